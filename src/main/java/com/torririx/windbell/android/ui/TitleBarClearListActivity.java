@@ -1,0 +1,94 @@
+package com.torririx.windbell.android.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torririx.windbell.R;
+import com.torririx.windbell.android.ui.fragment.TitleBarFragment;
+import com.torririx.windbell.android.ui.impl.I_TitleBarActivity;
+import com.torririx.windbell.model.domain.FragmentPages;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * Hosts pages the same way as TitleBarActivity, and its title bar clear icon is routed to the
+ * fragment's onMenuClick.
+ */
+@EActivity(R.layout.aty_titlebar_iback_iclear)
+public class TitleBarClearListActivity extends SupportActivity implements I_TitleBarActivity {
+
+	@ViewById(R.id.titlebar_text_title)
+	protected TextView mTvTitle;
+	
+	protected TitleBarFragment currentFragment;
+	
+	@AfterViews
+	public void initData() {
+		// -1 means no page was passed, which leaves currentFragment null and the content area
+		// empty.
+		int value = getIntent().getIntExtra("yd_content_key", -1);
+		
+		if (value != -1) {
+			FragmentPages page = FragmentPages.getPageByValue(value);
+			try {
+				currentFragment = (TitleBarFragment) page.newInstance();
+				changeFragment(currentFragment);
+			} catch (InstantiationException | IllegalAccessException e) {
+			}
+		}
+	}
+	
+	@Click({R.id.titlebar_btn_back, R.id.titlebar_img_clear})
+	public void widgetClick(View v) {
+		switch (v.getId()) {
+		case R.id.titlebar_btn_back:
+			onBackClick();
+			break;
+		case R.id.titlebar_img_clear:
+			onMenuClick();
+			break;
+		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		onBackClick();
+	}
+	
+	@Override
+	public void onBackClick() {
+		if (currentFragment != null) {
+			currentFragment.onBackClick();
+		}
+	}
+
+	@Override
+	public void onMenuClick() {
+		if (currentFragment != null) {
+			currentFragment.onMenuClick();
+		}
+	}
+	
+	@Override
+	public void setTitle(String title) {
+		if (mTvTitle != null) {
+			mTvTitle.setText(title);
+		}
+	}
+
+	@Override
+	public void changeFragment(Fragment targetFragment) {
+		super.changeFragment(R.id.main_content, targetFragment);
+	}
+
+	@Override
+	public Bundle getBundleData() {
+		return getIntent().getBundleExtra("yd_data_key");
+	}
+	
+}

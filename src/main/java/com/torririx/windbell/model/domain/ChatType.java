@@ -1,0 +1,6 @@
+package com.torririx.windbell.model.domain;
+
+public enum ChatType {
+    Chat,
+    GroupChat
+}

@@ -2,6 +2,8 @@ package com.torririx.windbell.api;
 
 import com.torririx.windbell.api.response.ApiResponse;
 import com.torririx.windbell.model.domain.Announcement;
+import com.torririx.windbell.model.domain.CircleNotice;
+import com.torririx.windbell.model.domain.FeedBackNotice;
 import com.torririx.windbell.model.domain.ListenerApplyNotice;
 import com.torririx.windbell.model.domain.Notice;
 
@@ -35,4 +37,16 @@ public interface NoticeApi {
      */
     @GET("/WindBell/api/notices/listener_apply/{user_id}")
     Call<ApiResponse<ListenerApplyNotice>> getListenerApplyNotice(@Path("user_id") String userId);
+
+    /**
+     * 接收圈子通知消息
+     */
+    @GET("/WindBell/api/notices/circle/{user_id}")
+    Call<ApiResponse<CircleNotice>> getCircleNotice(@Path("user_id") String userId);
+
+    /**
+     * 接收反馈通知消息
+     */
+    @GET("/WindBell/api/notices/feedback/{user_id}")
+    Call<ApiResponse<FeedBackNotice>> getFeedBackNotice(@Path("user_id") String userId);
 }

@@ -1,5 +1,6 @@
 package com.torririx.windbell.android.adapter;
 
+import android.support.v4.view.PagerAdapter;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;

@@ -37,11 +37,6 @@ public class UserCommentAdapter extends KJAdapter<UserCommentInfo> {
 	 * this list and then hand it back through refresh.
 	 */
 	private List<UserCommentInfo> mDatas;
-	/**
-	 * This flag is static and shared by every instance. The next row bound after it is set gets
-	 * its comment deleted, and then it is cleared.
-	 */
-	public static boolean isDelete = false;
 
 	public UserCommentAdapter(AbsListView view, List<UserCommentInfo> mDatas, String id) {
 		super(view, mDatas, R.layout.item_list_articledetail);
@@ -90,12 +85,6 @@ public class UserCommentAdapter extends KJAdapter<UserCommentInfo> {
 					+ userCommentInfo.getReply_comment().getContent());
 		}
 
-		// The row bound right after the flag is set is the one deleted. The flag is reset after
-		// every bind, so each set causes at most one deletion.
-		if (isDelete) {
-			deleteComment(userCommentInfo);
-		}
-		isDelete = false;
 		return view;
 	}
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.kesar.library.utils.TimeUtils;
 import com.torririx.windbell.R;
-import com.torririx.windbell.android.ui.WallDetailActivity;
 import com.torririx.windbell.common.AppContext;
 import com.torririx.windbell.common.utils.DisplayImageUtils;
 import com.torririx.windbell.common.utils.ToastUtils;
@@ -35,11 +34,6 @@ public class WallCommentAdapter extends KJAdapter<WallComment> {
 	 * refresh.
 	 */
 	private List<WallComment> mDatas;
-	/**
-	 * This flag is static and shared by every instance. The next item bound after it is set is
-	 * deleted, and then it is cleared.
-	 */
-	public static boolean isDelete = false;
 
 	public WallCommentAdapter(AbsListView view, List<WallComment> datas) {
 		super(view, datas, R.layout.item_list_wall_comment);
@@ -85,13 +79,6 @@ public class WallCommentAdapter extends KJAdapter<WallComment> {
 		ImageView imgDelete = helper.getView(R.id.item_list_wall_comment_iv_delete);
 		imgDelete.setVisibility(View.GONE);
 
-		// The comment count drops right away, whatever the server later answers.
-		if (isDelete) {
-			deleteComment(item);
-			WallDetailActivity.CommentCount--;
-			WallDetailActivity.tvCommentCount.setText(WallDetailActivity.CommentCount+"");		
-		}
-		isDelete = false;
 	}
 
 	/**

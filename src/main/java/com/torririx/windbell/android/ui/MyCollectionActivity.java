@@ -139,7 +139,7 @@ public class MyCollectionActivity extends CommonActivity {
     void loadMoreData() {
         mPageNo++;
         HttpHelper.doGetUserInfos(new HttpHelper.PageBean(mPageNo, mPageSize),
-                AppContext.getUserInfo().getUser_name(), AppContext.getCookie(), new HttpHelper.CallBack() {
+                AppContext.getCookie(), AppContext.getUserInfo().getUser_id(), new HttpHelper.CallBack() {
 
                     @Override
                     public void onSuccess(String result) {

@@ -98,13 +98,14 @@ public class SearchActivity extends CommonActivity implements TextWatcher {
      * makes substring throw.
      */
     void doSearsh(String keyword) {
-        // Both are created on the first search only and are kept across later searches.
+        // Both are created on the first search only; the list is emptied for each search.
         if (searchMessage == null) {
             searchMessage = new SearchMessage();
         }
         if (searchMessages == null) {
             searchMessages = new ArrayList<SearchMessage>();
         }
+        searchMessages.clear();
 
         Map<String, EMKeywordSearchInfo> map = EMChatManager.getInstance().getKeywordInfoList(keyword);
         if (map != null) {
@@ -140,6 +141,7 @@ public class SearchActivity extends CommonActivity implements TextWatcher {
                     UserDetail mUserDetail = JSON
                             .parseObject(object.getString("user"), UserDetail.class);
                     if (mUserDetail != null) {
+                        SearchMessage searchMessage = new SearchMessage();
                         searchMessage.setUserDetail(mUserDetail);
                         searchMessage.setContent(content);
                         searchMessage.setTime(time);

@@ -29,7 +29,7 @@ public class TitleBarActivity extends SupportActivity implements I_TitleBarActiv
 		int value = getIntent().getIntExtra("yd_content_key", -1);
 		
 		if (value != -1) {
-			FragmentPages page = FragmentPages.getPageByValue(value);
+			Class<?> page = FragmentPages.getPageByValue(value);
 			try {
 				// The page must create a TitleBarFragment; if creating it fails, currentFragment
 				// stays null.

@@ -34,7 +34,7 @@ public class TitleBarClearListActivity extends SupportActivity implements I_Titl
 		int value = getIntent().getIntExtra("yd_content_key", -1);
 		
 		if (value != -1) {
-			FragmentPages page = FragmentPages.getPageByValue(value);
+			Class<?> page = FragmentPages.getPageByValue(value);
 			try {
 				currentFragment = (TitleBarFragment) page.newInstance();
 				changeFragment(currentFragment);

@@ -286,11 +286,7 @@ public class UserCommentlActivity extends CommonActivity {
 
                             @Override
                             public void onRightClick() {
-                                // Confirming only sets the static UserCommentAdapter.isDelete flag
-                                // and redraws. The flag belongs to the class, not to this adapter
-                                // instance, and the row list is not changed here.
-                                UserCommentAdapter.isDelete = true;
-                                adapter.notifyDataSetChanged();
+                                adapter.deleteComment(userCommentInfo);
                             }
                         }).show();
                         break;

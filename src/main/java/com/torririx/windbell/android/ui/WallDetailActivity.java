@@ -486,8 +486,9 @@ public class WallDetailActivity extends CommonActivity {
                                 NoTitleDialog tipDialog = new NoTitleDialog(WallDetailActivity.this).setContent("确认删除这条评论吗？").setLeftStr("取消").setRightStr("确定").setClickListener(new NoTitleDialog.ClickListener() {
                                     @Override
                                     public void onRightClick() {
-                                        WallCommentAdapter.isDelete = true;
-                                        mAdapter.notifyDataSetChanged();
+                                        mAdapter.deleteComment(comment);
+                                        CommentCount--;
+                                        tvCommentCount.setText(CommentCount + "");
                                     }
 
                                     @Override

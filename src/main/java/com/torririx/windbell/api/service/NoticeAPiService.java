@@ -33,7 +33,7 @@ public class NoticeAPiService {
      */
     public void receiveNotice(String user_id, ApiCallBack<Notice> apiCallBack) {
         Call<ApiResponse<Notice>> returnCall = mNoticeApi.receiveNotice(user_id);
-        returnCall.enqueue(new RetrofitCallBack<Notice>(apiCallBack));
+        returnCall.enqueue(new RetrofitCallBack<ApiResponse<Notice>>(apiCallBack));
     }
 
     /**
@@ -41,17 +41,21 @@ public class NoticeAPiService {
      */
     public void getAnnouncementNotice(String user_id, int pageNo, int itemCount, ApiCallBack<Announcement> apiCallBack) {
         Call<ApiResponse<Announcement>> returnCall = mNoticeApi.getAnnouncementNotice(user_id, pageNo, itemCount);
-        returnCall.enqueue(new RetrofitCallBack<Announcement>(apiCallBack));
+        returnCall.enqueue(new RetrofitCallBack<ApiResponse<Announcement>>(apiCallBack));
     }
 
     public void getListenerApplyNotice(String user_id, ApiCallBack<ListenerApplyNotice> apiCallBack) {
         Call<ApiResponse<ListenerApplyNotice>> returnCall = mNoticeApi.getListenerApplyNotice(user_id);
-        returnCall.enqueue(new RetrofitCallBack<ListenerApplyNotice>(apiCallBack));
+        returnCall.enqueue(new RetrofitCallBack<ApiResponse<ListenerApplyNotice>>(apiCallBack));
     }
 
     public void getFeedBackNotice(String user_id, ApiCallBack<FeedBackNotice> apiCallBack) {
+        Call<ApiResponse<FeedBackNotice>> returnCall = mNoticeApi.getFeedBackNotice(user_id);
+        returnCall.enqueue(new RetrofitCallBack<ApiResponse<FeedBackNotice>>(apiCallBack));
     }
 
     public void getCircleNotice(String user_id, ApiCallBack<CircleNotice> apiCallBack) {
+        Call<ApiResponse<CircleNotice>> returnCall = mNoticeApi.getCircleNotice(user_id);
+        returnCall.enqueue(new RetrofitCallBack<ApiResponse<CircleNotice>>(apiCallBack));
     }
 }

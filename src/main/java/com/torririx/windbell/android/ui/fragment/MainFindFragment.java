@@ -216,7 +216,7 @@ public class MainFindFragment extends CommonFragment {
     void atomicOption() {
         atomicInteger.incrementAndGet();
         if (atomicInteger.get() > imageViews.length - 1) {
-            atomicInteger.getAndAdd(-5);
+            atomicInteger.set(0);
         }
         try {
             Thread.sleep(5 * 1000);

@@ -140,7 +140,7 @@ public class NoticeArticleFragment extends TitleBarFragment {
         // Advanced before the request so the next page is asked for. For example, after reFresh
         // this goes from 1 to 2 and requests page 2 of size 10.
         mPageNo++;
-        HttpHelper.doGetWallNoticePagedList(AppContext.getUserInfo().getUser_id(), new
+        HttpHelper.doGetMyInfoReplyComment(AppContext.getUserInfo().getUser_id(), new
                 HttpHelper.PageBean(mPageNo, mPageSize), AppContext.getCookie(), new HttpHelper
                 .CallBack() {
             @Override

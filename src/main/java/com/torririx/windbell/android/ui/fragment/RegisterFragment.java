@@ -22,11 +22,6 @@ import com.torririx.windbell.model.domain.UserInfo;
 
 import de.greenrobot.event.EventBus;
 
-import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Click;
-import org.androidannotations.annotations.EFragment;
-import org.androidannotations.annotations.UiThread;
-import org.androidannotations.annotations.ViewById;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,27 +29,16 @@ import org.json.JSONObject;
  * Sign-up screen. It checks the phone by SMS code, then registers the user and returns name and
  * password to the hosting activity.
  */
-@EFragment(R.layout.frag_register)
 public class RegisterFragment extends TitleBarFragment {
-    @ViewById(R.id.reg_et_input_phoneNum)
     EditText mEtPhoneNum;
-    @ViewById(R.id.reg_et_input_verification)
     EditText mEtVerification;
-    @ViewById(R.id.reg_et_input_nickname)
     EditText mEtNickName;
-    @ViewById(R.id.reg_et_input_password)
     EditText mEtPassword;
-    @ViewById(R.id.reg_et_input_repassword)
     EditText mEtRePasswrod;
-    @ViewById(R.id.reg_btn_get_verification)
     Button mBtnGetVerification;
-    @ViewById(R.id.reg_btn_register)
     Button mBtnReg;
-    @ViewById(R.id.reg_tv_agree)
     TextView mTvAgree;
-    @ViewById(R.id.reg_cb_agree)
     CheckBox mCbAgree;
-    @ViewById(R.id.reg_tv_user_protocol)
     TextView mTvProtocol;
 
     /**
@@ -67,12 +51,10 @@ public class RegisterFragment extends TitleBarFragment {
     private UserDetail user = null;
     ProgressDialog mLoadingDialog;
 
-    @AfterViews
     void initData() {
         user = new UserDetail();
     }
 
-    @AfterViews
     void initWidget() {
         setTitle("注册");
         mCbAgree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -115,7 +97,6 @@ public class RegisterFragment extends TitleBarFragment {
         super.onDestroy();
     }
 
-    @Click({R.id.reg_btn_get_verification, R.id.reg_tv_agree, R.id.reg_tv_user_protocol, R.id.reg_btn_register})
     void widgetClick(View v) {
         switch (v.getId()) {
             case R.id.reg_btn_get_verification:
@@ -153,12 +134,10 @@ public class RegisterFragment extends TitleBarFragment {
         }
     }
 
-    @UiThread
     void showTime(int time) {
         mBtnGetVerification.setText(time + "s");
     }
 
-    @UiThread
     void resetTime() {
         mBtnGetVerification.setText(R.string.reg_btn_get_verification);
         mBtnGetVerification.setEnabled(true);

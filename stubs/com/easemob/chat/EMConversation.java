@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-    private final List<EMMessage> stored = new ArrayList<EMMessage>();
+    final List<EMMessage> stored = new ArrayList<EMMessage>();
     private List<EMMessage> loaded = new ArrayList<EMMessage>();
     private int unread;
     private boolean group;

@@ -6,7 +6,7 @@ import android.content.Context;
 public class DaoConfig {
 
     private Context context;
-    private String dbName = "KJLibrary.db";
+    private String dbName;
     private int dbVersion = 1;
     private boolean debug;
 

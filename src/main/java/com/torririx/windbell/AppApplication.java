@@ -2,6 +2,7 @@ package com.torririx.windbell;
 
 import android.app.Application;
 
+import com.kesar.library.utils.ActivityStack;
 import com.torririx.windbell.android.ui.MainActivity;
 import com.torririx.windbell.common.AppContext;
 import com.torririx.windbell.easemob.HXSDKHelper;
@@ -30,6 +31,7 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(ActivityStack.create());
         HXSDKHelper.getInstance().init(this);
         MiPushHelper.register();
         SMSHelper.init(this);

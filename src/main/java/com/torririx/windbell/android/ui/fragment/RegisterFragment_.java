@@ -75,6 +75,12 @@ public final class RegisterFragment_ extends RegisterFragment
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id)
+    {
+        return (T) findViewById(id);
+    }
+
     public static FragmentBuilder_ builder()
     {
         return new FragmentBuilder_();
@@ -82,16 +88,16 @@ public final class RegisterFragment_ extends RegisterFragment
 
     public void onViewChanged(HasViews hasViews)
     {
-        mEtNickName = (EditText)hasViews.findViewById(R.id.reg_et_input_nickname);
-        mEtRePasswrod = (EditText)hasViews.findViewById(R.id.reg_et_input_repassword);
-        mBtnGetVerification = (Button)hasViews.findViewById(R.id.reg_btn_get_verification);
-        mEtPassword = (EditText)hasViews.findViewById(R.id.reg_et_input_password);
-        mEtPhoneNum = (EditText)hasViews.findViewById(R.id.reg_et_input_phoneNum);
-        mTvAgree = (TextView)hasViews.findViewById(R.id.reg_tv_agree);
-        mCbAgree = (CheckBox)hasViews.findViewById(R.id.reg_cb_agree);
-        mBtnReg = (Button)hasViews.findViewById(R.id.reg_btn_register);
-        mEtVerification = (EditText)hasViews.findViewById(R.id.reg_et_input_verification);
-        mTvProtocol = (TextView)hasViews.findViewById(R.id.reg_tv_user_protocol);
+        mEtNickName = (EditText)hasViews.internalFindViewById(R.id.reg_et_input_nickname);
+        mEtRePasswrod = (EditText)hasViews.internalFindViewById(R.id.reg_et_input_repassword);
+        mBtnGetVerification = (Button)hasViews.internalFindViewById(R.id.reg_btn_get_verification);
+        mEtPassword = (EditText)hasViews.internalFindViewById(R.id.reg_et_input_password);
+        mEtPhoneNum = (EditText)hasViews.internalFindViewById(R.id.reg_et_input_phoneNum);
+        mTvAgree = (TextView)hasViews.internalFindViewById(R.id.reg_tv_agree);
+        mCbAgree = (CheckBox)hasViews.internalFindViewById(R.id.reg_cb_agree);
+        mBtnReg = (Button)hasViews.internalFindViewById(R.id.reg_btn_register);
+        mEtVerification = (EditText)hasViews.internalFindViewById(R.id.reg_et_input_verification);
+        mTvProtocol = (TextView)hasViews.internalFindViewById(R.id.reg_tv_user_protocol);
         // Listeners are set only for views the layout actually contains.
         if(mBtnGetVerification != null)
             mBtnGetVerification.setOnClickListener(new android.view.View.OnClickListener() {

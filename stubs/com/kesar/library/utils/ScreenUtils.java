@@ -1,0 +1,14 @@
+// Stands in for the kesar library's ScreenUtils: the screen size in pixels.
+package com.kesar.library.utils;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.DisplayMetrics;
+
+public class ScreenUtils {
+
+    public static Point getScreenSize(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return new Point(dm.widthPixels, dm.heightPixels);
+    }
+}

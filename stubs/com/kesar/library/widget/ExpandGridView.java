@@ -1,0 +1,22 @@
+// Stands in for the kesar library's ExpandGridView: a GridView as tall as all its rows (for use inside scrolling views).
+package com.kesar.library.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class ExpandGridView extends GridView {
+
+    public ExpandGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ExpandGridView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

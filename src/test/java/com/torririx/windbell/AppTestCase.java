@@ -76,12 +76,18 @@ public abstract class AppTestCase {
 
     /** Signs in through the login screen and returns the intent of the screen it opens. */
     protected static Intent signIn(String phone, String password) {
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        final LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         type(login, R.id.login_et_phone_number, phone);
         type(login, R.id.login_et_password, password);
         click(login, R.id.login_btn_commit);
-        Intent next = awaitStarted(login);
+        final Intent next = awaitStarted(login);
         assertTrue(next.getComponent().getClassName().equals(MainActivity_.class.getName()));
+        // the sign-in finishes the login screen from a background thread: let it end first
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
         return next;
     }
 }

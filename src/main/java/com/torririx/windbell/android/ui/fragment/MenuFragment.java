@@ -226,6 +226,7 @@ public class MenuFragment extends CommonFragment {
 							R.drawable.left_imag_person,
 							R.drawable.left_imag_person);
 			mTvSign.setText(mUserDetail.getSignature());
+			mTvChangeState.setText(UserStateUtils.getStateText(mUserDetail.getUser_state()));
 			// The role label is hidden in both branches. Its text is set only for listeners.
 			if (AppContext.isListener()) {
 				mTvRole.setVisibility(View.GONE);
@@ -273,7 +274,7 @@ public class MenuFragment extends CommonFragment {
 	private void changeState(int state) {
 		if (mUserDetail != null) {
 			// The local state changes before the request is sent, and the server's answer does not
-			// undo it. The request carries only name, state and user id.
+			// undo it; a success also stores it. The request carries only name, state and user id.
 			mUserDetail.setUser_state(state);
 			UserDetail detail = new UserDetail();
 			detail.setUser_name(mUserDetail.getUser_name());
@@ -289,6 +290,7 @@ public class MenuFragment extends CommonFragment {
 								boolean flag = json.getBoolean("success");
 								if (flag) {
 									System.out.println("mUserDetail:" + t);
+									DbHelper.saveUserDetail(mUserDetail);
 								}
 								// The server message is shown whether or not "success" is true.
 								showToast(json.getString("msg"));

@@ -123,10 +123,9 @@ public class SettingActivity extends CommonActivity {
                 startActivity(intentAbout);
                 break;
             case R.id.btn_log_off:
-                // Logs out, then opens the login screen and finishes this one so Back cannot
-                // return here.
+                // Logs out (the main frame opens the login screen) and finishes this one so Back
+                // cannot return here.
                 AppApplication.getInstance().logout();
-                startActivityWithAnim(LoginActivity_.class);
                 finish();
                 break;
         }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.torririx.windbell.android.ui.ChangePasswordActivity_;
 import com.torririx.windbell.android.ui.LoginActivity_;
 import com.torririx.windbell.android.ui.MainActivity_;
-import com.torririx.windbell.android.ui.SettingActivity_;
 import com.torririx.windbell.android.ui.TitleBarActivity_;
 import com.torririx.windbell.android.ui.UserProtocolActivity_;
 import com.torririx.windbell.common.AppContext;
@@ -26,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue "Account jobs": sign in, register, forgot password, change password, log out. */
+/** Issue "Account jobs": sign in, register, forgot password, change password (log out: MainFrameTest). */
 public class AccountTest extends AppTestCase {
 
     private static final String PHONE = "13912345678";
@@ -158,17 +157,5 @@ public class AccountTest extends AppTestCase {
         click(change, R.id.btn_submit);
         awaitToast("密码修改成功");
         signIn(LISTENER, "newpass2");
-    }
-
-    @Test
-    public void logOutClearsTheUserAndOpensLogin() {
-        signIn(LISTENER, PASSWORD);
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
-        click(settings, R.id.btn_log_off);
-        assertEquals(LoginActivity_.class.getName(), awaitStarted(settings).getComponent().getClassName());
-        assertTrue(main.isFinishing());
-        assertEquals(null, SharedPreferenceHelper.getInstance().getCookie());
-        assertNull(AppContext.getUserInfo());
     }
 }

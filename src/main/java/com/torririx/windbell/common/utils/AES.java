@@ -1,5 +1,5 @@
-// Stands in for the app's missing AES helper: AES/ECB/PKCS5Padding, the key's UTF-8 bytes zero-padded
-// (or cut) to 16 bytes, cipher text in Base64 (NO_WRAP). The stand-in server encrypts its replies with it.
+// AES for the server replies: AES/ECB/PKCS5Padding, the key's UTF-8 bytes zero-padded (or cut) to 16
+// bytes, cipher text in Base64 (NO_WRAP). HttpHelper decrypts with it; the stand-in server encrypts.
 package com.torririx.windbell.common.utils;
 
 import android.util.Base64;

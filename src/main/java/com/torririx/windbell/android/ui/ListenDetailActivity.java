@@ -117,7 +117,9 @@ public class ListenDetailActivity extends SupportActivity {
 
 					@Override
 					public void onFailure() {
-						mRbCollection.setText("已关注(" + mListenerDetail.getListener().getAttention_count() + ")");
+						mListenerDetail.setAttention();
+						isCollectionTouch = false;
+						mRbCollection.setText("+ 关注(" + mListenerDetail.getListener().getAttention_count() + ")");
 					}
 				});
 				isCollectionTouch = true;
@@ -137,7 +139,9 @@ public class ListenDetailActivity extends SupportActivity {
 
 					@Override
 					public void onFailure() {
-						mRbCollection.setText("+ 关注(" + mListenerDetail.getListener().getAttention_count() + ")");
+						mListenerDetail.setAttention();
+						isCollectionTouch = true;
+						mRbCollection.setText("已关注(" + mListenerDetail.getListener().getAttention_count() + ")");
 					}
 				});
 				isCollectionTouch = false;
@@ -161,7 +165,9 @@ public class ListenDetailActivity extends SupportActivity {
 
 					@Override
 					public void onFailure() {
-						mRbPraise.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.praise_selected), null, null, null);
+						mListenerDetail.setAttitudes();
+						isPraiseTouch = false;
+						mRbPraise.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.praise_unselected), null, null, null);
 						mRbPraise.setText(" " + mListenerDetail.getListener().getAttitudes_count() + " ");
 
 					}
@@ -184,7 +190,9 @@ public class ListenDetailActivity extends SupportActivity {
 
 					@Override
 					public void onFailure() {
-						mRbPraise.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.praise_unselected), null, null, null);
+						mListenerDetail.setAttitudes();
+						isPraiseTouch = true;
+						mRbPraise.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.praise_selected), null, null, null);
 						mRbPraise.setText(" " + mListenerDetail.getListener().getAttitudes_count() + " ");
 					}
 				});

@@ -119,7 +119,7 @@ public class ListenerTest extends AppTestCase {
                 last[0] = last[1] = AppContext.getListenerDetails();
                 since[0] = System.currentTimeMillis();
             }
-            return last[1] != null && System.currentTimeMillis() - since[0] > 500;
+            return last[1] != null && System.currentTimeMillis() - since[0] > 1000;
         });
         assertEquals(3, pager.getAdapter().getCount());
         return aty;

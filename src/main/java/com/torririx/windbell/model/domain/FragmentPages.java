@@ -5,6 +5,7 @@ import com.torririx.windbell.android.ui.fragment.ApplyProtocolFragment_;
 import com.torririx.windbell.android.ui.fragment.ClipFragment_;
 import com.torririx.windbell.android.ui.fragment.EvaluateFragment_;
 import com.torririx.windbell.android.ui.fragment.ForgetPwdFragment_;
+import com.torririx.windbell.android.ui.fragment.MainCircleFragment_;
 import com.torririx.windbell.android.ui.fragment.MyEvaluateFragment_;
 import com.torririx.windbell.android.ui.fragment.MyListenerFragment_;
 import com.torririx.windbell.android.ui.fragment.NewCircleFragment_;
@@ -35,7 +36,8 @@ public enum FragmentPages {
     ApplyListener_Notice_Page(14,NoticeApplyListenerFragment_.class),
     FeedBack_Notice_Page(15,NoticeFeedBackFragment_.class),
     Circle_Notice_Page(16,NoticeCircleFragment_.class),
-    AnnouncementDetail_Page(17,AnnouncementDetailFragment_.class)
+    AnnouncementDetail_Page(17,AnnouncementDetailFragment_.class),
+    Main_Circle_Page(18,MainCircleFragment_.class)
     ;
 
     private int value;

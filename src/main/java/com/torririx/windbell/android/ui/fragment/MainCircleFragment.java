@@ -39,7 +39,7 @@ import org.kymjs.kjframe.utils.KJLoger;
  * AppContext holds the combined list the adapter shows.
  */
 @EFragment(R.layout.frag_circle)
-public class MainCircleFragment extends CommonFragment {
+public class MainCircleFragment extends TitleBarFragment {
 
 	@ViewById(R.id.circle_Swipe_layout)
 	SwipeRefreshLayout mSrlRereshLayout;

@@ -1,7 +1,7 @@
 // Stand-in for the IM SDK's com.easemob.chat.EMChatManager: an in-process message hub. Every user's
 // conversations live in static memory; login switches the current user. A sent message is stored in
-// the sender's conversation and a received copy in each recipient's (the peer, or every other user
-// with a conversation for the group id), raising its unread count. For the logged-in recipient the
+// the sender's conversation and a received copy in each recipient's (the peer, or every other member
+// of the circle as the stand-in server lists them), raising its unread count. For the logged-in recipient the
 // new-message ordered broadcast (extras msgid, from) goes out, or for a command message the command
 // broadcast (extra message) whose receiver imports it; other users find theirs at their next login.
 package com.easemob.chat;
@@ -12,6 +12,7 @@ import android.os.Parcelable;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
+import com.torririx.windbell.server.StubServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,10 +148,9 @@ public class EMChatManager {
             if (message.chatType == EMMessage.ChatType.Chat) {
                 recipients.add(message.to);
             } else {
-                for (Map.Entry<String, Map<String, EMConversation>> entry : users.entrySet()) {
-                    if (entry.getKey() != null && !entry.getKey().equals(message.from)
-                            && entry.getValue().containsKey(message.to)) {
-                        recipients.add(entry.getKey());
+                for (String member : StubServer.groupMembers(message.to)) {
+                    if (!member.equals(message.from)) {
+                        recipients.add(member);
                     }
                 }
             }

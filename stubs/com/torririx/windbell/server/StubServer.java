@@ -679,6 +679,12 @@ public class StubServer {
         return byId(liveGroups(), "group_id", id);
     }
 
+    /** The user names in a live circle: the IM stand-in delivers its group messages to them. */
+    public static synchronized List<String> groupMembers(String id) {
+        JSONObject g = liveGroup(id);
+        return g == null ? new ArrayList<>() : g.getJSONArray("members").toJavaList(String.class);
+    }
+
     static JSONObject group(JSONObject g) {
         JSONObject o = (JSONObject) g.clone();
         JSONArray ms = (JSONArray) o.remove("members");

@@ -54,7 +54,7 @@ public class NoticeCircleFragment extends TitleBarFragment {
 
     @AfterViews
     void initWidget() {
-        setTitle("官方公告");
+        setTitle("圈子通知");
         // Footer row the list shows while loading more.
         mLvDatas.setFooterView(View.inflate(getActivity(), R.layout.item_listview_footer_loadmore, null));
         mSRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,

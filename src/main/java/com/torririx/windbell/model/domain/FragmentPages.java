@@ -1,6 +1,7 @@
 package com.torririx.windbell.model.domain;
 
 import com.torririx.windbell.android.ui.fragment.AnnouncementDetailFragment_;
+import com.torririx.windbell.android.ui.fragment.ApplyFormFragment_;
 import com.torririx.windbell.android.ui.fragment.ApplyProtocolFragment_;
 import com.torririx.windbell.android.ui.fragment.ClipFragment_;
 import com.torririx.windbell.android.ui.fragment.EvaluateFragment_;
@@ -35,7 +36,8 @@ public enum FragmentPages {
     ApplyListener_Notice_Page(14,NoticeApplyListenerFragment_.class),
     FeedBack_Notice_Page(15,NoticeFeedBackFragment_.class),
     Circle_Notice_Page(16,NoticeCircleFragment_.class),
-    AnnouncementDetail_Page(17,AnnouncementDetailFragment_.class)
+    AnnouncementDetail_Page(17,AnnouncementDetailFragment_.class),
+    ApplyForm_Page(19,ApplyFormFragment_.class)
     ;
 
     private int value;

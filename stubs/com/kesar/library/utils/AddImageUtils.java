@@ -2,6 +2,7 @@
 package com.kesar.library.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +23,9 @@ public class AddImageUtils {
         sPhotoFile = new File(FileUtils.getSaveFolder(dir), System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sPhotoFile));
+        // Given as ClipData too (as the platform would), so the platform does not media-scan the file Uri.
+        intent.setClipData(ClipData.newRawUri("", Uri.fromFile(sPhotoFile)));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, 324);
     }
 

@@ -15,6 +15,7 @@ import com.kesar.library.widget.ActionSheet;
 import com.torririx.windbell.R;
 import com.torririx.windbell.common.AppContext;
 import com.torririx.windbell.common.utils.DisplayImageUtils;
+import com.torririx.windbell.helper.DbHelper;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.FragmentPages;
 import com.torririx.windbell.model.domain.Listener;
@@ -139,6 +140,7 @@ public class MyInfoActivity extends CommonActivity {
                     try {
                         String path = AddImageUtils.getPhotoFile().toString();
                         Bundle bundle = new Bundle();
+                        bundle.putString("type", "Portrait");
                         bundle.putString("path", path);
                         SkipFragmentActivity.postShowForResultWithAnim(this, TitleBarActivity_.class,
                                 FragmentPages.Clip_Image_Page, 325, bundle);
@@ -153,17 +155,19 @@ public class MyInfoActivity extends CommonActivity {
                 // before clipping.
                 String path = FileUtils.Uri2FilePath(getBaseContext(), data.getData());
                 Bundle bundle = new Bundle();
+                bundle.putString("type", "Portrait");
                 bundle.putString("path", path);
                 SkipFragmentActivity.postShowForResultWithAnim(this, TitleBarActivity_.class,
                         FragmentPages.Clip_Image_Page, 325, bundle);
                 break;
             case 325:
                 try {
-                    // The clipped path is applied to the loaded detail, the portrait view and the
-                    // stored user info. The user info is then saved so the new portrait persists.
-                    // Any exception skips the remaining steps.
+                    // The clipped path is applied to the loaded detail and its stored copy, the
+                    // portrait view and the stored user info. The user info is then saved so the new
+                    // portrait persists. Any exception skips the remaining steps.
                     String imageUrl = data.getStringExtra("path");
                     mUserDetail.setPortrait(imageUrl);
+                    DbHelper.saveUserDetail(mUserDetail);
                     DisplayImageUtils.show(btnPortrait, imageUrl);
                     AppContext.getUserInfo().setPortrait(imageUrl);
                     AppContext.saveUserInfo(AppContext.getUserInfo());

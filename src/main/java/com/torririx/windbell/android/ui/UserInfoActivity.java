@@ -301,11 +301,12 @@ public class UserInfoActivity extends CommonActivity {
                 break;
             case 325:
                 try {
-                    // The returned path is used as the portrait URL. It is written to mUserDetail,
-                    // the image view and the saved AppContext user info. Any exception here is
-                    // only logged.
+                    // The returned path is used as the portrait URL. It is written to mUserDetail
+                    // and its stored copy, the image view and the saved AppContext user info. Any
+                    // exception here is only logged.
                     String imageUrl = data.getStringExtra("path");
                     mUserDetail.setPortrait(imageUrl);
+                    DbHelper.saveUserDetail(mUserDetail);
                     DisplayImageUtils.show(ivPortrait, imageUrl);
                     AppContext.getUserInfo().setPortrait(imageUrl);
                     AppContext.saveUserInfo(AppContext.getUserInfo());

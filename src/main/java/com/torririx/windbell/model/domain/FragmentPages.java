@@ -1,6 +1,7 @@
 package com.torririx.windbell.model.domain;
 
 import com.torririx.windbell.android.ui.fragment.AnnouncementDetailFragment_;
+import com.torririx.windbell.android.ui.fragment.ApplyFormFragment_;
 import com.torririx.windbell.android.ui.fragment.ApplyProtocolFragment_;
 import com.torririx.windbell.android.ui.fragment.ClipFragment_;
 import com.torririx.windbell.android.ui.fragment.EvaluateFragment_;
@@ -37,7 +38,8 @@ public enum FragmentPages {
     FeedBack_Notice_Page(15,NoticeFeedBackFragment_.class),
     Circle_Notice_Page(16,NoticeCircleFragment_.class),
     AnnouncementDetail_Page(17,AnnouncementDetailFragment_.class),
-    Main_Circle_Page(18,MainCircleFragment_.class)
+    Main_Circle_Page(18,MainCircleFragment_.class),
+    ApplyForm_Page(19,ApplyFormFragment_.class)
     ;
 
     private int value;

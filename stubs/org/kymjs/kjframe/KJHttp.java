@@ -193,7 +193,7 @@ public class KJHttp {
                 out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
                         + "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
             }
-            for (Map.Entry<String, File> e : params.files.entrySet()) {
+            for (Map.Entry<String, File> e : params.files) {
                 out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
                         + "\"; filename=\"" + e.getValue().getName()
                         + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));

@@ -4,13 +4,17 @@ package org.kymjs.kjframe.http;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class HttpParams {
 
     public final Map<String, String> params = new LinkedHashMap<String, String>();
-    public final Map<String, File> files = new LinkedHashMap<String, File>();
+    /** Every file put, in order; one key may hold several. */
+    public final List<Map.Entry<String, File>> files = new ArrayList<Map.Entry<String, File>>();
     public final Map<String, String> headers = new LinkedHashMap<String, String>();
     public String json;
 
@@ -23,7 +27,7 @@ public class HttpParams {
     }
 
     public void put(String key, File file) {
-        files.put(key, file);
+        files.add(new AbstractMap.SimpleEntry<String, File>(key, file));
     }
 
     public void putJsonParams(String json) {

@@ -2,6 +2,7 @@
 package com.kesar.library.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +23,8 @@ public class AddImageUtils {
         sPhotoFile = new File(FileUtils.getSaveFolder(dir), System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sPhotoFile));
+        // Given ClipData, the platform keeps the file Uri as it is (no MediaStore scan).
+        intent.setClipData(ClipData.newRawUri("", Uri.fromFile(sPhotoFile)));
         activity.startActivityForResult(intent, 324);
     }
 

@@ -7,12 +7,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONArray;
 import com.kesar.library.utils.DensityUtils;
 import com.kesar.library.utils.TimeUtils;
 import com.torririx.windbell.R;
 import com.torririx.windbell.android.ui.ShowMultiPicsActivity;
-import com.torririx.windbell.android.ui.fragment.MainWallFragment;
 import com.torririx.windbell.common.AppContext;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.WallDetail;
@@ -21,8 +19,6 @@ import com.torririx.windbell.widget.NoTitleDialog;
 
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.kymjs.kjframe.widget.AdapterHolder;
 import org.kymjs.kjframe.widget.KJAdapter;
 
@@ -32,15 +28,10 @@ import org.kymjs.kjframe.widget.KJAdapter;
 
 public class MainWallAdapter extends KJAdapter<WallDetail> {
     /**
-     * Holds the page reloaded after a successful delete.
-     */
-    List<WallDetail> mWallDetails;
-    /**
      * Initializers run after the superclass constructor, so mCxt must already be set by it. 90 dp
      * is converted to pixels once per adapter.
      */
     private int columnWidth = DensityUtils.dip2px(mCxt, 90);
-    final int mPageSize = 10;
     /**
      * Overwritten on every convert. The click handler uses the captured item, not this field.
      */
@@ -80,42 +71,15 @@ public class MainWallAdapter extends KJAdapter<WallDetail> {
 
                         @Override
                         public void onRightClick() {
-                            // After the server confirms, page MainWallFragment.mPageNo is fetched
-                            // again with mPageSize rows. That page replaces all shown data, but
-                            // only when "success" is true; a failed reload changes nothing.
+                            // After the server confirms, the post leaves the shown list, which is
+                            // the same list MainWallFragment holds and pages into.
                             HttpHelper.doDeleteWall(item.getWall().getWall_id(), AppContext.getCookie(), new HttpHelper.CallBack() {
                                 @Override
                                 public void onSuccess(String t) {
                                     super.onSuccess(t);
                                     Toast.makeText(mCxt, "删除成功", Toast.LENGTH_SHORT).show();
-
-                                    HttpHelper.doGetWallsPagedList(
-                                            new HttpHelper.PageBean(MainWallFragment.mPageNo, mPageSize), // 加载第几页的数据
-                                            AppContext.getUserInfo().getUser_id(), // 登录用户
-                                            AppContext.getCookie(),
-                                            new HttpHelper.CallBack() {
-                                                @Override
-                                                public void onSuccess(String t) {
-                                                    super.onSuccess(t);
-                                                    try {
-                                                        JSONObject object = new JSONObject(t);
-                                                        boolean isSuccess = object.getBoolean("success");
-                                                        if (isSuccess) {
-                                                            mWallDetails = JSONArray.parseArray(object.getString("wallDetails"), WallDetail.class);
-                                                            refresh(mWallDetails);
-                                                        }
-                                                    } catch (JSONException e) {
-                                                        e.printStackTrace();
-                                                    }
-                                                }
-
-
-                                                @Override
-                                                public void onFailure(int errorNo, String strMsg) {
-                                                    super.onFailure(errorNo, strMsg);
-                                                }
-                                            }
-                                    );
+                                    mDatas.remove(item);
+                                    notifyDataSetChanged();
                                 }
 
                                 @Override

@@ -155,7 +155,8 @@ public class WallDetailActivity extends CommonActivity {
 
         Intent backIntent = new Intent();
         // Always returns RESULT_OK with the current detail, so the caller can pick up a changed
-        // praise state.
+        // praise state and comment count.
+        mWallDetail.getWall().setComment_count(CommentCount);
         backIntent.putExtra("wall", mWallDetail);
         setResult(RESULT_OK, backIntent);
         super.onBackPressed();
@@ -228,7 +229,8 @@ public class WallDetailActivity extends CommonActivity {
                                     super.onSuccess(t);
                                     Toast.makeText(WallDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                                     // After a successful delete the screen closes, because the
-                                    // wall no longer exists.
+                                    // wall no longer exists; OK without a wall makes the wall reload.
+                                    setResult(RESULT_OK);
                                     finishWithAnim();
                                 }
 

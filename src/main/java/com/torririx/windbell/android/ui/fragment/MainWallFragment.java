@@ -64,12 +64,15 @@ public class MainWallFragment extends CommonFragment {
 				reFresh();
 				break;
 			// 584 comes from an item click; only that item is replaced, using the wall returned by
-			// the detail screen.
+			// the detail screen, or the list reloads when none comes back.
 			case 584:
 				if (data != null) {
 					WallDetail wall = (WallDetail) data
 							.getSerializableExtra("wall");
 					reFresh(wall);
+				} else {
+					// A deleted post comes back without a wall.
+					reFresh();
 				}
 				break;
 			default:

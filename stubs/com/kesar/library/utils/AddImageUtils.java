@@ -23,9 +23,8 @@ public class AddImageUtils {
         sPhotoFile = new File(FileUtils.getSaveFolder(dir), System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sPhotoFile));
-        // Given as ClipData too (as the platform would), so the platform does not media-scan the file Uri.
+        // Given ClipData, the platform keeps the file Uri as it is (no MediaStore scan).
         intent.setClipData(ClipData.newRawUri("", Uri.fromFile(sPhotoFile)));
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, 324);
     }
 

@@ -180,8 +180,10 @@ public class ChatActivity extends CommonActivity{
 		// The timer is cancelled here so its task stops writing to the database and updating the
 		// view once the screen is gone.
 		endListenTimer();
-		// The unread count for this chat is cleared on leaving. mChatBody is only set in
-		// initWidget, so this relies on init having run.
+		// The unread count for this chat is cleared on leaving, in the IM conversation too, so
+		// messages read here are not counted again. mChatBody is only set in initWidget, so this
+		// relies on init having run.
+		EMChatManager.getInstance().getConversation(mChatBody.chatId).resetUnreadMsgCount();
 		DataManager.getInstance().reSetUnReadMessage(mChatBody.chatId,mChatBody.chatType);
 		super.onDestroy();
 	}

@@ -48,9 +48,9 @@ public class NotificationHelper {
             tickerText = data.getNick_name() + "(" + data.getGroup_name() + "):" + data.getContent();//状态栏通知文本
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT: intents that differ only in extras share one
-        // PendingIntent, whose extras are replaced by the latest call.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification id, so each chat keeps its own PendingIntent;
+        // FLAG_UPDATE_CURRENT refreshes the extras of that chat's one.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)

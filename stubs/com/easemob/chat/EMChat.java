@@ -13,6 +13,7 @@ public class EMChat {
 
     public void init(Context context) {
         appContext = context.getApplicationContext();
+        EMChatManager.getInstance().clear();
     }
 
     public Context getAppContext() {
@@ -23,7 +24,8 @@ public class EMChat {
     public void setDebugMode(boolean debug) {
     }
 
-    /** Messages are delivered as soon as they are sent; nothing waits for this. */
+    /** The app's receivers are registered: what reached the current user while away is broadcast now. */
     public void setAppInited() {
+        EMChatManager.getInstance().broadcastWaiting();
     }
 }

@@ -3,7 +3,8 @@
 // the sender's conversation and a received copy in each recipient's (the peer, or every other member
 // of the circle as the stand-in server lists them), raising its unread count. For the logged-in recipient the
 // new-message ordered broadcast (extras msgid, from) goes out, or for a command message the command
-// broadcast (extra message) whose receiver imports it; other users find theirs at their next login.
+// broadcast (extra message) whose receiver imports it; other users' are broadcast once the app says, after
+// their next login, that its receivers are registered (setAppInited).
 package com.easemob.chat;
 
 import android.content.Context;
@@ -28,10 +29,20 @@ public class EMChatManager {
     private static final EMChatManager instance = new EMChatManager();
     /** user name -> (peer user name or group id -> conversation) */
     private static final Map<String, Map<String, EMConversation>> users = new HashMap<String, Map<String, EMConversation>>();
+    /** Per user, the messages that reached them while they were away, not yet broadcast. */
+    private static final Map<String, List<EMMessage>> waiting = new HashMap<String, List<EMMessage>>();
 
     private final EMChatOptions options = new EMChatOptions();
     private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
     String currentUser;
+
+    /** The hub lives in the app's process: a new application starts with an empty one. */
+    synchronized void clear() {
+        users.clear();
+        waiting.clear();
+        connectionListeners.clear();
+        currentUser = null;
+    }
 
     public static EMChatManager getInstance() {
         return instance;
@@ -164,14 +175,34 @@ public class EMChatManager {
         Context context = EMChat.getInstance().getAppContext();
         synchronized (this) {
             boolean online = recipient.equals(currentUser) && context != null;
-            // a command reaching the logged-in user is stored by the app's receiver (importMessage)
-            if (!online || copy.type != EMMessage.Type.CMD) {
+            // a command is stored by the app's receiver (importMessage) once it reaches the user
+            if (copy.type != EMMessage.Type.CMD) {
                 conversation(recipient, conversationId(copy)).addUnread(copy);
             }
             if (!online) {
+                if (!waiting.containsKey(recipient)) {
+                    waiting.put(recipient, new ArrayList<EMMessage>());
+                }
+                waiting.get(recipient).add(copy);
                 return;
             }
         }
+        broadcast(context, copy);
+    }
+
+    void broadcastWaiting() {
+        List<EMMessage> messages;
+        synchronized (this) {
+            messages = currentUser == null ? null : waiting.remove(currentUser);
+        }
+        if (messages != null) {
+            for (EMMessage message : messages) {
+                broadcast(EMChat.getInstance().getAppContext(), message);
+            }
+        }
+    }
+
+    private void broadcast(Context context, EMMessage copy) {
         if (copy.type == EMMessage.Type.CMD) {
             context.sendOrderedBroadcast(new Intent(getCmdMessageBroadcastAction()).putExtra("message", (Parcelable) copy), null);
         } else {

@@ -282,6 +282,29 @@ public class ChatTest extends AppTestCase {
     }
 
     @Test
+    public void aMessageSentWhileSignedOutArrivesAtTheNextSignIn() {
+        signInUser();
+        String me = AppContext.getUserInfo().getUser_name();
+        Attribute attribute = fromListener(LISTENER);
+        AppApplication.getInstance().logout();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        EMChatManager.getInstance().login(LISTENER, PASSWORD, NONE);
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.setReceipt(me);
+        message.setAttribute("attribute", JSON.toJSONString(attribute));
+        message.addBody(new TextMessageBody("醒了吗"));
+        EMChatManager.getInstance().sendMessage(message, NONE);
+        main(me);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(LISTENER) != null;
+            }
+        });
+        assertEquals("醒了吗", row(LISTENER).getContent());
+        assertEquals(1, row(LISTENER).getUnReadNum());
+    }
+
+    @Test
     public void eachNotificationOpensItsOwnChat() {
         signInUser();
         receive(LISTENER, fromListener(LISTENER), EMMessage.Type.TXT, new TextMessageBody("在吗？"));

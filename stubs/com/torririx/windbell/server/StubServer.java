@@ -1,7 +1,7 @@
 // Stand-in for the app's backend, which can't be had here: an in-memory HTTP server (the JDK's
 // com.sun.net.httpserver) on 127.0.0.1:18765 serving what helper/HttpHelper and api/NoticeApi call.
 // JSON replies {"success","msg","error", payload} are AES-encrypted as HttpHelper decrypts them.
-// Seed data only: three listeners, four articles (with HTML pages) and two announcements.
+// Seed data only: three listeners, twelve articles (with HTML pages) and two announcements.
 package com.torririx.windbell.server;
 
 import com.alibaba.fastjson.JSON;
@@ -554,6 +554,9 @@ public class StubServer {
         String[][] ns = {{"欢迎来到风铃", "在这里，你可以找到愿意倾听的人。"}, {"社区公约", "请友善发言，尊重每一位用户。"}};
         for (String[] s : ns)
             announcements.add(obj("msg_id", id(), "title", s[0], "msg_content", "<p>" + s[1] + "</p>", "update_time", now()));
+        for (int n = 5; n <= 12; n++) // enough articles for a second page of the find tab
+            infos.add(obj("info_id", id(), "title", "心灵小站第" + n + "期", "original_pic", pic, "thumbnail_pic", pic,
+                    "last_modify_time", now(), "info_content", "<p>第" + n + "期</p>"));
     }
 
     // ---- records ----

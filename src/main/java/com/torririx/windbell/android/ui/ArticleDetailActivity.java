@@ -127,13 +127,14 @@ public class ArticleDetailActivity extends CommonActivity {
         case R.id.tv_collect: // 点击文章收藏
             time++;
             if (time % 2 == 0) {// 调用文章收藏接口,并判断是否收藏成功,然后切换图片
-                collection();
+                collection(true);
                 if (success) {
                     Drawable bottom_heart_over = getResources().getDrawable(R.drawable.bottom_star_over);
                     bottom_heart_over.setBounds(0, 0, bottom_heart_over.getMinimumWidth(), bottom_heart_over.getMinimumHeight());
                     tv_collect.setCompoundDrawables(bottom_heart_over, null, null, null);
                 }
             } else {
+                collection(false);
                 Drawable bottom_heart_nor = getResources().getDrawable(R.drawable.bottom_star_nor);
                 bottom_heart_nor.setBounds(0, 0, bottom_heart_nor.getMinimumWidth(), bottom_heart_nor.getMinimumHeight());
                 tv_collect.setCompoundDrawables(bottom_heart_nor, null, null, null);
@@ -184,10 +185,10 @@ public class ArticleDetailActivity extends CommonActivity {
     /**
      * @Description: 文章收藏
      */
-    boolean collection() {
+    boolean collection(final boolean collect) {
         Favor favor = new Favor();
-        favor.setIs_attention(true);
-        favor.setIs_attitudes(true);
+        favor.setIs_attention(collect);
+        favor.setIs_attitudes(collect);
         favor.setObject_id(info_id);
         favor.setUser_id(AppContext.getUserInfo().getUser_id());
         HttpHelper.doUpdateInfoCollection(favor, AppContext.getCookie(), new HttpHelper.CallBack() {
@@ -195,7 +196,7 @@ public class ArticleDetailActivity extends CommonActivity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 System.err.println(result);
-                ToastUtils.show(getBaseContext(), "已经收藏");
+                if (collect) ToastUtils.show(getBaseContext(), "已经收藏");
                 success = true;
             }
             @Override

@@ -104,8 +104,7 @@ public class MainFindFragment extends CommonFragment {
 
     @Override
     public void reFresh() {
-        // Restarts paging. Once the adapter exists, showInfoList leaves the list alone and only
-        // replaces mTotalFindInfos, which the banner taps read.
+        // Restarts paging: showInfoList puts the first page back in the banner and the list.
         mPageNo = 1;
         HttpHelper.doGetInfosPagedList(new HttpHelper.PageBean(mPageNo, mPageSize), AppContext.getCookie(),
                 AppContext.getUserInfo().getUser_id(), new HttpHelper.CallBack() {
@@ -131,19 +130,23 @@ public class MainFindFragment extends CommonFragment {
                 // Replaced on every successful reply. The banner click handlers read indexes 0 to
                 // 2 from whatever list is here when tapped.
                 mTotalFindInfos = JSONArray.parseArray(jsonObject.getString("infos"), FindInfo.class);
-                if (mMainFindAdapter == null) {
-                    // Three items are needed to fill the three banner pages. With fewer, no
-                    // adapter is created and the list stays empty.
-                    if (mTotalFindInfos != null && mTotalFindInfos.size() >= 3) {
-                        for (int i = 3; i < mTotalFindInfos.size(); i++) {
-                            mListFindInfos.add(mTotalFindInfos.get(i));
-                        }
+                // Three items are needed to fill the three banner pages. With fewer, no
+                // adapter is created and the list stays empty.
+                if (mTotalFindInfos != null && mTotalFindInfos.size() >= 3) {
+                    mListFindInfos.clear();
+                    for (int i = 3; i < mTotalFindInfos.size(); i++) {
+                        mListFindInfos.add(mTotalFindInfos.get(i));
+                    }
 
-                        DisplayImageUtils.show(pageViews.get(0), mTotalFindInfos.get(0).getOriginal_pic());
-                        DisplayImageUtils.show(pageViews.get(1), mTotalFindInfos.get(1).getOriginal_pic());
-                        DisplayImageUtils.show(pageViews.get(2), mTotalFindInfos.get(2).getOriginal_pic());
+                    DisplayImageUtils.show(pageViews.get(0), mTotalFindInfos.get(0).getOriginal_pic());
+                    DisplayImageUtils.show(pageViews.get(1), mTotalFindInfos.get(1).getOriginal_pic());
+                    DisplayImageUtils.show(pageViews.get(2), mTotalFindInfos.get(2).getOriginal_pic());
+                    if (mMainFindAdapter == null) {
                         mMainFindAdapter = new MainFindAdapter(mFindList, mListFindInfos);
                         mFindList.setAdapter(mMainFindAdapter);
+                    } else {
+                        mMainFindAdapter.refresh(mListFindInfos);
+                        mFindList.setEnd(false);
                     }
                 }
             }
@@ -210,17 +213,18 @@ public class MainFindFragment extends CommonFragment {
     }
 
     /**
-     * Advances the shared banner index, then sleeps 5 s. The sleep is what paces the rotation
-     * loop, and an interrupt just ends that wait early.
+     * Sleeps 5 s, then advances the shared banner index. The sleep is what paces the rotation
+     * loop, and an interrupt just ends that wait early. Advancing after the sleep keeps the
+     * onPageSelected of the page just shown from setting the index back.
      */
     void atomicOption() {
-        atomicInteger.incrementAndGet();
-        if (atomicInteger.get() > imageViews.length - 1) {
-            atomicInteger.set(0);
-        }
         try {
             Thread.sleep(5 * 1000);
         } catch (InterruptedException e) {
+        }
+        atomicInteger.incrementAndGet();
+        if (atomicInteger.get() > imageViews.length - 1) {
+            atomicInteger.set(0);
         }
     }
 

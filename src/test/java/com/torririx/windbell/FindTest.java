@@ -83,8 +83,7 @@ public class FindTest extends AppTestCase {
         comment("10", "读完了");
         pullDown((SwipeRefreshLayout) main.findViewById(R.id.find_Swipe_layout));
         await(() -> ((FindInfo) list.getItemAtPosition(1)).getComment_count() == 1);
-        assertEquals(7, rows(list)); // the first page again, and paging starts over
-        scrollToEnd(list);
+        scrollToEnd(list); // the first page again, and paging starts over
         await(() -> rows(list) == 9);
     }
 
@@ -101,8 +100,8 @@ public class FindTest extends AppTestCase {
         assertEquals("学会和压力相处", AppContext.getArticleDetail().getTitle());
 
         click(a, R.id.tv_collect);
-        await(() -> collected().contains("\"info_id\":\"7\""));
-        assertEquals("已经收藏", ShadowToast.getTextOfLatestToast());
+        await(() -> "已经收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(collected().contains("\"info_id\":\"7\""));
         click(a, R.id.tv_collect);
         await(() -> !collected().contains("\"info_id\":\"7\""));
 

@@ -45,7 +45,6 @@ public class SearchActivity extends CommonActivity implements TextWatcher {
     TextView mTvNoResult;
 
     SearchMessageAdapter searchMessageAdapter;
-    SearchMessage searchMessage;
     List<SearchMessage> searchMessages;
 
     @AfterViews
@@ -98,10 +97,7 @@ public class SearchActivity extends CommonActivity implements TextWatcher {
      * makes substring throw.
      */
     void doSearsh(String keyword) {
-        // Both are created on the first search only; the list is emptied for each search.
-        if (searchMessage == null) {
-            searchMessage = new SearchMessage();
-        }
+        // The list is created on the first search only and emptied for each search.
         if (searchMessages == null) {
             searchMessages = new ArrayList<SearchMessage>();
         }

@@ -78,7 +78,7 @@ public class FindTest extends AppTestCase {
         assertEquals("10", Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("info_id"));
 
         scrollToEnd(list);
-        await(() -> rows(list) == 9);
+        await(() -> rows(list) == 9 && list.getFooterViewsCount() == 0); // "no more" handled: the footer is gone
 
         comment("10", "读完了");
         pullDown((SwipeRefreshLayout) main.findViewById(R.id.find_Swipe_layout));

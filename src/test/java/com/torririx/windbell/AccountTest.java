@@ -108,10 +108,13 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void userProtocolLinkOpensTheProtocol() {
+    public void userProtocolLinkOpensTheProtocol() throws Exception {
         TitleBarActivity_ register = openPage(R.id.login_tv_register);
         click(register, R.id.reg_tv_user_protocol);
-        assertEquals(UserProtocolActivity_.class.getName(), awaitStarted(register).getComponent().getClassName());
+        Intent next = awaitStarted(register);
+        assertEquals(UserProtocolActivity_.class.getName(), next.getComponent().getClassName());
+        UserProtocolActivity_ protocol = Robolectric.buildActivity(UserProtocolActivity_.class, next).setup().get();
+        assertTrue(loadedPage(protocol).contains("风聆用户协议"));
     }
 
     @Test
@@ -156,6 +159,16 @@ public class AccountTest extends AppTestCase {
         type(change, R.id.et_original_password, PASSWORD);
         click(change, R.id.btn_submit);
         awaitToast("密码修改成功");
-        signIn(LISTENER, "newpass2");
+
+        change = Robolectric.buildActivity(ChangePasswordActivity_.class).setup().get(); // again, same session
+        type(change, R.id.et_original_password, PASSWORD);
+        type(change, R.id.et_input_password, "newpass3");
+        type(change, R.id.et_input_repassword, "newpass3");
+        click(change, R.id.btn_submit);
+        assertEquals("原密码不正确", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.et_original_password, "newpass2");
+        click(change, R.id.btn_submit);
+        awaitToast("密码修改成功");
+        signIn(LISTENER, "newpass3");
     }
 }

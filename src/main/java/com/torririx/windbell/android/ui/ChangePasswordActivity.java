@@ -102,6 +102,8 @@ public class ChangePasswordActivity extends CommonActivity {
                     try {
                         boolean success = new JSONObject(result).getBoolean("success");
                         if (success) {
+                            AppContext.getUserInfo().setPassword(MD5.md5(password));
+                            AppContext.saveUserInfo(AppContext.getUserInfo());
                             showToast("密码修改成功");
                             onBackPressed();
                         } else

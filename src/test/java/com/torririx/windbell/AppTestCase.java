@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.torririx.windbell.android.ui.LoginActivity_;
 import com.torririx.windbell.android.ui.MainActivity_;
 import com.torririx.windbell.server.StubServer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +65,14 @@ public abstract class AppTestCase {
             }
         });
         return next[0];
+    }
+
+    /** The asset page the activity's WebView last loaded, read through the app's own AssetManager. */
+    protected static String loadedPage(Activity activity) throws IOException {
+        String url = Shadows.shadowOf((WebView) activity.findViewById(R.id.mWebView)).getLastLoadedUrl();
+        try (InputStream in = activity.getAssets().open(url.replace("file:///android_asset/", ""))) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -145,9 +145,9 @@ public class ProfileTest extends AppTestCase {
         return Shadows.shadowOf(clip).getResultIntent();
     }
 
-    private static JSONObject serverUser() throws Exception {
+    private static JSONObject serverUser(String name) throws Exception {
         final String[] reply = new String[1];
-        HttpHelper.doGetUserDetail(USER, AppContext.getCookie(), new HttpHelper.CallBack() {
+        HttpHelper.doGetUserDetail(name, AppContext.getCookie(), new HttpHelper.CallBack() {
             @Override
             public void onSuccess(String t) {
                 reply[0] = t;
@@ -176,7 +176,7 @@ public class ProfileTest extends AppTestCase {
         awaitFinished(editor);
         giveBack(profile, edit, editor);
         assertEquals("星河大学", text(profile, R.id.tv_school));
-        assertEquals("星河大学", serverUser().getString("school"));
+        assertEquals("星河大学", serverUser(USER).getString("school"));
 
         click(profile, R.id.rl_sex);
         clickInDialog("女");
@@ -198,7 +198,7 @@ public class ProfileTest extends AppTestCase {
         String url = clip(profile, "Portrait").getStringExtra("path");
         assertTrue(url, url.startsWith("http://127.0.0.1:"));
         assertEquals(url, AppContext.getUserInfo().getPortrait());
-        assertEquals(url, serverUser().getString("portrait"));
+        assertEquals(url, serverUser(USER).getString("portrait"));
         assertEquals(url, DbHelper.getUserDetail(USER).getPortrait());
 
         MyInfoActivity_ info = start(MyInfoActivity_.class, null);
@@ -272,7 +272,7 @@ public class ProfileTest extends AppTestCase {
         click(details, R.id.titlebar_btn_back);
         assertTrue(details.isFinishing());
 
-        JSONObject u = serverUser();
+        JSONObject u = serverUser(USER);
         assertEquals("晴天", u.getString("signature"));
         assertEquals("爱听故事", u.getString("introduce"));
         assertEquals("林雨", u.getString("true_name"));
@@ -280,11 +280,36 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void applyThroughTheProtocolAndSeeTheProgress() {
+    public void listenerEditsNameAndFieldTogether() throws Exception {
+        signIn(LISTENER, PASSWORD);
+        AppContext.loadLocalData();
+        MyInfoActivity_ info = start(MyInfoActivity_.class, null);
+        awaitText(info, R.id.listenerdetail_item_tv_name, "晚风");
+        click(info, R.id.btn_myinfo_details);
+        Intent det = awaitStarted(info);
+        MyDetailsActivity_ details = start(MyDetailsActivity_.class, det);
+        assertEquals("情感倾诉", text(details, R.id.mydetails_tv_goodat_field));
+        click(details, R.id.tv_edit);
+        Intent ed = awaitStarted(details);
+        EditDataActivity_ data = start(EditDataActivity_.class, ed);
+        type(data, R.id.edit_detail_et_name, "林树");
+        type(data, R.id.edit_detail_et_goodat_field, "失眠与焦虑");
+        int shown = ShadowToast.shownToastCount();
+        click(data, R.id.tv_send);
+        await(() -> ShadowToast.shownToastCount() == shown + 2); // both replies: "修改成功" twice
+        assertTrue(data.isFinishing());
+        giveBack(details, ed, data);
+        assertEquals("失眠与焦虑", text(details, R.id.mydetails_tv_goodat_field));
+        assertEquals("林树", serverUser(LISTENER).getString("true_name"));
+    }
+
+    @Test
+    public void applyThroughTheProtocolAndSeeTheProgress() throws Exception {
         Intent page = fromMenu(signInUser(), R.id.menu_rl_mylistener_or_apply);
         assertEquals(FragmentPages.Apply_Listener_Page.getValue(), page.getIntExtra("yd_content_key", -1));
         TitleBarActivity_ apply = start(TitleBarActivity_.class, page);
         assertEquals("聆听者协议", text(apply, R.id.titlebar_text_title));
+        assertTrue(loadedPage(apply).contains("聆听者须为倾诉者保密"));
         click(apply, R.id.apply_protocol_btn_continue);
         clickInDialog("确定");
         awaitFinished(apply);

@@ -159,7 +159,8 @@ public class EditDataActivity extends CommonActivity {
 
     /**
      * Checks fields in order and toasts only the first empty one. On success it writes the text
-     * into mUserDetail and mListener in place, before any request is sent.
+     * into mUserDetail and mListener in place (mListener then holds mUserDetail), before any request
+     * is sent.
      */
     boolean checkInput() {
         boolean ret = false;
@@ -195,6 +196,8 @@ public class EditDataActivity extends CommonActivity {
                 mUserDetail.setSex(sex);
                 mUserDetail.setSchool(school);
                 mListener.setListener_field(goodAtField);
+                // the listener's copy of the detail goes to the server too: it must not be the old one
+                mListener.setUserDetail(mUserDetail);
             }
             ret = true;
         }

@@ -4,11 +4,13 @@
 // of the circle as the stand-in server lists them), raising its unread count. For the logged-in recipient the
 // new-message ordered broadcast (extras msgid, from) goes out, or for a command message the command
 // broadcast (extra message) whose receiver imports it; other users' are broadcast once the app says, after
-// their next login, that its receivers are registered (setAppInited).
+// their next login, that its receivers are registered (setAppInited), one after another.
 package com.easemob.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 
 import com.easemob.EMCallBack;
@@ -190,16 +192,25 @@ public class EMChatManager {
         broadcast(context, copy);
     }
 
+    /**
+     * Broadcasts the current user's first waiting message. Its receivers run on the main thread, so
+     * the next one is posted after them: each goes once the previous delivery has run.
+     */
     void broadcastWaiting() {
-        List<EMMessage> messages;
+        EMMessage next;
         synchronized (this) {
-            messages = currentUser == null ? null : waiting.remove(currentUser);
-        }
-        if (messages != null) {
-            for (EMMessage message : messages) {
-                broadcast(EMChat.getInstance().getAppContext(), message);
+            List<EMMessage> messages = currentUser == null ? null : waiting.get(currentUser);
+            if (messages == null || messages.isEmpty()) {
+                return;
             }
+            next = messages.remove(0);
         }
+        broadcast(EMChat.getInstance().getAppContext(), next);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                broadcastWaiting();
+            }
+        });
     }
 
     private void broadcast(Context context, EMMessage copy) {

@@ -97,11 +97,12 @@ public class SearchActivity extends CommonActivity implements TextWatcher {
      * makes substring throw.
      */
     void doSearsh(String keyword) {
-        // The list is created on the first search only and emptied for each search.
+        // The list is created on the first search only, and emptied and redrawn for each search.
         if (searchMessages == null) {
             searchMessages = new ArrayList<SearchMessage>();
         }
         searchMessages.clear();
+        showView();
 
         Map<String, EMKeywordSearchInfo> map = EMChatManager.getInstance().getKeywordInfoList(keyword);
         if (map != null) {
@@ -114,7 +115,7 @@ public class SearchActivity extends CommonActivity implements TextWatcher {
                     long time = entry.getValue().getMessage().getMsgTime();
                     // One user-detail request is sent per matching message. Results arrive
                     // asynchronously, each adding an entry and redrawing.
-                    doGetUserDetail(attribute.getListener_username(), time, content);
+                    doGetUserDetail(attribute.getListener_username(), time, content, keyword);
                 }
             }
         }
@@ -122,9 +123,10 @@ public class SearchActivity extends CommonActivity implements TextWatcher {
     }
 
     /**
-     * time and content are final so the callback can read them after this method returns.
+     * time and content are final so the callback can read them after this method returns. A reply
+     * that comes when the box no longer holds keyword adds nothing.
      */
-    void doGetUserDetail(String user_name, final long time, final String content) {
+    void doGetUserDetail(String user_name, final long time, final String content, final String keyword) {
         HttpHelper.doGetUserDetail(user_name, AppContext.getCookie(), new HttpHelper.CallBack() {
 
             @Override
@@ -133,7 +135,7 @@ public class SearchActivity extends CommonActivity implements TextWatcher {
                 JSONObject object = JSON.parseObject(result);
                 // An entry is added only when "success" is true and "user" parses to a non-null
                 // UserDetail. Otherwise nothing is added and the view is not redrawn.
-                if (object.getBoolean("success")) {
+                if (object.getBoolean("success") && keyword.equals(mEtSearch.getText().toString())) {
                     UserDetail mUserDetail = JSON
                             .parseObject(object.getString("user"), UserDetail.class);
                     if (mUserDetail != null) {

@@ -39,7 +39,6 @@ import com.torririx.windbell.android.ui.SearchActivity_;
 import com.torririx.windbell.android.ui.TitleBarActivity_;
 import com.torririx.windbell.common.AppContext;
 import com.torririx.windbell.easemob.Attribute;
-import com.torririx.windbell.easemob.aty.ShowBigImageActivity;
 import com.torririx.windbell.helper.DbHelper;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.manager.DataManager;
@@ -289,19 +288,20 @@ public class ChatTest extends AppTestCase {
         AppApplication.getInstance().logout();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         EMChatManager.getInstance().login(LISTENER, PASSWORD, NONE);
-        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        message.setReceipt(me);
-        message.setAttribute("attribute", JSON.toJSONString(attribute));
-        message.addBody(new TextMessageBody("醒了吗"));
-        EMChatManager.getInstance().sendMessage(message, NONE);
+        for (String text : new String[] {"在吗", "醒了吗"}) { // two wait: each is delivered in turn
+            EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+            message.setReceipt(me);
+            message.setAttribute("attribute", JSON.toJSONString(attribute));
+            message.addBody(new TextMessageBody(text));
+            EMChatManager.getInstance().sendMessage(message, NONE);
+        }
         main(me);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return row(LISTENER) != null;
+                return row(LISTENER) != null && "醒了吗".equals(row(LISTENER).getContent());
             }
         });
-        assertEquals("醒了吗", row(LISTENER).getContent());
-        assertEquals(1, row(LISTENER).getUnReadNum());
+        assertEquals(2, row(LISTENER).getUnReadNum());
     }
 
     @Test
@@ -373,8 +373,7 @@ public class ChatTest extends AppTestCase {
             }
         });
         image.performClick();
-        Activity opener = start(ShowBigImageActivity.class, awaitStarted(chat));
-        TitleBarActivity_ page = start(TitleBarActivity_.class, awaitStarted(opener));
+        TitleBarActivity_ page = start(TitleBarActivity_.class, awaitStarted(chat));
         final ImageView big = (ImageView) page.findViewById(R.id.show_big_image_img);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -508,17 +507,25 @@ public class ChatTest extends AppTestCase {
         receive(LISTENER, fromListener(LISTENER), EMMessage.Type.TXT, new TextMessageBody("今晚的月亮很圆"));
         receive("13800000002", fromListener("13800000002"), EMMessage.Type.TXT, new TextMessageBody("早点休息"));
         final SearchActivity_ search = start(SearchActivity_.class, null);
-        type(search, R.id.search_et, "月亮");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ListView) search.findViewById(R.id.search_lv_result)).getCount() > 0;
+        final ListView result = (ListView) search.findViewById(R.id.search_lv_result);
+        type(search, R.id.search_et, "月");
+        type(search, R.id.search_et, "月亮"); // typed on: the replies for "月" come after this search
+        await(() -> result.getCount() > 0);
+        final boolean[] later = new boolean[1]; // a request sent after them: its reply comes after theirs
+        HttpHelper.doGetUserDetail(LISTENER, AppContext.getCookie(), new HttpHelper.CallBack() {
+            @Override
+            public void onFinish() {
+                later[0] = true;
             }
         });
-        ListView result = (ListView) search.findViewById(R.id.search_lv_result);
+        await(() -> later[0]);
         assertEquals(1, result.getCount());
         View hit = result.getAdapter().getView(0, null, result);
         assertEquals("晚风", text(hit, R.id.item_list_wall_comment_tv_name));
         assertEquals("今晚的月亮很圆", text(hit, R.id.tv_message));
+        type(search, R.id.search_et, "星星");
+        assertEquals(View.GONE, result.getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_tv_noresult).getVisibility());
         type(search, R.id.search_et, " ");
         assertEquals(View.GONE, result.getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_tv_noresult).getVisibility());

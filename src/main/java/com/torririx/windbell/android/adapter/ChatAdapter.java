@@ -1,10 +1,8 @@
 package com.torririx.windbell.android.adapter;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -37,7 +35,6 @@ import com.torririx.windbell.common.utils.DisplayImageUtils;
 import com.torririx.windbell.common.utils.ImageUtils;
 import com.torririx.windbell.common.utils.ListenSessionUtils;
 import com.torririx.windbell.easemob.Attribute;
-import com.torririx.windbell.easemob.aty.ShowBigImageActivity;
 import com.torririx.windbell.easemob.task.LoadImageTask;
 import com.torririx.windbell.easemob.utils.ImageCache;
 import com.torririx.windbell.model.domain.FragmentPages;
@@ -891,20 +888,19 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(activity, ShowBigImageActivity.class);
+                    Bundle data = new Bundle();
                     File file = new File(localFullSizePath);
                     // Once the full image is on disk it is opened from the file. Until then the
                     // viewer gets the secret and the remote path so it can download the image
                     // itself.
                     if (file.exists()) {
-                        Uri uri = Uri.fromFile(file);
-                        intent.putExtra("uri", uri);
+                        data.putString("file_uri", localFullSizePath);
                     } else {
                         // The local full size pic does not exist yet.
                         // ShowBigImage needs to download it from the server
                         // first
-                        intent.putExtra("secret", ((ImageMessageBody) message.getBody()).getSecret());
-                        intent.putExtra("remotepath", remote);
+                        data.putString("secret", ((ImageMessageBody) message.getBody()).getSecret());
+                        data.putString("remotepath", remote);
                     }
                     // A read receipt is sent only for received one-to-one messages that have not
                     // been acked yet. Setting isAcked right after means the receipt goes out once,
@@ -919,7 +915,7 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
                         }
 
                     }
-                    activity.startActivity(intent);
+                    SkipFragmentActivity.postShowWith(activity, TitleBarActivity_.class, FragmentPages.Show_Big_Image, data);
                 }
             });
         } else {

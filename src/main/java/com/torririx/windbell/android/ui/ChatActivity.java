@@ -39,6 +39,7 @@ import com.torririx.windbell.common.utils.SkipActivtyAnimUtils;
 import com.torririx.windbell.common.utils.UserStateUtils;
 import com.torririx.windbell.easemob.Attribute;
 import com.torririx.windbell.easemob.ChatCallBack;
+import com.torririx.windbell.easemob.HXSDKHelper;
 import com.torririx.windbell.easemob.IMReceiveMessageManager;
 import com.torririx.windbell.easemob.IMSendChatManager;
 import com.torririx.windbell.helper.DbHelper;
@@ -183,7 +184,7 @@ public class ChatActivity extends CommonActivity{
 		// The unread count for this chat is cleared on leaving, in the IM conversation too, so
 		// messages read here are not counted again. mChatBody is only set in initWidget, so this
 		// relies on init having run.
-		EMChatManager.getInstance().getConversation(mChatBody.chatId).resetUnreadMsgCount();
+		HXSDKHelper.getInstance().reSetUnReadMsgNum(mChatBody.chatId);
 		DataManager.getInstance().reSetUnReadMessage(mChatBody.chatId,mChatBody.chatType);
 		super.onDestroy();
 	}

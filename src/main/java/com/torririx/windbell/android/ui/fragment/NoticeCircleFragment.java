@@ -85,6 +85,7 @@ public class NoticeCircleFragment extends TitleBarFragment {
         mService.getCircleNotice(AppContext.getUserInfo().getUser_id(), new ApiCallBack<CircleNotice>() {
             @Override
             public void onSuccess(ApiResponse<CircleNotice> apiResponse) {
+                mSRefreshLayout.setRefreshing(false);
                 // A null or unsuccessful response keeps the previous entries on screen.
                 if (apiResponse == null || !apiResponse.isSuccess()) return;
                 System.err.println(apiResponse.getDataList());
@@ -97,6 +98,7 @@ public class NoticeCircleFragment extends TitleBarFragment {
 
             @Override
             public void onFailure(String errorStr) {
+                mSRefreshLayout.setRefreshing(false);
                 // Failures are only logged; the shown list stays as it was.
                 KLog.debug(errorStr);
             }

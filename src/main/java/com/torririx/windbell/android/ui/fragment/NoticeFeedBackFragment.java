@@ -84,6 +84,7 @@ public class NoticeFeedBackFragment extends TitleBarFragment {
         mService.getFeedBackNotice(AppContext.getUserInfo().getUser_id(), new ApiCallBack<FeedBackNotice>() {
             @Override
             public void onSuccess(ApiResponse<FeedBackNotice> apiResponse) {
+                mSRefreshLayout.setRefreshing(false);
                 // A null or unsuccessful response leaves the earlier entries in place.
                 if (apiResponse == null || !apiResponse.isSuccess()) return;
                 System.err.println(apiResponse.getDataList());
@@ -96,6 +97,7 @@ public class NoticeFeedBackFragment extends TitleBarFragment {
 
             @Override
             public void onFailure(String errorStr) {
+                mSRefreshLayout.setRefreshing(false);
                 // Errors are only logged; nothing on screen changes.
                 KLog.debug(errorStr);
             }

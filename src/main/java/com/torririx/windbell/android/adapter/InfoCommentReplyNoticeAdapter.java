@@ -24,6 +24,8 @@ public class InfoCommentReplyNoticeAdapter extends KJAdapter<InfoCommentReplyNot
 
         // Set on every bind so a recycled row always shows the reply section.
         helper.getView(R.id.item_list_notice_ll_reply).setVisibility(View.VISIBLE);
+        // An article-reply notice always answers the signed-in user.
+        helper.setText(R.id.item_list_notice_tv_reply_name, "你");
 
         // While scrolling, only a cached portrait or the default drawable is shown, so no URL
         // loads start until the list settles.

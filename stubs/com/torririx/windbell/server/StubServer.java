@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, which can't be had here: an in-memory HTTP server (the JDK's
 // com.sun.net.httpserver) on 127.0.0.1:18765 serving what helper/HttpHelper and api/NoticeApi call.
 // JSON replies {"success","msg","error", payload} are AES-encrypted as HttpHelper decrypts them.
-// Seed data only: three listeners, twelve articles (with HTML pages) and two announcements.
+// Seed data only: three listeners, twelve articles (with HTML pages), two announcements and the team's
+// answer to 13800000003's feedback.
 package com.torririx.windbell.server;
 
 import com.alibaba.fastjson.JSON;
@@ -522,7 +523,7 @@ public class StubServer {
         });
         on("GET", B + "/announcement/([^/]+)", false, r -> {
             JSONObject a = byId(announcements, "msg_id", r.g(1));
-            return a == null ? null : html(a.getString("title"), a.getString("msg_content"));
+            return a == null ? null : html(a.getString("title"), "<p>" + a.getString("msg_content") + "</p>");
         });
         on("GET", "/files/([^/]+)", false, r -> files.get(r.g(1)));
         reset();
@@ -553,7 +554,9 @@ public class StubServer {
                     "last_modify_time", now(), "info_content", "<h2>" + s[0] + "</h2><p>" + s[1] + "</p>"));
         String[][] ns = {{"欢迎来到风铃", "在这里，你可以找到愿意倾听的人。"}, {"社区公约", "请友善发言，尊重每一位用户。"}};
         for (String[] s : ns)
-            announcements.add(obj("msg_id", id(), "title", s[0], "msg_content", "<p>" + s[1] + "</p>", "update_time", now()));
+            announcements.add(obj("msg_id", id(), "title", s[0], "msg_content", s[1], "update_time", now()));
+        notice(byName("13800000003").getString("user_id"), null, "用户反馈进度", 12, "意见反馈",
+                "谢谢你的反馈，我们会尽快改进。", null);
         for (int n = 5; n <= 12; n++) // enough articles for a second page of the find tab
             infos.add(obj("info_id", id(), "title", "心灵小站第" + n + "期", "original_pic", pic, "thumbnail_pic", pic,
                     "last_modify_time", now(), "info_content", "<p>第" + n + "期</p>"));

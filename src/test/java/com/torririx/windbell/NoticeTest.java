@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue "Notices": the polling service, the notice lists, announcements. */
 public class NoticeTest extends AppTestCase {
@@ -202,6 +204,7 @@ public class NoticeTest extends AppTestCase {
         TitleBarActivity_ aty = open(FragmentPages.Article_Notice_Page);
         ListView list = (ListView) aty.findViewById(R.id.notice_article_lv_content);
         assertEquals("回复11", awaitRows(list, R.id.item_list_notice_tv_comment_content, 10).get(0));
+        assertEquals("你", rows(list, R.id.item_list_notice_tv_reply_name).get(0)); // the reply answers me
         while (list.getLastVisiblePosition() < list.getCount() - 1) {
             list.scrollListBy(list.getHeight());
         }
@@ -215,6 +218,7 @@ public class NoticeTest extends AppTestCase {
         assertEquals("官方公告", title(aty));
         ListView list = (ListView) aty.findViewById(R.id.mLvDatas);
         assertEquals(Arrays.asList("欢迎来到风铃", "社区公约"), awaitRows(list, R.id.mTvTitle, 2));
+        assertEquals(Arrays.asList("在这里，你可以找到愿意倾听的人。", "请友善发言，尊重每一位用户。"), rows(list, R.id.mTvContent));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.mTvClickDetail).performClick();
         String id = ((Announcement) list.getAdapter().getItem(1)).getMsg_id();
@@ -227,7 +231,7 @@ public class NoticeTest extends AppTestCase {
 
     @Test
     public void circleAndFeedbackNoticesComeThroughRetrofit() {
-        String mine = cookieOf(LISTENER), theirs = cookieOf("13800000002");
+        String mine = cookieOf("13800000003"), theirs = cookieOf("13800000002");
         Group group = new Group();
         group.setGroup_name("夜聊");
         Reply made = new Reply();
@@ -236,17 +240,21 @@ public class NoticeTest extends AppTestCase {
         HttpHelper.doAddUserToGroup(made.get().getJSONObject("group").getString("group_id"), "13800000002", theirs, joined);
         joined.get();
 
-        signIn(LISTENER, PASSWORD);
+        signIn("13800000003", PASSWORD);
         TitleBarActivity_ circle = open(FragmentPages.Circle_Notice_Page);
         assertEquals("圈子通知", title(circle));
         ListView list = (ListView) circle.findViewById(R.id.mLvDatas);
         assertEquals(Arrays.asList("青柠加入了圈子夜聊"), awaitRows(list, R.id.mTvContent, 1));
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) circle.findViewById(R.id.mSRefreshLayout);
+        layout.setRefreshing(true); // what the pull-down gesture does before it calls the listener
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        await(() -> !layout.isRefreshing());
 
         TitleBarActivity_ feedback = open(FragmentPages.FeedBack_Notice_Page);
         assertEquals("反馈通知", title(feedback));
-        final ListView empty = (ListView) feedback.findViewById(R.id.mLvDatas);
-        await(() -> empty.getAdapter() != null);
-        assertEquals(0, rows(empty, R.id.mTvContent).size());
+        ListView answers = (ListView) feedback.findViewById(R.id.mLvDatas);
+        assertEquals(Arrays.asList("谢谢你的反馈，我们会尽快改进。"), awaitRows(answers, R.id.mTvContent, 1));
+        assertEquals("意见反馈", rows(answers, R.id.mTvTitle).get(0));
     }
 
     @Test

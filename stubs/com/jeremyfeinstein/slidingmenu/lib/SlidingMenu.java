@@ -68,10 +68,6 @@ public class SlidingMenu extends FrameLayout {
         setShowing(!mShowing);
     }
 
-    public boolean isMenuShowing() {
-        return mShowing;
-    }
-
     private void setShowing(boolean showing) {
         mShowing = showing;
         mBehind.setVisibility(showing ? VISIBLE : INVISIBLE);

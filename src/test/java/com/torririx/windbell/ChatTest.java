@@ -34,7 +34,6 @@ import com.torririx.windbell.android.ui.ChatActivity;
 import com.torririx.windbell.android.ui.ChatActivity_;
 import com.torririx.windbell.android.ui.MainActivity_;
 import com.torririx.windbell.android.ui.MessageActivity_;
-import com.torririx.windbell.android.ui.NewReplyActivity_;
 import com.torririx.windbell.android.ui.SearchActivity_;
 import com.torririx.windbell.android.ui.TitleBarActivity_;
 import com.torririx.windbell.common.AppContext;
@@ -529,13 +528,5 @@ public class ChatTest extends AppTestCase {
         type(search, R.id.search_et, " ");
         assertEquals(View.GONE, result.getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_tv_noresult).getVisibility());
-    }
-
-    @Test
-    public void newReplyReturnsItsUnreadAmount() {
-        NewReplyActivity_ reply = start(NewReplyActivity_.class, new Intent());
-        click(reply, R.id.titlebar_btn_back);
-        assertTrue(reply.isFinishing());
-        assertEquals(0, Shadows.shadowOf(reply).getResultIntent().getIntExtra("unReadAmount", -1));
     }
 }

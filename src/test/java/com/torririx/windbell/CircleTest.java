@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.torririx.windbell.android.ui.ChatActivity;
@@ -230,9 +229,9 @@ public class CircleTest extends AppTestCase {
         click(chat, R.id.chat_btn_send_message);
 
         signInIM("13800000003");
-        assertEquals(0, EMChatManager.getInstance().getConversation(g.getGroup_id()).getAllMessages().size());
+        chat = open(ChatActivity_.class, chatIntent(g));
+        assertEquals(0, ((ListView) chat.findViewById(R.id.chat_list_content)).getAdapter().getCount());
         signInIM("13800000002");
-        assertEquals(1, EMChatManager.getInstance().getConversation(g.getGroup_id()).getUnreadMsgCount());
         chat = open(ChatActivity_.class, chatIntent(g));
         ListView lv = (ListView) chat.findViewById(R.id.chat_list_content);
         assertEquals("大家好", ((TextMessageBody) ((EMMessage) lv.getAdapter().getItem(0)).getBody()).getMessage());

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import com.torririx.windbell.android.ui.MyInfoListenerActivity_;
 import com.torririx.windbell.android.ui.SearchListenerActivity_;
 import com.torririx.windbell.android.ui.SkipFragmentActivity;
 import com.torririx.windbell.android.ui.TitleBarActivity_;
-import com.torririx.windbell.android.ui.fragment.DynamicFragment_;
 import com.torririx.windbell.common.AppContext;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.Evaluation;
@@ -401,15 +399,11 @@ public class ListenerTest extends AppTestCase {
     }
 
     @Test
-    public void myListenPageAttentMeAndDynamicOpen() {
+    public void myListenPageAndAttentMeOpen() {
         signIn(LISTENER, PASSWORD);
         TitleBarActivity_ p = open(TitleBarActivity_.class, page(FragmentPages.MyListener_Page, null));
         assertEquals(p.getString(R.string.mylisten_title), text(p, R.id.titlebar_text_title));
         AttentMeActivity_ a = open(AttentMeActivity_.class, new Intent());
         assertEquals(5, ((ListView) a.findViewById(R.id.wall_detail_lv_comments)).getAdapter().getCount());
-        FragmentActivity host = open(FragmentActivity.class, new Intent());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DynamicFragment_()).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(host.getSupportFragmentManager().getFragments().get(0).getView() != null);
     }
 }

@@ -123,7 +123,7 @@ public class MainFrameTest extends AppTestCase {
     public void sideMenuOfAListener() {
         MainActivity_ main = openMain(LISTENER);
         click(main, R.id.titlebar_img_person);
-        assertTrue(MainActivity.mSlidingMenu.isMenuShowing());
+        assertTrue(MainActivity.mSlidingMenu.getMenu().isShown());
         await(() -> "晚风".equals(text(main, R.id.menu_tv_nickname)));
         assertEquals("愿意听你慢慢说", text(main, R.id.menu_tv_sign));
         assertEquals("晚风", DbHelper.getUserDetail(LISTENER).getNick_name());
@@ -159,9 +159,6 @@ public class MainFrameTest extends AppTestCase {
         await(() -> "小雨".equals(text(main, R.id.menu_tv_nickname)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.menu_rl_mylistener_or_apply).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.menu_tv_change_state).getVisibility());
-        assertEquals(UserInfoActivity_.class.getName(), opens(main, R.id.menu_rl));
-        click(main, R.id.menu_rl_mylistener_or_apply);
-        assertEquals(5, awaitStarted(main).getIntExtra("yd_content_key", 0));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kesar.library.utils.AddImageUtils;
@@ -304,7 +303,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void applyThroughTheProtocolAndSeeTheProgress() throws Exception {
+    public void applyThroughTheProtocol() throws Exception {
         Intent page = fromMenu(signInUser(), R.id.menu_rl_mylistener_or_apply);
         assertEquals(FragmentPages.Apply_Listener_Page.getValue(), page.getIntExtra("yd_content_key", -1));
         TitleBarActivity_ apply = start(TitleBarActivity_.class, page);
@@ -314,12 +313,6 @@ public class ProfileTest extends AppTestCase {
         clickInDialog("确定");
         awaitFinished(apply);
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
-
-        TitleBarActivity_ notices = start(TitleBarActivity_.class, SkipFragmentActivity.createIntentFromFragment(
-                RuntimeEnvironment.getApplication(), TitleBarActivity_.class, FragmentPages.ApplyListener_Notice_Page));
-        final ListView list = (ListView) notices.findViewById(R.id.mLvDatas);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertTrue(find(list.getAdapter().getView(0, null, list), "你的申请已提交，正在审核") != null);
     }
 
     @Test

@@ -3,11 +3,10 @@ package com.torririx.windbell.api.response;
 import java.util.List;
 
 /**
- * The server's reply envelope: success flag, message and the list of items.
+ * The server's reply envelope: success flag and the list of items.
  */
 public class ApiResponse<T> {
     private boolean success;
-    private String msg;
     private List<T> dataList;
 
     public boolean isSuccess() {
@@ -16,14 +15,6 @@ public class ApiResponse<T> {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public List<T> getDataList() {

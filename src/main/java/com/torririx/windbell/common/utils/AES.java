@@ -1,5 +1,3 @@
-// AES for the server replies: AES/ECB/PKCS5Padding, the key's UTF-8 bytes zero-padded (or cut) to 16
-// bytes, cipher text in Base64 (NO_WRAP). HttpHelper decrypts with it; the stand-in server encrypts.
 package com.torririx.windbell.common.utils;
 
 import android.util.Base64;
@@ -9,6 +7,10 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+/**
+ * AES for the server replies: AES/ECB/PKCS5Padding, the key's UTF-8 bytes zero-padded (or cut) to 16
+ * bytes, cipher text in Base64 (NO_WRAP). HttpHelper decrypts with it; the stand-in server encrypts.
+ */
 public class AES {
 
 	public static String Encrypt(String src, String key) {

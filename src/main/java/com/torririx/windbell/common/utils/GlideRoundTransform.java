@@ -16,27 +16,27 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class GlideRoundTransform extends BitmapTransformation {
 
-    private final float radius;
+	private final float radius;
 
-    public GlideRoundTransform(Context context, int dp) {
-        super(context);
-        radius = Resources.getSystem().getDisplayMetrics().density * dp;
-    }
+	public GlideRoundTransform(Context context, int dp) {
+		super(context);
+		radius = Resources.getSystem().getDisplayMetrics().density * dp;
+	}
 
-    @Override
-    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
-        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        if (result == null) {
-            result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        }
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
-        new Canvas(result).drawRoundRect(new RectF(0, 0, source.getWidth(), source.getHeight()), radius, radius, paint);
-        return result;
-    }
+	@Override
+	protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+		Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+		if (result == null) {
+			result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShader(new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+		new Canvas(result).drawRoundRect(new RectF(0, 0, source.getWidth(), source.getHeight()), radius, radius, paint);
+		return result;
+	}
 
-    @Override
-    public String getId() {
-        return getClass().getName() + radius;
-    }
+	@Override
+	public String getId() {
+		return getClass().getName() + radius;
+	}
 }

@@ -7,12 +7,12 @@ import android.content.Context;
  */
 public class PrefUtils {
 
-    public static boolean getBoolean(Context context, String key, boolean defValue) {
-        return SharedPreferencesUtils.getSharedPreferences(context, SharedPreferencesUtils.NAME)
-                .getBoolean(key, defValue);
-    }
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
+		return SharedPreferencesUtils.getSharedPreferences(context, SharedPreferencesUtils.NAME)
+				.getBoolean(key, defValue);
+	}
 
-    public static void putBoolean(Context context, String key, boolean value) {
-        SharedPreferencesUtils.getEditor(context).putBoolean(key, value).commit();
-    }
+	public static void putBoolean(Context context, String key, boolean value) {
+		SharedPreferencesUtils.getEditor(context).putBoolean(key, value).commit();
+	}
 }

@@ -2,16 +2,16 @@ package com.torririx.windbell.easemob.task;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.easemob.util.ImageUtils;
 import com.torririx.windbell.easemob.utils.ImageCache;
 
 /**
- * Decodes a local image scaled down to fit width x height, shows it in the ImageView and caches
+ * Decodes a local image scaled down to about width x height, shows it in the ImageView and caches
  * it under its path; the ProgressBar shows while it loads.
  */
 public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
@@ -37,12 +37,7 @@ public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        opts.inSampleSize = Math.max(1, Math.max(opts.outWidth / width, opts.outHeight / height));
-        opts.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, opts);
+        return ImageUtils.decodeScaleImage(path, width, height);
     }
 
     @Override

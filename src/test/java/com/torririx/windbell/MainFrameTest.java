@@ -169,7 +169,7 @@ public class MainFrameTest extends AppTestCase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.ll_busy).performClick();
         assertEquals("忙碌", text(main, R.id.menu_tv_change_state));
-        await(() -> ShadowToast.getLatestToast() != null);
+        await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())); // the reply handled, the state stored
         final String[] reply = new String[1];
         HttpHelper.doGetUserDetail(LISTENER, AppContext.getCookie(), new HttpHelper.CallBack() {
             @Override

@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class ImageUtils {
 
-	/** Longest side of a decoded thumbnail, in pixels (at least). */
+	/** Width and height a decoded thumbnail is scaled down toward, in pixels. */
 	private static final int THUMB_SIZE = 200;
 
 	public static String getImagePath(String remoteUrl) {

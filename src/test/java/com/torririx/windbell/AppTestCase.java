@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared set-up of the job tests: the stand-in server, and waiting for its answers on the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,12 @@ public abstract class AppTestCase {
         try (InputStream in = activity.getAssets().open(url.replace("file:///android_asset/", ""))) {
             return new String(in.readAllBytes(), "UTF-8");
         }
+    }
+
+    /** What the pull-down gesture does: the spinner shows, then the layout calls its refresh listener. */
+    protected static void pullDown(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -65,7 +65,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue "Chat and messages": chat, the message lists and notifications over the IM stand-in. */
 public class ChatTest extends AppTestCase {
@@ -318,8 +317,7 @@ public class ChatTest extends AppTestCase {
     }
 
     private static void pull(Activity chat) {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) chat.findViewById(R.id.chat_Swipe_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        pullDown((SwipeRefreshLayout) chat.findViewById(R.id.chat_Swipe_layout));
     }
 
     private static File file(String name, byte[] bytes) throws Exception {

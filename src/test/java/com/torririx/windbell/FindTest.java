@@ -33,7 +33,6 @@ import com.torririx.windbell.model.domain.FindInfo;
 import com.torririx.windbell.model.domain.InfoCommentVo;
 import com.torririx.windbell.model.domain.UserCommentInfo;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -269,13 +268,6 @@ public class FindTest extends AppTestCase {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 0, 0));
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    /** What the pull-down gesture ends in: the layout calls its refresh listener. */
-    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static View findText(View v, String text) {

@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue "Notices": the polling service, the notice lists, announcements. */
 public class NoticeTest extends AppTestCase {
@@ -246,8 +245,7 @@ public class NoticeTest extends AppTestCase {
         ListView list = (ListView) circle.findViewById(R.id.mLvDatas);
         assertEquals(Arrays.asList("青柠加入了圈子夜聊"), awaitRows(list, R.id.mTvContent, 1));
         SwipeRefreshLayout layout = (SwipeRefreshLayout) circle.findViewById(R.id.mSRefreshLayout);
-        layout.setRefreshing(true); // what the pull-down gesture does before it calls the listener
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        pullDown(layout);
         await(() -> !layout.isRefreshing());
 
         TitleBarActivity_ feedback = open(FragmentPages.FeedBack_Notice_Page);

@@ -14,6 +14,7 @@ import com.torririx.windbell.android.ui.MainActivity_;
 import com.torririx.windbell.android.ui.TitleBarActivity_;
 import com.torririx.windbell.android.ui.UserProtocolActivity_;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.helper.SharedPreferenceHelper;
 
 import java.util.List;
@@ -170,5 +171,22 @@ public class AccountTest extends AppTestCase {
         click(change, R.id.btn_submit);
         awaitToast("密码修改成功");
         signIn(LISTENER, "newpass3");
+
+        // reset meanwhile through "forgot password" (as on another phone): the server judges the old password
+        final String[] reset = new String[1];
+        HttpHelper.doFindPassword(LISTENER, "newpass4", new HttpHelper.CallBack() {
+            @Override
+            public void onSuccess(String t) {
+                reset[0] = t;
+            }
+        });
+        await(() -> reset[0] != null);
+        change = Robolectric.buildActivity(ChangePasswordActivity_.class).setup().get();
+        type(change, R.id.et_original_password, "newpass3");
+        type(change, R.id.et_input_password, "newpass5");
+        type(change, R.id.et_input_repassword, "newpass5");
+        click(change, R.id.btn_submit);
+        awaitToast("密码修改失败");
+        signIn(LISTENER, "newpass4");
     }
 }

@@ -95,7 +95,7 @@ public class ChangePasswordActivity extends CommonActivity {
         String repassword = mEtRePasswrod.getText().toString().trim();
         if (checkInput(orpassword, password, repassword)) {
             showDialog();
-            HttpHelper.doFindPassword(AppContext.getUserInfo().getUser_name(), password, new HttpHelper.CallBack() {
+            HttpHelper.doChangePassword(AppContext.getUserInfo().getUser_id(), orpassword, password, AppContext.getCookie(), new HttpHelper.CallBack() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import com.easemob.chat.EMChatManager;
 import com.pgyersdk.update.PgyUpdateManager;
 import com.torririx.windbell.android.service.NoticeReceiveService_;
 import com.torririx.windbell.android.ui.*;
+import com.torririx.windbell.android.ui.fragment.MainChatFragment_;
+import com.torririx.windbell.android.ui.fragment.MainWallFragment_;
 import com.torririx.windbell.common.AppConfig;
 import com.torririx.windbell.common.AppContext;
 import com.torririx.windbell.helper.DbHelper;
@@ -37,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -287,5 +293,20 @@ public class MainFrameTest extends AppTestCase {
         DialogShareActivity_ d = Robolectric.buildActivity(DialogShareActivity_.class, share).setup().get();
         click(d, R.id.ll_copy);
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turningKeepsTheTabAndItsFragments() {
+        ActivityController<MainActivity_> c = Robolectric.buildActivity(MainActivity_.class, signIn(LISTENER, PASSWORD)).setup();
+        click(c.get(), R.id.bottombar_content_wall);
+        await(() -> ((ListView) c.get().findViewById(R.id.wall_list_content)).getAdapter() != null);
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("心墙", text(c.get(), R.id.titlebar_text_title));
+        // the chat tab seen before is restored, hidden behind the wall, not dropped for a fresh one
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        Fragment chat = fm.findFragmentByTag(MainChatFragment_.class.getName());
+        assertTrue(chat != null && chat.isHidden());
+        assertFalse(fm.findFragmentByTag(MainWallFragment_.class.getName()).isHidden());
     }
 }

@@ -127,6 +127,14 @@ public class MainActivity extends SlidingFragmentActivity {
             mContentFragments[4] = (CommonFragment) fm.findFragmentByTag(MainNoticeFragment_.class.getName());
 
             mMenuFragment = (MenuFragment) fm.findFragmentByTag(MenuFragment_.class.getName());
+            // The saved fragments come back shown: all but the current tab's are hidden again.
+            FragmentTransaction transaction = fm.beginTransaction();
+            for (int i = 0; i < mContentFragments.length; i++) {
+                if (mContentFragments[i] != null && i != position) {
+                    transaction.hide(mContentFragments[i]);
+                }
+            }
+            transaction.commit();
         }
         //登陆环信服务器
         HXSDKHelper.getInstance().loginEMChatServer();
@@ -138,7 +146,9 @@ public class MainActivity extends SlidingFragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the tab index is stored. onCreate and onRestoreInstanceState read it back.
+        // The tab index is stored beside the fragment and view state the superclass saves.
+        // onCreate and onRestoreInstanceState read it back.
+        super.onSaveInstanceState(outState);
         outState.putInt(POSITIONKEY, mCurrentPosition);
     }
 

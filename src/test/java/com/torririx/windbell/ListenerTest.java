@@ -262,6 +262,12 @@ public class ListenerTest extends AppTestCase {
         ListenDetailActivity_ d = open(ListenDetailActivity_.class, new Intent().putExtra("chat_name", LISTENER));
         await(() -> "晚风".equals(text(d, R.id.listenerdetail_item_tv_name)));
         StubServer.stop();
+        // a detail page whose request fails: its buttons do nothing until a detail is there
+        ListenDetailActivity_ none = open(ListenDetailActivity_.class, new Intent().putExtra("chat_name", LISTENER).putExtra("touch_isPage", true));
+        click(none, R.id.listenerdetail_rb_collection);
+        click(none, R.id.listenerdetail_rb_praise);
+        click(none, R.id.listenerdetail_btn_chat);
+        assertFalse(none.isFinishing());
         click(d, R.id.listenerdetail_rb_collection);
         click(d, R.id.listenerdetail_rb_praise);
         assertEquals("已关注(1)", text(d, R.id.listenerdetail_rb_collection));

@@ -97,12 +97,16 @@ public class ListenDetailActivity extends SupportActivity {
 			break;
 		case R.id.listenerdetail_btn_chat:
 			if (isPageTouch) {
+				if (mListenerDetail == null) // 详情未返回
+					break;
 				ChatActivity.startActivity(this, mListenerDetail.getListener());
 			}
 
 			onBackPressed();
 			break;
 		case R.id.listenerdetail_rb_collection:
+			if (mListenerDetail == null) // 详情未返回
+				break;
 			if (!isCollectionTouch) {
 				mListenerDetail.setAttention(new ListenerDetail.CallBack() {
 
@@ -148,6 +152,8 @@ public class ListenDetailActivity extends SupportActivity {
 			}
 			break;
 		case R.id.listenerdetail_rb_praise:
+			if (mListenerDetail == null) // 详情未返回
+				break;
 			if (!isPraiseTouch) {
 
 				mListenerDetail.setAttitudes(new ListenerDetail.CallBack() {
@@ -263,7 +269,7 @@ public class ListenDetailActivity extends SupportActivity {
 					JSONObject jsonObject = new JSONObject(response);
 					ViewInject.toast(jsonObject.getString("msg"));
 					if (jsonObject.getBoolean("success")) {
-						super.onSuccess(response);
+						callback.onSuccess();
 					} else {
 						callback.onFailure();
 					}

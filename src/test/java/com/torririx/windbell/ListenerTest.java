@@ -377,6 +377,15 @@ public class ListenerTest extends AppTestCase {
         ListenerDetail saved = detail(LISTENER);
         assertEquals("晚风徐徐", saved.getListener().getUser().getNick_name());
         assertEquals("星海大学", saved.getListener().getUserDetail().getSchool());
+
+        // a detail without the Listener's UserInfo, or without the Listener: edit sends nothing, the page stays
+        saved.getListener().setUser(null);
+        for (ListenerDetail part : new ListenerDetail[]{saved, new ListenerDetail()}) {
+            MyDetailsListenerActivity_ e = open(MyDetailsListenerActivity_.class, new Intent().putExtra("listenerDetail", part));
+            click(e, R.id.tv_edit);
+            assertFalse(e.isFinishing());
+        }
+        assertEquals("晚风徐徐", detail(LISTENER).getListener().getUser().getNick_name());
     }
 
     @Test

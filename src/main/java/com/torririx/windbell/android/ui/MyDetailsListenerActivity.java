@@ -181,7 +181,10 @@ public class MyDetailsListenerActivity extends CommonActivity {
      * value with "".
      */
     void sendDetails(ListenerDetail mListenerDetail) {
-        if (mListenerDetail != null) {
+        // Nothing is sent without the Listener and both its user parts: the fields fillView left
+        // blank would overwrite the stored values.
+        if (mListenerDetail != null && mListenerDetail.getListener() != null
+                && mListenerDetail.getListener().getUserDetail() != null && mListenerDetail.getListener().getUser() != null) {
             showDialog();
             final Listener listener = mListenerDetail.getListener();
 

@@ -97,7 +97,8 @@ public class MyAttentionActivity extends CommonActivity {
      * 刷新
      */
     void reFresh() {
-        // With no logged-in user nothing is requested and the list keeps what it shows.
+        // With no logged-in user nothing is requested, the list keeps what it shows and the
+        // spinner stops.
         if (AppContext.getUserInfo() != null) {
             HttpHelper.doGetAttentionListenerByUserId(AppContext.getUserInfo().getUser_id(), new HttpHelper.PageBean(pageNo, pageSize),
                     AppContext.getCookie(), new HttpHelper.CallBack() {
@@ -119,6 +120,8 @@ public class MyAttentionActivity extends CommonActivity {
                         }
 
                     });
+        } else {
+            mSrl_SwipeRefreshLayout.setRefreshing(false);
         }
     }
 

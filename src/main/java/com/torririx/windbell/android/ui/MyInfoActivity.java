@@ -162,12 +162,14 @@ public class MyInfoActivity extends CommonActivity {
                 break;
             case 325:
                 try {
-                    // The clipped path is applied to the loaded detail and its stored copy, the
-                    // portrait view and the stored user info. The user info is then saved so the new
-                    // portrait persists. Any exception skips the remaining steps.
+                    // The clipped path is applied to the loaded detail (if any) and its stored copy,
+                    // the portrait view and the stored user info. The user info is then saved so the
+                    // new portrait persists. Any exception skips the remaining steps.
                     String imageUrl = data.getStringExtra("path");
-                    mUserDetail.setPortrait(imageUrl);
-                    DbHelper.saveUserDetail(mUserDetail);
+                    if (mUserDetail != null) {
+                        mUserDetail.setPortrait(imageUrl);
+                        DbHelper.saveUserDetail(mUserDetail);
+                    }
                     DisplayImageUtils.show(btnPortrait, imageUrl);
                     AppContext.getUserInfo().setPortrait(imageUrl);
                     AppContext.saveUserInfo(AppContext.getUserInfo());
@@ -220,25 +222,8 @@ public class MyInfoActivity extends CommonActivity {
     })
     public void widgetClick(View v) {
         switch (v.getId()) {
-            // The back-button id and the portrait both open the same take-photo/album sheet. Its
-            // results arrive through onActivityResult.
             case R.id.titlebar_img_back:
-                ActionSheet menuView = new ActionSheet.Builder(this)
-                        .setItems("拍照", "相册")
-                        .setListener(new ActionSheet.MenuItemClickListener() {
-                            @Override
-                            public void onItemClick(int itemPosition) {
-                                switch (itemPosition) {
-                                    case 0:  //拍照
-                                        AddImageUtils.takePhoto(MyInfoActivity.this);
-                                        break;
-                                    case 1:  //相册
-                                        AddImageUtils.fromAlbum(MyInfoActivity.this);
-                                        break;
-                                }
-                            }
-                        }).createDefault();
-                menuView.show();
+                onBackPressed();
                 break;
             case R.id.title: {  //卡片切换
                 ActionSheet actionSheet = new ActionSheet.Builder(this)
@@ -322,8 +307,8 @@ public class MyInfoActivity extends CommonActivity {
     }
 
     /**
-     * Looked up by user id. reFresh is not called here. The listener data appears once the chained
-     * user-detail request succeeds.
+     * Looked up by user id. reFresh is not called here. The user-detail request follows whatever
+     * this reply holds, and the listener data appears once it succeeds.
      */
     void getListenerFromServer() {
         HttpHelper.doGetListenerByUserId(
@@ -338,11 +323,11 @@ public class MyInfoActivity extends CommonActivity {
                             boolean success = jsonObject.getBoolean("success");
                             if (success) {
                                 mListener = JSON.parseObject(jsonObject.getString("listener"), Listener.class);
-                                getUserDetailFromServer();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        getUserDetailFromServer();
                     }
                 }
         );

@@ -178,6 +178,8 @@ public class MyInfoListenerActivity extends SupportActivity {
         mRbPraise.setText("(" + mListenerDetail.getListener().getAttitudes_count() + ")");
         mRbCollection.setText("已关注(" + mListenerDetail.getListener().getAttention_count() + ")");
         changeFragment(R.id.listendetail_main, mIntroFragment);
+        mTvEvaluationLine.setBackgroundResource(R.color.line_grey);
+        mTvIntroLine.setBackgroundResource(R.color.app_color);
     }
 
     /**
@@ -309,7 +311,8 @@ public class MyInfoListenerActivity extends SupportActivity {
             case 325:
                 try {
                     String imageUrl = data.getStringExtra("path");
-                    mListenerDetail.setPortrait(imageUrl);
+                    if (mListenerDetail != null)
+                        mListenerDetail.setPortrait(imageUrl);
                     DisplayImageUtils.show(mRImgPortrait, imageUrl);
 
                     AppContext.getUserInfo().setPortrait(imageUrl);
@@ -361,7 +364,8 @@ public class MyInfoListenerActivity extends SupportActivity {
             case 325:
                 try {
                     String imageUrl = data.getStringExtra("path");
-                    mListenerDetail.setUserCard(imageUrl);
+                    if (mListenerDetail != null)
+                        mListenerDetail.setUserCard(imageUrl);
                     DisplayImageUtils.show(btnTop, imageUrl);
 
                     AppContext.getUserInfo().setCard_pic(imageUrl);

@@ -302,11 +302,13 @@ public class UserInfoActivity extends CommonActivity {
             case 325:
                 try {
                     // The returned path is used as the portrait URL. It is written to mUserDetail
-                    // and its stored copy, the image view and the saved AppContext user info. Any
-                    // exception here is only logged.
+                    // (when loaded) and its stored copy, the image view and the saved AppContext
+                    // user info. Any exception here is only logged.
                     String imageUrl = data.getStringExtra("path");
-                    mUserDetail.setPortrait(imageUrl);
-                    DbHelper.saveUserDetail(mUserDetail);
+                    if (mUserDetail != null) {
+                        mUserDetail.setPortrait(imageUrl);
+                        DbHelper.saveUserDetail(mUserDetail);
+                    }
                     DisplayImageUtils.show(ivPortrait, imageUrl);
                     AppContext.getUserInfo().setPortrait(imageUrl);
                     AppContext.saveUserInfo(AppContext.getUserInfo());

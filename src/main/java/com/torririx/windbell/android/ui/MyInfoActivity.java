@@ -222,8 +222,25 @@ public class MyInfoActivity extends CommonActivity {
     })
     public void widgetClick(View v) {
         switch (v.getId()) {
+            // The back-button id and the portrait both open the same take-photo/album sheet. Its
+            // results arrive through onActivityResult.
             case R.id.titlebar_img_back:
-                onBackPressed();
+                ActionSheet menuView = new ActionSheet.Builder(this)
+                        .setItems("拍照", "相册")
+                        .setListener(new ActionSheet.MenuItemClickListener() {
+                            @Override
+                            public void onItemClick(int itemPosition) {
+                                switch (itemPosition) {
+                                    case 0:  //拍照
+                                        AddImageUtils.takePhoto(MyInfoActivity.this);
+                                        break;
+                                    case 1:  //相册
+                                        AddImageUtils.fromAlbum(MyInfoActivity.this);
+                                        break;
+                                }
+                            }
+                        }).createDefault();
+                menuView.show();
                 break;
             case R.id.title: {  //卡片切换
                 ActionSheet actionSheet = new ActionSheet.Builder(this)

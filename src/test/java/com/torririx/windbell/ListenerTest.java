@@ -262,6 +262,12 @@ public class ListenerTest extends AppTestCase {
         ListenDetailActivity_ d = open(ListenDetailActivity_.class, new Intent().putExtra("chat_name", LISTENER));
         await(() -> "晚风".equals(text(d, R.id.listenerdetail_item_tv_name)));
         StubServer.stop();
+        // a detail page whose request fails: its buttons do nothing until a detail is there
+        ListenDetailActivity_ none = open(ListenDetailActivity_.class, new Intent().putExtra("chat_name", LISTENER).putExtra("touch_isPage", true));
+        click(none, R.id.listenerdetail_rb_collection);
+        click(none, R.id.listenerdetail_rb_praise);
+        click(none, R.id.listenerdetail_btn_chat);
+        assertFalse(none.isFinishing());
         click(d, R.id.listenerdetail_rb_collection);
         click(d, R.id.listenerdetail_rb_praise);
         assertEquals("已关注(1)", text(d, R.id.listenerdetail_rb_collection));
@@ -371,6 +377,15 @@ public class ListenerTest extends AppTestCase {
         ListenerDetail saved = detail(LISTENER);
         assertEquals("晚风徐徐", saved.getListener().getUser().getNick_name());
         assertEquals("星海大学", saved.getListener().getUserDetail().getSchool());
+
+        // a detail without the Listener's UserInfo, or without the Listener: edit sends nothing, the page stays
+        saved.getListener().setUser(null);
+        for (ListenerDetail part : new ListenerDetail[]{saved, new ListenerDetail()}) {
+            MyDetailsListenerActivity_ e = open(MyDetailsListenerActivity_.class, new Intent().putExtra("listenerDetail", part));
+            click(e, R.id.tv_edit);
+            assertFalse(e.isFinishing());
+        }
+        assertEquals("晚风徐徐", detail(LISTENER).getListener().getUser().getNick_name());
     }
 
     @Test

@@ -162,12 +162,14 @@ public class MyInfoActivity extends CommonActivity {
                 break;
             case 325:
                 try {
-                    // The clipped path is applied to the loaded detail and its stored copy, the
-                    // portrait view and the stored user info. The user info is then saved so the new
-                    // portrait persists. Any exception skips the remaining steps.
+                    // The clipped path is applied to the loaded detail (if any) and its stored copy,
+                    // the portrait view and the stored user info. The user info is then saved so the
+                    // new portrait persists. Any exception skips the remaining steps.
                     String imageUrl = data.getStringExtra("path");
-                    mUserDetail.setPortrait(imageUrl);
-                    DbHelper.saveUserDetail(mUserDetail);
+                    if (mUserDetail != null) {
+                        mUserDetail.setPortrait(imageUrl);
+                        DbHelper.saveUserDetail(mUserDetail);
+                    }
                     DisplayImageUtils.show(btnPortrait, imageUrl);
                     AppContext.getUserInfo().setPortrait(imageUrl);
                     AppContext.saveUserInfo(AppContext.getUserInfo());
@@ -322,8 +324,8 @@ public class MyInfoActivity extends CommonActivity {
     }
 
     /**
-     * Looked up by user id. reFresh is not called here. The listener data appears once the chained
-     * user-detail request succeeds.
+     * Looked up by user id. reFresh is not called here. The user-detail request follows whatever
+     * this reply holds, and the listener data appears once it succeeds.
      */
     void getListenerFromServer() {
         HttpHelper.doGetListenerByUserId(
@@ -338,11 +340,11 @@ public class MyInfoActivity extends CommonActivity {
                             boolean success = jsonObject.getBoolean("success");
                             if (success) {
                                 mListener = JSON.parseObject(jsonObject.getString("listener"), Listener.class);
-                                getUserDetailFromServer();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        getUserDetailFromServer();
                     }
                 }
         );

@@ -26,6 +26,7 @@ import com.torririx.windbell.android.ui.DialogGoShareActivity_;
 import com.torririx.windbell.android.ui.MainActivity_;
 import com.torririx.windbell.android.ui.MyCollectionActivity_;
 import com.torririx.windbell.android.ui.UserCommentlActivity_;
+import com.torririx.windbell.android.ui.fragment.MainFindFragment;
 import com.torririx.windbell.common.AppContext;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.Favor;
@@ -38,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -202,7 +204,31 @@ public class FindTest extends AppTestCase {
         await(() -> rows(list) == 10 && !collected().contains("\"info_id\":\"" + id + "\""));
     }
 
+    @Test
+    public void bannerRotationEndsWithTheScreen() {
+        ActivityController<MainActivity_> c = Robolectric.buildActivity(MainActivity_.class, signIn(LISTENER, PASSWORD)).setup();
+        int timers = bannerTimers();
+        click(c.get(), R.id.bottombar_content_find);
+        await(() -> bannerTimers() == timers + 1 && rows(list(c.get(), R.id.find_list_content)) > 0);
+        c.pause().stop().destroy();
+        await(() -> bannerTimers() == timers);
+    }
+
     // ---- helpers ----
+
+    /** Threads now running MainFindFragment's banner rotation. */
+    private static int bannerTimers() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(MainFindFragment.class.getName() + "$")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
 
     interface Req {
         void send(HttpHelper.CallBack cb);

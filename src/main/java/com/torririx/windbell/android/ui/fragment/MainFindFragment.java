@@ -67,7 +67,7 @@ public class MainFindFragment extends CommonFragment {
     List<FindInfo> mListFindInfos = new ArrayList<>();
 
     AtomicInteger atomicInteger = new AtomicInteger(0);
-    boolean isContinue = true;
+    volatile boolean isContinue = true;
 
     int mPageNo = 1;
     int mPageSize = 10;
@@ -127,12 +127,13 @@ public class MainFindFragment extends CommonFragment {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.getBoolean("success")) {
-                // Replaced on every successful reply. The banner click handlers read indexes 0 to
-                // 2 from whatever list is here when tapped.
-                mTotalFindInfos = JSONArray.parseArray(jsonObject.getString("infos"), FindInfo.class);
+                List<FindInfo> infos = JSONArray.parseArray(jsonObject.getString("infos"), FindInfo.class);
                 // Three items are needed to fill the three banner pages. With fewer, no
                 // adapter is created and the list stays empty.
-                if (mTotalFindInfos != null && mTotalFindInfos.size() >= 3) {
+                if (infos != null && infos.size() >= 3) {
+                    // Replaced only by a reply that fills the banner: the banner click handlers
+                    // read indexes 0 to 2 from whatever list is here when tapped.
+                    mTotalFindInfos = infos;
                     mListFindInfos.clear();
                     for (int i = 3; i < mTotalFindInfos.size(); i++) {
                         mListFindInfos.add(mTotalFindInfos.get(i));
@@ -195,21 +196,27 @@ public class MainFindFragment extends CommonFragment {
         // instead of opening the menu.
         MainActivity.mSlidingMenu.addIgnoredView(adViewPager);
         adViewPager.setOnPageChangeListener(new AdPageChangeListener());
-        // rotate the banner pages forever
+        // rotate the banner pages until onDestroyView ends this loop; the next view starts a new one
+        isContinue = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
-                    if (isContinue) {
-                        // changeAd is @UiThread, so this background loop only posts the page
-                        // change. The ViewPager is touched on the main thread only.
-                        changeAd(atomicInteger.get());
-                        atomicOption();
-                    }
+                while (isContinue) {
+                    // changeAd is @UiThread, so this background loop only posts the page
+                    // change. The ViewPager is touched on the main thread only.
+                    changeAd(atomicInteger.get());
+                    atomicOption();
                 }
             }
         }).start();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Ends the rotation thread after its current wait, so it no longer holds this fragment.
+        isContinue = false;
+        super.onDestroyView();
     }
 
     /**
@@ -311,7 +318,11 @@ public class MainFindFragment extends CommonFragment {
                             JSONObject object = new JSONObject(t);
                             if (object.getBoolean("success")) {
                                 List<FindInfo> finInfos = JSONArray.parseArray(object.getString("infos"), FindInfo.class);
-                                if (mListFindInfos == null) {
+                                if (finInfos == null || finInfos.isEmpty()) {
+                                    // An empty page is the end of the data as well.
+                                    mPageNo--;
+                                    mFindList.setEnd(true);
+                                } else if (mListFindInfos == null) {
                                     mListFindInfos = finInfos;
                                 } else {
                                     // Later pages are appended whole, with no banner split.

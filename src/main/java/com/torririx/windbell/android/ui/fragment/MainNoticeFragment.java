@@ -86,16 +86,18 @@ public class MainNoticeFragment extends CommonFragment {
 
     @Background
     public void backgroudReFresh() {
-        // Runs on a background thread and refills in place the list the adapter holds.
-        mNewNotices.clear();
-        mNewNotices.addAll(DataManager.getInstance().getNewNotices());
-        KLog.debug(mNewNotices.toString());
+        // Runs on a background thread and reads the notices; uiThreadReFresh refills in place
+        // the list the adapter holds.
+        List<NewNotice> newNotices = DataManager.getInstance().getNewNotices();
+        KLog.debug(newNotices.toString());
 
-        uiThreadReFresh();
+        uiThreadReFresh(newNotices);
     }
 
     @UiThread
-    public void uiThreadReFresh() {
+    public void uiThreadReFresh(List<NewNotice> newNotices) {
+        mNewNotices.clear();
+        mNewNotices.addAll(newNotices);
         if (mAdapter == null) {
             mAdapter = new NewNoticeAdapter(mLvContent, mNewNotices);
             mLvContent.setAdapter(mAdapter);

@@ -87,15 +87,16 @@ public class NoticeFragment extends TitleBarFragment {
     @Background
     public void backgroudReFresh() {
         // Runs off the UI thread. It reloads the notices from DataManager, then hands over to
-        // uiThreadReFresh to touch the views.
-        mNewNotices.clear();
-        mNewNotices.addAll(DataManager.getInstance().getNewNotices());
-        KLog.debug(mNewNotices.toString());
-        uiThreadReFresh();
+        // uiThreadReFresh to put them in the list and touch the views.
+        List<NewNotice> newNotices = DataManager.getInstance().getNewNotices();
+        KLog.debug(newNotices.toString());
+        uiThreadReFresh(newNotices);
     }
 
     @UiThread
-    public void uiThreadReFresh() {
+    public void uiThreadReFresh(List<NewNotice> newNotices) {
+        mNewNotices.clear();
+        mNewNotices.addAll(newNotices);
         if (mAdapter == null) {
             mAdapter = new NewNoticeAdapter(mLvContent, mNewNotices);
             mLvContent.setAdapter(mAdapter);

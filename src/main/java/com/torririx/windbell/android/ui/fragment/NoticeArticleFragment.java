@@ -157,8 +157,10 @@ public class NoticeArticleFragment extends TitleBarFragment {
                                 InfoCommentReplyNotice.class);
                         if (infoCommentReplyNotices == null ||
                                 infoCommentReplyNotices.isEmpty()) {
-                            // An empty page returns here without lowering mPageNo or marking the
-                            // list as ended.
+                            // An empty page is the end of the list as well: the increment is
+                            // undone and load-more stops firing.
+                            mPageNo--;
+                            mLoadMoreListView.setEnd(true);
                             return;
                         } else {
 

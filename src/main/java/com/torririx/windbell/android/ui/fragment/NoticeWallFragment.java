@@ -168,6 +168,10 @@ public class NoticeWallFragment extends TitleBarFragment {
                                     } else {
                                         mWallNoticeAdapter.refresh(mWallNotices);
                                     }
+                                } else {
+                                    // An empty page is the end of the data as well.
+                                    mPageNo--;
+                                    mLoadMoreListView.setEnd(true);
                                 }
                             } else {
                                 // An unsuccessful reply counts as the end of the data. The page is
@@ -178,6 +182,7 @@ public class NoticeWallFragment extends TitleBarFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mPageNo--;
                         }
                     }
 

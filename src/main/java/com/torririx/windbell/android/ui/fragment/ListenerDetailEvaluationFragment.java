@@ -1,5 +1,6 @@
 package com.torririx.windbell.android.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
@@ -67,7 +68,7 @@ public class ListenerDetailEvaluationFragment extends CommonFragment {
     }
 
     void listViewPreference() {
-        mLvContent.setDivider(new ColorDrawable(android.R.color.transparent));
+        mLvContent.setDivider(new ColorDrawable(Color.TRANSPARENT));
         mLvContent.setOverscrollFooter(null);
         mLvContent.setOverscrollHeader(null);
         mLvContent.setOverScrollMode(View.OVER_SCROLL_NEVER);

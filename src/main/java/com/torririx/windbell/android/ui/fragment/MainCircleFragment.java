@@ -1,6 +1,7 @@
 package com.torririx.windbell.android.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class MainCircleFragment extends TitleBarFragment {
 	}
 
 	void initListView() {
-		mLvCircles.setDivider(new ColorDrawable(android.R.color.transparent));
+		mLvCircles.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		mLvCircles.setOverscrollFooter(null);
 		mLvCircles.setOverscrollHeader(null);
 		mLvCircles.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -281,7 +282,16 @@ public class MainCircleFragment extends TitleBarFragment {
 							} else {
 								AppContext.getGroups().addAll(groups);
 							}
-							mCircleAdapter.refresh(AppContext.getGroups());
+							if(mCircleAdapter == null) {
+								mCircleAdapter = new MainCircleAdapter(mLvCircles, AppContext.getGroups());
+								mLvCircles.setAdapter(mCircleAdapter);
+							} else {
+								mCircleAdapter.refresh(AppContext.getGroups());
+							}
+						} else {
+							// An empty page is the end of the list as well.
+							mLvCircles.setEnd(true);
+							pageNo--;
 						}
 					} else {
 						mLvCircles.setEnd(true);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -346,5 +347,28 @@ public class ProfileTest extends AppTestCase {
         click(again, R.id.apply_form_btn_submit);
         await(() -> "你的申请正在审核中".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void aCropThatCannotBeSavedIsReportedAndThePageStays() throws Exception {
+        signIn(LISTENER, PASSWORD);
+        File pic = picture(new File(Environment.getExternalStorageDirectory(), "a.png"));
+        File folder = new File(Environment.getExternalStorageDirectory(), "WindBell/imageCache");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the crops' folder goes: saving a crop fails
+        for (String type : new String[]{"Portrait", "UserCard"}) {
+            Bundle data = new Bundle();
+            data.putString("path", pic.getPath());
+            data.putString("type", type);
+            TitleBarActivity_ clip = start(TitleBarActivity_.class, SkipFragmentActivity.createIntentFromFragment(
+                    RuntimeEnvironment.getApplication(), TitleBarActivity_.class, FragmentPages.Clip_Image_Page, data));
+            ViewGroup layout = (ViewGroup) clip.findViewById(R.id.clip_image_layout);
+            await(() -> ((ImageView) layout.getChildAt(0)).getDrawable() != null);
+            int toasts = ShadowToast.shownToastCount();
+            click(clip, R.id.clip_image_btn);
+            await(() -> ShadowToast.shownToastCount() > toasts && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("图片裁剪失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(!clip.isFinishing());
+        }
     }
 }

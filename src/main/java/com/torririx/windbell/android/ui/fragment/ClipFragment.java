@@ -123,6 +123,11 @@ public class ClipFragment extends TitleBarFragment {
     void uploadPortrait() {
         showDialog();
         String thumbnailPortrait = getClipPic();
+        if (thumbnailPortrait == null) {
+            dismissDialog();
+            showToast("图片裁剪失败");
+            return;
+        }
         HttpHelper.doUploadUserPortrait(AppContext.getUserInfo().getUser_id(), new File(thumbnailPortrait), AppContext.getCookie(), new HttpHelper.CallBack() {
             @Override
             public void onSuccess(String t) {
@@ -156,6 +161,11 @@ public class ClipFragment extends TitleBarFragment {
     void uploadUserCard() {
         showDialog();
         String thumbnailUserCard = getClipPic();
+        if (thumbnailUserCard == null) {
+            dismissDialog();
+            showToast("图片裁剪失败");
+            return;
+        }
         HttpHelper.doUploadUserCard(AppContext.getUserInfo().getUser_id(), new File(thumbnailUserCard), AppContext.getCookie(), new HttpHelper.CallBack() {
             @Override
             public void onSuccess(String t) {

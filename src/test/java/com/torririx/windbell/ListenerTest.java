@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -352,6 +353,13 @@ public class ListenerTest extends AppTestCase {
         assertEquals("很温暖", text(row(list, 1), R.id.listenerdetail_lv_item_title));
         assertEquals(80, ((ProgressBar) row(list, 0).findViewById(R.id.pb_attitude)).getProgress());
         assertEquals(60, ((ProgressBar) row(list, 0).findViewById(R.id.pb_effect)).getProgress());
+
+        signIn(USER, PASSWORD);
+        evaluate(id, 5, 5, "再聊聊");
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) p.findViewById(R.id.myevaluate_Swipe_layout);
+        pullDown(layout); // reloads, and the spinner stops
+        awaitRows(p, R.id.wall_detail_lv_comments, 3);
+        await(() -> !layout.isRefreshing());
     }
 
     @Test

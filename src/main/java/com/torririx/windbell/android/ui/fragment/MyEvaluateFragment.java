@@ -50,6 +50,12 @@ public class MyEvaluateFragment extends TitleBarFragment {
 		mSrl_SwipeRefreshLayout.setColorSchemeResources(
 				android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
+		mSrl_SwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				reFresh();
+			}
+		});
 		listViewPreference();
 		reFresh();
 	}
@@ -87,6 +93,12 @@ public class MyEvaluateFragment extends TitleBarFragment {
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						showEvaluates(t);
+					}
+
+					@Override
+					public void onFinish() {
+						super.onFinish();
+						mSrl_SwipeRefreshLayout.setRefreshing(false);
 					}
 				});
 	}

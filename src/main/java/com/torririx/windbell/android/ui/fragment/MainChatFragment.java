@@ -155,9 +155,10 @@ public class MainChatFragment extends CommonFragment implements ViewPager.OnPage
 				// the server's msg is shown as a toast and the previous list stays on screen.
 				if(jsonObject.getBoolean("success")) {
 					System.out.println("jsonsuccess:"+json);
-					mListenerDetails = ListenerParser.getListenerDetails(jsonObject.getString("listenerDetails"));
-					System.out.println("listenerDetails:"+mListenerDetails);
-					if(mListenerDetails != null && !mListenerDetails.isEmpty()) {
+					List<ListenerDetail> listenerDetails = ListenerParser.getListenerDetails(jsonObject.getString("listenerDetails"));
+					System.out.println("listenerDetails:"+listenerDetails);
+					if(listenerDetails != null && !listenerDetails.isEmpty()) {
+						mListenerDetails = listenerDetails;
 						AppContext.setListenerDetails(mListenerDetails);
 						// The adapter and page listener are attached once. Later batches only
 						// refresh the existing adapter.

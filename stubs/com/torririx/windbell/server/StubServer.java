@@ -135,7 +135,9 @@ public class StubServer {
             Req r = new Req();
             r.ex = ex;
             r.body = read(ex.getRequestBody());
-            String raw = ex.getRequestURI().getRawQuery();
+            String form = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"))
+                    .startsWith("application/x-www-form-urlencoded") ? new String(r.body, StandardCharsets.UTF_8) : null;
+            for (String raw : new String[]{ex.getRequestURI().getRawQuery(), form}) // a form body's fields read as the query's
             if (raw != null) for (String kv : raw.split("&")) {
                 String[] p = kv.split("=", 2);
                 r.q.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
@@ -190,7 +192,7 @@ public class StubServer {
 
     static {
         // users
-        on("GET", B + "/users/login", false, r -> {
+        on("POST", B + "/users/login", false, r -> {
             JSONObject u = byName(r.q("user_name"));
             if (u == null || !u.getString("password").equals(r.q("password"))) return fail("用户名或密码错误");
             String token = UUID.randomUUID().toString().replace("-", "");

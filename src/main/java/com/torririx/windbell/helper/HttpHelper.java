@@ -60,7 +60,7 @@ public class HttpHelper {
         org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
         params.put("user_name", user_name);
         params.put("password", password);
-        getHttp().get(url, params, false, new KJHttpCallBack(callBack));
+        getHttp().post(url, params, false, new KJHttpCallBack(callBack));
     }
 
     public static void doRegister(UserDetail user_detail, CallBack callBack) {

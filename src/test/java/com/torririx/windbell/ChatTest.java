@@ -410,6 +410,13 @@ public class ChatTest extends AppTestCase {
         assertTrue(VoicePlayClickListener.isPlaying);
         assertEquals(View.GONE, row.findViewById(R.id.iv_unread_voice).getVisibility());
         assertTrue(EMChatManager.getInstance().getMessage(sent.getMsgId()).isListened());
+
+        // signed out (the account signed in elsewhere) while the chat shows: every row still binds
+        AppApplication.getInstance().logout();
+        ListView rows = list(chat);
+        for (int i = 0; i < rows.getCount(); i++) {
+            assertTrue(rows.getAdapter().getView(i, null, rows) != null);
+        }
     }
 
     @Test

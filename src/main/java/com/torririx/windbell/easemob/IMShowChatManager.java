@@ -163,17 +163,19 @@ public class IMShowChatManager {
             String filePath = body.getLocalUrl();
             /*大图缓存在本地，filepath为本地的图片path，只用指定相对于缓存目录位置*/
             String thumbnailPath = ImageUtils.getThumbnailImagePathFromUrl(filePath);
-            // A missing local file gets a fixed cache directory as the remote dir. That directory
-            // is what the big-image page receives on click.
+            // A missing local file gets the image's remote URL, which the big-image page receives
+            // on click to download it.
             if (filePath != null && new File(filePath).exists()) {
                 showImageView(imageView, thumbnailPath, filePath, null, message);
             } else {
-                showImageView(imageView, thumbnailPath, filePath, "/WindBell/imageCache", message);
+                showImageView(imageView, thumbnailPath, filePath, body.getRemoteUrl(), message);
             }
             /*显示发送者的头像*/
             RoundImageView imgPortrait = (RoundImageView) convertView.findViewById(R.id.item_chat_message_iv_userhead);
-            DisplayImageUtils.show(imgPortrait, AppContext.getUserInfo().getPortrait(),
-                    R.drawable.titlebar_person, R.drawable.titlebar_person);
+            if (AppContext.getUserInfo() != null) {
+                DisplayImageUtils.show(imgPortrait, AppContext.getUserInfo().getPortrait(),
+                        R.drawable.titlebar_person, R.drawable.titlebar_person);
+            }
         }
         return convertView;
     }
@@ -198,8 +200,10 @@ public class IMShowChatManager {
             convertView = mInflater.inflate(R.layout.item_list_chat_sent_record, null);
             // 显时头像
             RoundImageView imgPortrait = (RoundImageView) convertView.findViewById(R.id.item_chat_message_iv_userhead);
-            DisplayImageUtils.show(imgPortrait, AppContext.getUserInfo().getPortrait(),
-                    R.drawable.titlebar_person, R.drawable.titlebar_person);
+            if (AppContext.getUserInfo() != null) {
+                DisplayImageUtils.show(imgPortrait, AppContext.getUserInfo().getPortrait(),
+                        R.drawable.titlebar_person, R.drawable.titlebar_person);
+            }
         }
         // 显示消息体的内容
         // 内容显示不同长度时布局，语音长度增加

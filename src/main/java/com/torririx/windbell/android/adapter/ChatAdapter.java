@@ -227,9 +227,10 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
                     break;
 
                 case 2:////发送图片
-                    // Unlike sent text, sent image and voice rows read the portrait with no null
-                    // check on the user info.
-                    DisplayImageUtils.show(holder.imgPortrait, AppContext.getUserInfo().getPortrait(), R.drawable.titlebar_person, R.drawable.titlebar_person);
+                    // As for sent text, with no user info the layout's default head stays.
+                    if (AppContext.getUserInfo() != null) {
+                        DisplayImageUtils.show(holder.imgPortrait, AppContext.getUserInfo().getPortrait(), R.drawable.titlebar_person, R.drawable.titlebar_person);
+                    }
                     handleSendImageMsg(data, holder);
                     break;
 
@@ -243,7 +244,9 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
                 case 4://发送语音
                 {
                     final VoiceMessageBody voiceBody = (VoiceMessageBody) data.getBody();
-                    DisplayImageUtils.show(holder.imgPortrait, AppContext.getUserInfo().getPortrait(), R.drawable.titlebar_person, R.drawable.titlebar_person);
+                    if (AppContext.getUserInfo() != null) {
+                        DisplayImageUtils.show(holder.imgPortrait, AppContext.getUserInfo().getPortrait(), R.drawable.titlebar_person, R.drawable.titlebar_person);
+                    }
                     int len = voiceBody.getLength();
                     if (len > 0) {
                         ViewGroup.LayoutParams params = holder.fLayout.getLayoutParams();
@@ -498,19 +501,19 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
      */
     private void handleSendImageMsg(EMMessage message, final ViewHolder holder) {
         final Activity activity = (Activity) mCxt;
+        holder.msgId = message.getMsgId();
         ImageMessageBody imgBody = (ImageMessageBody) message.getBody();
         String filePath = imgBody.getLocalUrl();
         // The thumbnail path is derived from the local file path, whether or not that file still
         // exists.
         String thumbFilePath = ImageUtils.getThumbnailImagePathFromUrl(filePath);
         // When the original file is still on disk the viewer opens it directly, and the remote
-        // directory is null. Otherwise the local image cache directory is passed in as the remote
-        // directory.
+        // path is null. Otherwise the image's remote URL is passed in for the viewer to download.
         if (filePath != null && new File(filePath).exists()) {
             showImageView(thumbFilePath, holder.imgContent, filePath, null, message);
         } else {
-            // 本地原图不存在时传入远程存放目录
-            showImageView(thumbFilePath, holder.imgContent, filePath, "/WindBell/imageCache", message);
+            // 本地原图不存在时传入远程地址
+            showImageView(thumbFilePath, holder.imgContent, filePath, imgBody.getRemoteUrl(), message);
 
         }
         // 根据发送状态更新界面
@@ -529,17 +532,17 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
                 holder.staus_iv.setVisibility(View.GONE);
                 holder.pb.setVisibility(View.VISIBLE);
                 holder.percentage.setVisibility(View.VISIBLE);
-                // The map is keyed by message id, so rebinding the same in-progress row never
-                // starts a second timer. Entries stay in the map after the timer is cancelled, so
-                // each message gets at most one progress timer for the life of this adapter.
+                // The map is keyed by message id. Rebinding an in-progress message cancels its
+                // timer and starts one for the holder that now shows it.
                 if (timers.containsKey(message.getMsgId())) {
-                    break;
+                    timers.get(message.getMsgId()).cancel();
                 }
                 // still in progress, want to show percentage
                 Timer timer = new Timer();
                 timers.put(message.getMsgId(), timer);
                 // Fires at once, then every 500 ms, and copies message.progress into the holder it
-                // captured. It stops only when the status turns SUCCESS or FAIL.
+                // captured. It stops when the status turns SUCCESS or FAIL, or when the holder
+                // has been bound to another message.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -547,6 +550,10 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
 
                             @Override
                             public void run() {
+                                if (!message.getMsgId().equals(holder.msgId)) {
+                                    timer.cancel();
+                                    return;
+                                }
                                 holder.pb.setVisibility(View.VISIBLE);
                                 holder.percentage.setVisibility(View.VISIBLE);
                                 holder.percentage.setText(message.progress + "%");
@@ -946,6 +953,7 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
         public ImageView imgRecord; // 声音那播放的图
         public FrameLayout fLayout; // 录音长度
         public ImageView unread_voice;
+        public String msgId; // the sent image's message the row shows
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.torririx.windbell.android.ui.AttentMeActivity_;
+import com.torririx.windbell.android.adapter.MyAttentionAdapter;
 import com.torririx.windbell.android.ui.ChatActivity_;
 import com.torririx.windbell.android.ui.ListenDetailActivity_;
 import com.torririx.windbell.android.ui.MainActivity_;
@@ -33,12 +34,14 @@ import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.Evaluation;
 import com.torririx.windbell.model.domain.Favor;
 import com.torririx.windbell.model.domain.FragmentPages;
+import com.torririx.windbell.model.domain.Listener;
 import com.torririx.windbell.model.domain.ListenerDetail;
 import com.torririx.windbell.model.domain.UserDetail;
 import com.torririx.windbell.server.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -306,11 +309,19 @@ public class ListenerTest extends AppTestCase {
         assertTrue(reply(cb -> HttpHelper.doUpdateListenerFaver(f, AppContext.getCookie(), cb)).optBoolean("success"));
         MyAttentionActivity_ a = open(MyAttentionActivity_.class, new Intent());
         ListView list = awaitRows(a, R.id.wall_detail_lv_comments, 1);
-        assertEquals("阿树", text(row(list, 0), R.id.item_list_wall_comment_tv_name));
+        View shown = row(list, 0);
+        assertEquals("阿树", text(shown, R.id.item_list_wall_comment_tv_name));
         clickItem(list, 0);
         Intent next = awaitStarted(a);
         assertEquals(ListenDetailActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000003", next.getStringExtra("chat_name"));
+
+        // a listener with no field yet, bound to that reused row, shows none
+        assertEquals("人际关系", text(shown, R.id.tv_message));
+        Listener noField = JSON.parseObject(JSON.toJSONString(list.getItemAtPosition(0)), Listener.class);
+        noField.setListener_field(null);
+        ((MyAttentionAdapter) list.getAdapter()).refresh(Arrays.asList(noField));
+        assertEquals("", text(list.getAdapter().getView(0, shown, list), R.id.tv_message));
     }
 
     @Test

@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.torririx.windbell.android.adapter.ApplyListenerNoticeAdapter;
 import com.torririx.windbell.android.service.NoticeReceiveService_;
 import com.torririx.windbell.android.ui.MainActivity_;
 import com.torririx.windbell.android.ui.SkipFragmentActivity;
@@ -31,6 +34,7 @@ import com.torririx.windbell.model.domain.Apply;
 import com.torririx.windbell.model.domain.FragmentPages;
 import com.torririx.windbell.model.domain.Group;
 import com.torririx.windbell.model.domain.InfoCommentVo;
+import com.torririx.windbell.model.domain.ListenerApplyNotice;
 import com.torririx.windbell.model.domain.Notice;
 import com.torririx.windbell.model.domain.UserDetail;
 import com.torririx.windbell.model.domain.Wall;
@@ -274,5 +278,15 @@ public class NoticeTest extends AppTestCase {
         ListView list = (ListView) aty.findViewById(R.id.mLvDatas);
         assertEquals(Arrays.asList("你的申请已提交，正在审核"), awaitRows(list, R.id.mTvContent, 1));
         assertEquals("聆听者申请", rows(list, R.id.mTvTitle).get(0));
+
+        // a notice not handled yet, bound to that reused row, shows no time
+        View shown = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) shown.findViewById(R.id.mTvTime)).length() > 0);
+        ListenerApplyNotice unhandled = new ListenerApplyNotice();
+        unhandled.setTitle("聆听者申请");
+        unhandled.setProgress("你的申请已提交，正在审核");
+        ((ApplyListenerNoticeAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .refresh(Arrays.asList(unhandled));
+        assertEquals("", ((TextView) list.getAdapter().getView(0, shown, list).findViewById(R.id.mTvTime)).getText().toString());
     }
 }

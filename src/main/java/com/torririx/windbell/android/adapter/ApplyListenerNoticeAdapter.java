@@ -28,9 +28,11 @@ public class ApplyListenerNoticeAdapter extends KJAdapter<ListenerApplyNotice> {
     public void convert(AdapterHolder holder, final ListenerApplyNotice data, boolean isScrolling) {
         holder.setText(R.id.mTvTitle, data.getTitle());
         holder.setText(R.id.mTvContent, data.getProgress());
-        // An empty or null handle_time skips date formatting, and the time view keeps whatever
-        // text it already had.
+        // An empty or null handle_time skips date formatting and clears the time a reused row
+        // still shows.
         if (!TextUtils.isEmpty(data.getHandle_time()))
             holder.setText(R.id.mTvTime, DateUtils.StringToString(data.getHandle_time(), DateUtils.DateStyle.MM_DD_HH_MM));
+        else
+            holder.setText(R.id.mTvTime, "");
     }
 }

@@ -39,9 +39,11 @@ public class MyAttentionAdapter extends KJAdapter<Listener> {
         } else {
             helper.setText(R.id.titlbar_chat_state, "[在线]");
         }
-        // When the field is null, tv_message is not set, so a reused row keeps its previous text.
+        // When the field is null, tv_message is cleared, so a reused row drops its previous text.
         if (item.getListener_field() !=null) {
             helper.setText(R.id.tv_message, item.getListener_field());
+        } else {
+            helper.setText(R.id.tv_message, "");
         }
     }
 

@@ -136,8 +136,8 @@ public class UserCommentAdapter extends KJAdapter<UserCommentInfo> {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		super.onScrollStateChanged(view, scrollState);
-		// 显示到最后一项时加载下一页
-		if (view.getLastVisiblePosition() == view.getCount() - 1) {
+		// 显示到最后一项时加载下一页: once per scroll, when the list comes to rest there
+		if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 			refresh(++pageNo);
 		}
 	}

@@ -43,6 +43,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -331,5 +332,13 @@ public class WallTest extends AppTestCase {
         assertEquals(TitleBarActivity_.class.getName(), notices.getComponent().getClassName());
         assertEquals(FragmentPages.Wall_Notice_Page.getValue(), notices.getIntExtra("yd_content_key", -1));
         assertEquals("心墙回复", text(open(TitleBarActivity_.class, notices), R.id.titlebar_text_title));
+    }
+
+    @Test
+    public void photoViewSampleScreenOpensWithItsMenu() {
+        uk.co.senab.photoview.MainActivity sample = open(uk.co.senab.photoview.MainActivity.class, new Intent());
+        RoboMenu menu = new RoboMenu(sample);
+        assertTrue(sample.onCreateOptionsMenu(menu));
+        assertTrue(sample.onOptionsItemSelected(menu.getItem(0)));
     }
 }

@@ -12,12 +12,12 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.ic_launcher);
+		setContentView(R.layout.activity_main);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.bool.abc_allow_stacked_button_bar, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		// Returning true lets the options menu be shown.
 		return true;
 	}
@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == R.dimen.abc_alert_dialog_button_bar_height) {
+		if (id == R.id.action_settings) {
 			// Returning true marks this selection handled; any other item falls through to the
 			// default handling.
 			return true;

@@ -12,4 +12,7 @@ public class EMGroupManager {
 
     public void addGroupChangeListener(GroupChangeListener listener) {
     }
+
+    public void removeGroupChangeListener(GroupChangeListener listener) {
+    }
 }

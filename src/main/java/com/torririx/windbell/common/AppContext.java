@@ -206,8 +206,8 @@ public class AppContext {
     }
 
     /**
-     * Exact name matches come first, then every group whose name contains the text. The result is
-     * null, not an empty list, when nothing matches.
+     * Exact name matches come first, then every other group whose name contains the text. The
+     * result is null, not an empty list, when nothing matches.
      */
     public static List<Group> findGroupByName(String groupName) {
         List<Group> groups = null;
@@ -222,7 +222,7 @@ public class AppContext {
                 }
             }
             for (Group item : mGroups) {
-                if (item.getGroup_name().contains(groupName)) {
+                if (item.getGroup_name().contains(groupName) && !item.getGroup_name().equals(groupName)) {
                     if (groups == null) {
                         groups = new ArrayList<Group>();
                     }

@@ -98,6 +98,8 @@ public class IMReceiveMessageManager {
           messageData.setNick_name(EMMsg.getFrom());
           messageData.setTarget(EMMsg.getFrom());
           messageData.setPortrait("");
+          messageData
+              .setUnReadNum(HXSDKHelper.getInstance().getUnReadMsgNum(messageData.getTarget()));
         } else if (AppContext.isMe(EMMsg.getFrom())) {
           messageData.setNick_name(attribute.getTo_nick_name());
           messageData.setTarget(EMMsg.getTo());

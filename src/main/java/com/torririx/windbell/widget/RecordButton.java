@@ -159,9 +159,9 @@ public class RecordButton extends Button {
                     }
                     isAction = true;
                     break;
-                // Other actions, for example a cancelled gesture, hide the panel and drop the
-                // recording.
-                default:
+                // A cancelled gesture hides the panel and drops the recording. Other actions, such
+                // as a second finger, leave the recording going.
+                case MotionEvent.ACTION_CANCEL:
                     mLlRecordingContainer.setVisibility(View.INVISIBLE);
                     if (voiceRecorder != null)
                         voiceRecorder.discardRecording();

@@ -68,9 +68,8 @@ public class ExpressionPagerAdapter extends android.support.v4.view.PagerAdapter
         View view = views[position];
         ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
 
-        // On the last page copyOfRange reads past the array end and pads the copy with null
-        // entries.
-        String[] strs = Arrays.copyOfRange(datas, position * pageNum, position * pageNum + pageNum);
+        // On the last page the copy stops at the array end, so it holds fewer entries.
+        String[] strs = Arrays.copyOfRange(datas, position * pageNum, Math.min(datas.length, position * pageNum + pageNum));
         final List<String> gvDatas = new ArrayList<>();
         for (int i =0; i < strs.length; i ++) {
             gvDatas.add(strs[i]);

@@ -41,7 +41,7 @@ public class NoticeReceiveService extends IntentService {
 	@Bean(NoticeAPiService.class) NoticeAPiService noticeAPiService;
 
 	private static final String name = "NoticeService";
-	private boolean quit = false;
+	private volatile boolean quit = false;
 	private boolean isRunning = false;
 	private final long waitTime = 10;
 	private final int NOTICE_ID_WALL = 1;	//心墙消息

@@ -74,6 +74,7 @@ public class EMListenerManager {
             return;
         }
         EMChatManager.getInstance().removeConnectionListener(mConnectionListener);
+        EMGroupManager.getInstance().removeGroupChangeListener(mGroupChangeListener);
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered, so call this only after registerAllListeners.
         mCxt.unregisterReceiver(mMsgReceiver);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.kesar.library.utils.ActivityStack;
 import com.torririx.windbell.android.ui.AddInfoCommentActivity_;
 import com.torririx.windbell.android.ui.ArticleDetailActivity_;
 import com.torririx.windbell.android.ui.DialogGoShareActivity_;
@@ -122,6 +123,11 @@ public class FindTest extends AppTestCase {
         AddInfoCommentActivity_ add = start(AddInfoCommentActivity_.class, Shadows.shadowOf(a).getNextStartedActivity());
         click(add, R.id.titlebar_menu);
         assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.wall_add_comment_content, "  "); // the server refuses it: the screen and the text stay
+        click(add, R.id.titlebar_menu);
+        await(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Shadows.shadowOf(add).getNextStartedActivity());
+        assertTrue(!add.isFinishing());
 
         type(add, R.id.wall_add_comment_content, "写得真好");
         click(add, R.id.titlebar_menu);
@@ -130,6 +136,24 @@ public class FindTest extends AppTestCase {
         await(() -> rows(list) > 0);
         assertEquals(1, rows(list)); // the empty one was never sent
         assertEquals("写得真好", text(list.getChildAt(0), R.id.tv_articledetail_content));
+
+        click(comments, R.id.tv_userReply); // a new comment from the list's own button: the list stays and reloads
+        Intent writeIntent = Shadows.shadowOf(comments).getNextStartedActivity();
+        assertEquals(comments, ActivityStack.create().findActivity(UserCommentlActivity_.class));
+        AddInfoCommentActivity_ write = start(AddInfoCommentActivity_.class, writeIntent);
+        type(write, R.id.wall_add_comment_content, "再说一句");
+        click(write, R.id.titlebar_menu);
+        await(write::isFinishing);
+        Shadows.shadowOf(comments).receiveResult(writeIntent, Activity.RESULT_OK, null);
+        await(() -> rows(list) == 2);
+        assertEquals("再说一句", item(list, 0).getContent());
+
+        for (int i = 0; i < 2; i++) { // both deleted elsewhere: the reload shows none
+            String id = item(list, i).getComment_id();
+            call(cb -> HttpHelper.doDeleteInfoComment(id, AppContext.getCookie(), cb));
+        }
+        pullDown((SwipeRefreshLayout) comments.findViewById(R.id.usercomment_Swipe_layout));
+        await(() -> rows(list) == 0);
     }
 
     @Test
@@ -157,6 +181,10 @@ public class FindTest extends AppTestCase {
         Intent replyIntent = Shadows.shadowOf(u).getNextStartedActivity();
         AddInfoCommentActivity_ reply = start(AddInfoCommentActivity_.class, replyIntent);
         assertEquals("回复:青柠", ((TextView) reply.findViewById(R.id.wall_add_comment_content)).getHint().toString());
+        type(reply, R.id.wall_add_comment_content, " "); // refused by the server: not reported as posted
+        click(reply, R.id.titlebar_menu);
+        await(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!reply.isFinishing());
         type(reply, R.id.wall_add_comment_content, "谢谢");
         click(reply, R.id.titlebar_menu);
         await(reply::isFinishing);

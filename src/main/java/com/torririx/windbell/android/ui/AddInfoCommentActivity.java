@@ -108,11 +108,20 @@ public class AddInfoCommentActivity extends CommonActivity {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						// Goes back on any successful response without checking its success flag.
 						dismissDialog();
-		                setResult(RESULT_OK);
-						onBackPressed();
-						
+						try {
+							JSONObject object = new JSONObject(t);
+							// Goes back only when the server reports the reply posted; otherwise
+							// its message shows and the text stays.
+							if (object.getBoolean("success")) {
+				                setResult(RESULT_OK);
+								onBackPressed();
+							} else {
+								showToast(object.getString("msg"));
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 
 					@Override
@@ -149,6 +158,16 @@ public class AddInfoCommentActivity extends CommonActivity {
 							if (object.getBoolean("success")) {
 								setResult(RESULT_OK);
 								dismissDialog();
+								// Bundle.getInt gives 0 when "type" is absent, so only callers
+								// passing -1 go straight back. All others open the comment list
+								// with request code 583. A refused comment stays on this screen.
+								if(getIntent().getExtras().getInt("type")==-1){
+									onBackPressed();
+								}else{
+									UserCommentlActivity.startActivity(AddInfoCommentActivity.this, info_id, 583);
+								}
+							} else {
+								showToast(object.getString("msg"));
 							}
 							dismissDialog();
 						} catch (Exception e) {
@@ -161,14 +180,6 @@ public class AddInfoCommentActivity extends CommonActivity {
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						// Bundle.getInt gives 0 when "type" is absent, so only callers passing -1
-						// go straight back. All others open the comment list with request code
-						// 583.
-						if(getIntent().getExtras().getInt("type")==-1){
-							onBackPressed();
-						}else{
-							UserCommentlActivity.startActivity(AddInfoCommentActivity.this, info_id, 583);
-						}
 					}
 					@Override
 					public void onFailure(int errorNo, String strMsg) {

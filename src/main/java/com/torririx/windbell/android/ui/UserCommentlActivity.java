@@ -166,11 +166,9 @@ public class UserCommentlActivity extends CommonActivity {
                 finish();
                 break;
             case R.id.tv_userReply:
-                // onActivityResult only reacts to 582, so returning from this 583 launch does not
-                // reload the list.
+                // This screen stays open; coming back OK from this 583 launch reloads the list.
                 AddInfoCommentActivity.startActivity(this, getIntent().getExtras().getString("info_id"),
                         583, -1);
-                onDestroy();
                 break;
             case R.id.tv_usercomment:
                 // reply() must run before the keyboard callback, because it reads the typed text
@@ -195,6 +193,7 @@ public class UserCommentlActivity extends CommonActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 582:
+                case 583:
                     refresh();
                     break;
                 default:
@@ -341,9 +340,9 @@ public class UserCommentlActivity extends CommonActivity {
     }
 
     /**
-     * The adapter is replaced only for a non-empty list. An empty or null list, or success false,
-     * leaves the previous rows on screen. A missing key throws JSONException, which is only
-     * logged.
+     * The adapter is replaced for every list, an empty one too, so it shows what row clicks index.
+     * A null list, or success false, leaves the previous rows on screen. A missing key throws
+     * JSONException, which is only logged.
      */
     void showCommentList(String json) {
         final JSONObject j;
@@ -351,7 +350,7 @@ public class UserCommentlActivity extends CommonActivity {
             j = new JSONObject(json);
             if (j.getBoolean("success")) {
                 mUserCommentInfos = JSONArray.parseArray(j.getString("info_comments"), UserCommentInfo.class);
-                if (mUserCommentInfos != null && !mUserCommentInfos.isEmpty()) {
+                if (mUserCommentInfos != null) {
                     adapter = new UserCommentAdapter(mList, mUserCommentInfos, getIntent().getExtras().getString("info_id"));
                     mList.setAdapter(adapter);
                 }

@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Issue "Chat and messages": chat, the message lists and notifications over the IM stand-in. */
@@ -447,6 +448,14 @@ public class ChatTest extends AppTestCase {
         assertEquals("开始", button.getText().toString());
 
         click(chat, R.id.chat_btn_more);
+        String id = toListener.getListener_id() + "_" + user.getUser_name();
+        String cookie = AppContext.getCookie();
+        AppContext.setCookie("token=0"); // a sign-in the server no longer knows: the start is refused
+        click(chat, R.id.chat_bottom_ll_container_more_img_finish);
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("开始", button.getText().toString());
+        assertNull(DbHelper.queryListenerSession(id));
+        AppContext.setCookie(cookie);
         click(chat, R.id.chat_bottom_ll_container_more_img_finish);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -454,7 +463,6 @@ public class ChatTest extends AppTestCase {
             }
         });
         assertEquals("结束", button.getText().toString());
-        String id = toListener.getListener_id() + "_" + user.getUser_name();
         assertTrue(DbHelper.queryListenerSession(id).isStart());
 
         click(chat, R.id.chat_bottom_ll_container_more_img_finish);

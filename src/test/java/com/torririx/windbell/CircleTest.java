@@ -1,6 +1,7 @@
 package com.torririx.windbell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -235,5 +236,17 @@ public class CircleTest extends AppTestCase {
         chat = open(ChatActivity_.class, chatIntent(g));
         ListView lv = (ListView) chat.findViewById(R.id.chat_list_content);
         assertEquals("大家好", ((TextMessageBody) ((EMMessage) lv.getAdapter().getItem(0)).getBody()).getMessage());
+    }
+
+    @Test
+    public void theAvatarOfACircleThatIsGoneOpensNoIntro() {
+        signIn(LISTENER, PASSWORD);
+        Group gone = new Group(); // a circle the server no longer has
+        gone.setGroup_id("0");
+        gone.setGroup_name("旧圈子");
+        ChatActivity_ chat = open(ChatActivity_.class, chatIntent(gone));
+        click(chat, R.id.titlebar_img);
+        await(() -> "圈子不存在或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Shadows.shadowOf(chat).getNextStartedActivity());
     }
 }

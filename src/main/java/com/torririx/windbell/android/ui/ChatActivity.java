@@ -468,7 +468,10 @@ public class ChatActivity extends CommonActivity{
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						Group group = getGroupDetail(t);
-						CircleIntroActivity.startActivityForResult(ChatActivity.this,group,true,"ChatActivity",632);
+						// A failed or unreadable reply gives no group: getGroupDetail has shown why.
+						if (group != null) {
+							CircleIntroActivity.startActivityForResult(ChatActivity.this,group,true,"ChatActivity",632);
+						}
 					}
 				});
 			}else {
@@ -716,8 +719,12 @@ public class ChatActivity extends CommonActivity{
 						super.onSuccess(t);
 						try {
 							org.json.JSONObject object = new org.json.JSONObject(t);
-							mTvFinishChat.setText("结束");
 							showToast(object.getString("msg"));
+							// Only a session the server started is marked, saved and timed.
+							if(!object.getBoolean("success")){
+								return;
+							}
+							mTvFinishChat.setText("结束");
 							mListenSession.setStart(true);
 							// After setStart(true), this passes only when the end flag is still
 							// set. Such a session gets a fresh start time and its end flag

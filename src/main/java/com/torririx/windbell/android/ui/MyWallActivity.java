@@ -199,7 +199,10 @@ public class MyWallActivity extends CommonActivity {
                         List<WallDetail> walls = JSONArray.parseArray(object.getString("wallDetails"), WallDetail.class);
 
                         if (mWallDetails == null) {
+                            // No first page came: these rows get the adapter reFresh would have made.
                             mWallDetails = walls;
+                            mMainWallAdapter = new MyWallAdapter(mLvWalls, mWallDetails);
+                            mLvWalls.setAdapter(mMainWallAdapter);
                         } else {
                             mWallDetails.addAll(walls);
                             mMainWallAdapter.refresh(mWallDetails);

@@ -65,7 +65,7 @@ public class CircleIntroActivity extends CommonActivity {
     ProgressDialog mLoadingDialog;
 
     /**
-     * Becomes true once the leave request returns. It then lowers the shown member count by one,
+     * Becomes true once the leave request succeeds. It then lowers the shown member count by one,
      * shows the join layout again and makes back report RESULT_OK.
      */
     boolean isexit = false;
@@ -183,7 +183,7 @@ public class CircleIntroActivity extends CommonActivity {
 
                     @Override
                     public void onLeftClick() {
-                        // Once a leave request has returned, confirming again sends nothing.
+                        // Once a leave has succeeded, confirming again sends nothing.
                         if (!isexit) {
                             circle_exit();
                         }
@@ -203,11 +203,11 @@ public class CircleIntroActivity extends CommonActivity {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
-                    // Set before the body is parsed, so it holds even when parsing throws.
-                    isexit = true;
                     try {
                         JSONObject jsonObject = new JSONObject(result);
+                        // Set only when the server reports the leave done.
                         if (jsonObject.getBoolean("success")) {
+                            isexit = true;
                         } else {
                             showToast(jsonObject.getString("error"));
                         }

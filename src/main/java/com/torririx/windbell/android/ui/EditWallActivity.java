@@ -171,6 +171,9 @@ public class EditWallActivity extends CommonActivity {
 
 				uploadDataWithPics(wall);
 			} else {
+				// A retried post drops the pictures of an earlier submit.
+				wall.setThumbnail_pictures(null);
+				wall.setOrginal_pictures(null);
 				uploadData(wall);
 			}
 		}

@@ -100,7 +100,7 @@ public class MyCircleActivity extends CommonActivity {
      * 初始化listview
      */
     void initListView() {
-        mLvCircles.setDivider(new ColorDrawable(android.R.color.transparent));
+        mLvCircles.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         mLvCircles.setOverscrollFooter(null);
         mLvCircles.setOverScrollMode(View.OVER_SCROLL_NEVER);
         View mView = LayoutInflater.from(this).inflate(R.layout.item_list_comment_head, null);

@@ -149,9 +149,12 @@ public class MyCollectionActivity extends CommonActivity {
                             object = new JSONObject(result);
                             if (object.getBoolean("success")) {
                                 List<FindInfo> finInfos = JSONArray.parseArray(object.getString("infos"), FindInfo.class);
-                                if (mFindInfos == null)
+                                if (mFindInfos == null) {
+                                    // No first page came: these rows get the adapter reFresh would have made.
                                     mFindInfos = finInfos;
-                                else {
+                                    mMainFindAdapter = new MainFindAdapter(mFindList, mFindInfos);
+                                    mFindList.setAdapter(mMainFindAdapter);
+                                } else {
                                     // The page is appended to the list the adapter was built from,
                                     // then the adapter is refreshed.
                                     mFindInfos.addAll(finInfos);

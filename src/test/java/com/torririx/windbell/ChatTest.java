@@ -259,10 +259,10 @@ public class ChatTest extends AppTestCase {
         receive(LISTENER, fromListener(LISTENER), EMMessage.Type.TXT, new TextMessageBody("我在听"));
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return "我在听".equals(row(LISTENER).getContent());
+                return "我在听".equals(row(LISTENER).getContent())
+                        && "我在听".equals(text(last(list(chat)), R.id.item_chat_message_tv_chatcontent));
             }
         });
-        assertEquals("我在听", text(last(list(chat)), R.id.item_chat_message_tv_chatcontent));
         assertEquals(0, notifications().size());
 
         // after leaving the chat the next message counts one, and its notification is silent when set so
@@ -482,6 +482,7 @@ public class ChatTest extends AppTestCase {
 
         // the speaker sees the end of the session and is offered the evaluation
         ChatActivity_ speaker = chatWithListener(main(user.getUser_name()));
+        await(() -> last(list(speaker)) != null && last(list(speaker)).findViewById(R.id.mTvTitle) != null); // the end card delivered
         View card = last(list(speaker));
         assertEquals("聆听结束啦", text(card, R.id.mTvTitle));
         card.performClick();

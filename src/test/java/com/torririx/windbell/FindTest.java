@@ -79,8 +79,10 @@ public class FindTest extends AppTestCase {
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertEquals("10", Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("info_id"));
 
-        scrollToEnd(list);
-        await(() -> rows(list) == 9 && list.getFooterViewsCount() == 0); // "no more" handled: the footer is gone
+        await(() -> { // scrolled down until "no more" is handled: the footer is gone
+            scrollToEnd(list);
+            return rows(list) == 9 && list.getFooterViewsCount() == 0;
+        });
 
         comment("10", "读完了");
         pullDown((SwipeRefreshLayout) main.findViewById(R.id.find_Swipe_layout));

@@ -323,7 +323,9 @@ public class MenuFragment extends CommonFragment {
 							try {
 								JSONObject json = new JSONObject(t);
 								boolean flag = json.getBoolean("success");
-								if (flag) {
+								// initWidget and onResume both ask when nothing is stored: the later
+								// reply must not replace a detail (and a state picked) already here.
+								if (flag && mUserDetail == null) {
 									mUserDetail = JSON.parseObject(
 											json.getString("user"),
 											UserDetail.class);

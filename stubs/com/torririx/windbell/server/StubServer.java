@@ -207,14 +207,14 @@ public class StubServer {
             newUser(b);
             return ok("注册成功");
         });
-        on("GET", B + "/users/find_password", false, r -> {
+        on("POST", B + "/users/find_password", false, r -> {
             JSONObject u = byName(r.q("user_name"));
             if (u == null) return fail("该用户不存在");
             if (empty(r.q("password"))) return fail("密码不能为空");
             u.put("password", r.q("password"));
             return ok("密码修改成功");
         });
-        on("GET", B + "/users/change_password/([^/]+)", true, r -> {
+        on("POST", B + "/users/change_password/([^/]+)", true, r -> {
             if (!r.uid().equals(r.g(1))) return fail("无权修改");
             if (!r.user.getString("password").equals(r.q("old_pwd"))) return fail("原密码错误");
             if (empty(r.q("new_pwd"))) return fail("密码不能为空");

@@ -82,7 +82,7 @@ public class HttpHelper {
         org.kymjs.kjframe.http.HttpParams httpParams = new org.kymjs.kjframe.http.HttpParams();
         httpParams.put("user_name", user_name);
         httpParams.put("password", MD5.md5(password));
-        getHttp().get(url, httpParams, false, new KJHttpCallBack(callBack));
+        getHttp().post(url, httpParams, false, new KJHttpCallBack(callBack));
     }
 
     /** 更改密码 */
@@ -97,7 +97,7 @@ public class HttpHelper {
         httpParams.put("new_pwd", MD5.md5(new_pwd));
         KJHttp kjHttp = getHttp();
         kjHttp.getConfig().setCookieString(cookie);
-        kjHttp.get(url, httpParams, false, new KJHttpCallBack(callBack));
+        kjHttp.post(url, httpParams, false, new KJHttpCallBack(callBack));
     }
 
     /** 更新UserDetail */

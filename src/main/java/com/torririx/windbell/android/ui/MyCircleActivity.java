@@ -1,6 +1,7 @@
 package com.torririx.windbell.android.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -100,7 +101,7 @@ public class MyCircleActivity extends CommonActivity {
      * 初始化listview
      */
     void initListView() {
-        mLvCircles.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        mLvCircles.setDivider(new ColorDrawable(Color.TRANSPARENT));
         mLvCircles.setOverscrollFooter(null);
         mLvCircles.setOverScrollMode(View.OVER_SCROLL_NEVER);
         View mView = LayoutInflater.from(this).inflate(R.layout.item_list_comment_head, null);

@@ -57,7 +57,7 @@ public class HttpHelper {
                 + AppApplication.getInstance()
                         .getString(R.string.url_get_login);
 
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
         params.put("user_name", user_name);
         params.put("password", password);
         getHttp().post(url, params, false, new KJHttpCallBack(callBack));
@@ -67,7 +67,7 @@ public class HttpHelper {
         String url = AppApplication.getInstance().getString(R.string.url_base)
                 + AppApplication.getInstance().getString(
                         R.string.url_post_register);
-        org.kymjs.kjframe.http.HttpParams httpParams = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams httpParams = new HttpParams();
         user_detail.setPassword(MD5.md5(user_detail.getPassword()));
         httpParams.putJsonParams(JSON.toJSONString(user_detail));
         getHttp().jsonPost(url, httpParams, false, new KJHttpCallBack(callBack));
@@ -79,7 +79,7 @@ public class HttpHelper {
         String url = AppApplication.getInstance().getString(R.string.url_base)
                 + AppApplication.getInstance().getString(
                         R.string.url_put_find_password);
-        org.kymjs.kjframe.http.HttpParams httpParams = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams httpParams = new HttpParams();
         httpParams.put("user_name", user_name);
         httpParams.put("password", MD5.md5(password));
         getHttp().post(url, httpParams, false, new KJHttpCallBack(callBack));
@@ -92,7 +92,7 @@ public class HttpHelper {
                 + AppApplication.getInstance().getString(
                         R.string.url_put_change_password)
                 + "/" + user_id;
-        org.kymjs.kjframe.http.HttpParams httpParams = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams httpParams = new HttpParams();
         httpParams.put("old_pwd", MD5.md5(old_pwd));
         httpParams.put("new_pwd", MD5.md5(new_pwd));
         KJHttp kjHttp = getHttp();
@@ -106,7 +106,7 @@ public class HttpHelper {
         String url = AppApplication.getInstance().getString(R.string.url_base)
                 + AppApplication.getInstance().getString(
                         R.string.url_base_users);
-        org.kymjs.kjframe.http.HttpParams httpParams = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams httpParams = new HttpParams();
         httpParams.putJsonParams(JSON.toJSONString(user_detail));
         KJHttp kjHttp = getHttp();
         kjHttp.getConfig().setCookieString(cookie);
@@ -199,7 +199,7 @@ public class HttpHelper {
                 + AppApplication.getInstance().getString(
                         R.string.url_base_listeners_attention)
                 + "/" + user_id;
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
         params.put("pageNo", pageBean.getPageNo());
         params.put("pageSize", pageBean.getPageSize());
         KJHttp kjHttp = getHttp();
@@ -394,7 +394,7 @@ public class HttpHelper {
                 + AppApplication.getInstance().getString(
                         R.string.url_base_circles)
                 + "/" + group_id + "/enter";
-        org.kymjs.kjframe.http.HttpParams httpParams = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams httpParams = new HttpParams();
         httpParams.put("user_name", user_name);
         KJHttp kjHttp = getHttp();
         kjHttp.getConfig().setCookieString(cookie);
@@ -594,7 +594,7 @@ public class HttpHelper {
                 + AppApplication.getInstance().getString(
                         R.string.url_base_collect_info);
 
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
 
         params.put("user_id", user_id);
         params.put("pageNo", pageBean.getPageNo());
@@ -644,7 +644,7 @@ public class HttpHelper {
                         .getString(
                                 R.string.url_base_personal_listeners_attention_users)
                 + "/" + listener_id;
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
         params.put("pageNo", pageBean.getPageNo());
         params.put("pageSize", pageBean.getPageSize());
 
@@ -658,7 +658,7 @@ public class HttpHelper {
         String url = AppApplication.getInstance().getString(R.string.url_base)
                 + AppApplication.getInstance()
                         .getString(R.string.url_base_info);
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
         params.put("pageNo", pageBean.getPageNo());
         params.put("pageSize", pageBean.getPageSize());
         params.put("user_id", user_id);
@@ -675,7 +675,7 @@ public class HttpHelper {
                         .getString(R.string.url_base_info)
                 + AppApplication.getInstance().getString(
                         R.string.url_base_comments);
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
         params.putJsonParams(JSON.toJSONString(infoCommentVo));
         params.putHeaders("Content-Type", "application/json;charset=UTF-8");
         KJHttp kjHttp = getHttp();
@@ -692,7 +692,7 @@ public class HttpHelper {
                 + AppApplication.getInstance().getString(
                         R.string.url_base_comments) + "/" + comment_id;
 
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
         params.putHeaders("Content-Type", "application/json;charset=UTF-8");
         KJHttp kjHttp = getHttp();
         kjHttp.getConfig().setCookieString(cookie);
@@ -718,7 +718,7 @@ public class HttpHelper {
                 + AppApplication.getInstance().getString(R.string.url_base_info)
                 + "/favor";
 
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
         params.putJsonParams(JSON.toJSONString(favor));
         KJHttp kjHttp = getHttp();
         kjHttp.getConfig().setCookieString(cookie);
@@ -735,7 +735,7 @@ public class HttpHelper {
                 + AppApplication.getInstance().getString(
                         R.string.url_base_comments);
 
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
         params.put("pageNo", pageBean.getPageNo());
         params.put("pageSize", pageBean.getPageSize());
         params.put("user_id", user_id);
@@ -752,7 +752,7 @@ public class HttpHelper {
                 + AppApplication.getInstance().getString(
                         R.string.url_base_info_comment_reply)
                 + "/" + user_id;
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
         params.put("pageNo", pageBean.getPageNo());
         params.put("pageSize", pageBean.getPageSize());
         KJHttp kjHttp = getHttp();
@@ -812,7 +812,7 @@ public class HttpHelper {
                 + AppApplication.getInstance().getString(
                         R.string.url_base_search_listener);
 
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
         params.put("nick_name", nick_name);
         KJHttp kjHttp = getHttp();
         kjHttp.getConfig().setCookieString(cookie);
@@ -827,7 +827,7 @@ public class HttpHelper {
                 + AppApplication.getInstance().getString(
                         R.string.url_base_notices_announcements)
                 + "/" + user_id;
-        org.kymjs.kjframe.http.HttpParams params = new org.kymjs.kjframe.http.HttpParams();
+        HttpParams params = new HttpParams();
         params.put("pageNo", pageBean.getPageNo());
         params.put("pageSize", pageBean.getPageSize());
         KJHttp kjHttp = getHttp();

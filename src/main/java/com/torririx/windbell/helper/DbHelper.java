@@ -40,11 +40,11 @@ public class DbHelper {
      * Each call replaces mKjdb, so calling it again after a login switches to that account's
      * database. The version stays fixed at 1.
      */
-    public static void init(Context context, String DBName) {
+    public static void init(Context context, String dbName) {
         DaoConfig config = new DaoConfig();
         config.setContext(context);
         //配置数据库名称,如此以来 登陆不同的账号-->则用的是不同的数据库
-        config.setDbName(DBName);
+        config.setDbName(dbName);
         config.setDbVersion(1);
         //设置为true,来调试
         config.setDebug(true);
@@ -129,11 +129,11 @@ public class DbHelper {
         }
     }
 
-    public static UserDetail getUserDetail(String userId) {
+    public static UserDetail getUserDetail(String userName) {
         if(mKjdb == null)
             return null;
         try {
-            return mKjdb.findById(userId, UserDetail.class);
+            return mKjdb.findById(userName, UserDetail.class);
         } catch (Exception e) {
             KLog.debug("在本地数据库中找不到用户");
             return null;

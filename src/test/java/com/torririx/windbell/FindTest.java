@@ -286,7 +286,7 @@ public class FindTest extends AppTestCase {
     }
 
     private static String collected() {
-        return call(cb -> HttpHelper.doGetUserInfos(new HttpHelper.PageBean(1, 20), AppContext.getCookie(),
+        return call(cb -> HttpHelper.doGetCollectedInfos(new HttpHelper.PageBean(1, 20), AppContext.getCookie(),
                 AppContext.getUserInfo().getUser_id(), cb));
     }
 

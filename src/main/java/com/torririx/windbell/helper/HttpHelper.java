@@ -587,7 +587,7 @@ public class HttpHelper {
         kjHttp.get(url, null, false, new KJHttpCallBack(callBack));
     }
 
-    public static void doGetUserInfos(PageBean pageBean, String cookie,
+    public static void doGetCollectedInfos(PageBean pageBean, String cookie,
             String user_id, CallBack callBack) {
 
         String url = AppApplication.getInstance().getString(R.string.url_base)

@@ -86,7 +86,7 @@ public class MyCollectionActivity extends CommonActivity {
     void reFresh() {
         // Refresh always starts again from the first page.
         mPageNo = 1;
-        HttpHelper.doGetUserInfos(new HttpHelper.PageBean(mPageNo, mPageSize),
+        HttpHelper.doGetCollectedInfos(new HttpHelper.PageBean(mPageNo, mPageSize),
                 AppContext.getCookie(), AppContext.getUserInfo().getUser_id(), new HttpHelper.CallBack() {
 
                     @Override
@@ -138,7 +138,7 @@ public class MyCollectionActivity extends CommonActivity {
 
     void loadMoreData() {
         mPageNo++;
-        HttpHelper.doGetUserInfos(new HttpHelper.PageBean(mPageNo, mPageSize),
+        HttpHelper.doGetCollectedInfos(new HttpHelper.PageBean(mPageNo, mPageSize),
                 AppContext.getCookie(), AppContext.getUserInfo().getUser_id(), new HttpHelper.CallBack() {
 
                     @Override

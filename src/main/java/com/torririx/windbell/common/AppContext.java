@@ -32,7 +32,7 @@ public class AppContext {
      * Shared by every caller and filled by loadLocalData. put replaces existing keys, so loading
      * twice leaves three entries, not duplicates.
      */
-    private static Hashtable<String, String> mSSDictionary = new Hashtable<String, String>();
+    private static Hashtable<String, String> mRoleDictionary = new Hashtable<String, String>();
     private static UserInfo mUserInfo;
     private static String mCookie;
     private static List<ListenerDetail> mListenerDetails;
@@ -57,13 +57,13 @@ public class AppContext {
      * 初始化数据字典
      */
     private static void initDictionary() {
-        mSSDictionary.put("User", "倾诉者");
-        mSSDictionary.put("Listener", "聆听者");
-        mSSDictionary.put("Admin", "系统消息");
+        mRoleDictionary.put("User", "倾诉者");
+        mRoleDictionary.put("Listener", "聆听者");
+        mRoleDictionary.put("Admin", "系统消息");
     }
 
-    public static Hashtable<String, String> getSSDictionary() {
-        return mSSDictionary;
+    public static Hashtable<String, String> getRoleDictionary() {
+        return mRoleDictionary;
     }
 
     /**

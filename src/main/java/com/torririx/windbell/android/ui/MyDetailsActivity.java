@@ -87,7 +87,7 @@ public class MyDetailsActivity extends CommonActivity {
     void reFresh() {
         if (mUserDetail != null) {
             // The role is shown through AppContext's dictionary, not as the raw value.
-            mTvIdentity.setText(AppContext.getSSDictionary().get(mUserDetail.getRole()));
+            mTvIdentity.setText(AppContext.getRoleDictionary().get(mUserDetail.getRole()));
             mTvNickName.setText(mUserDetail.getNick_name());
         }
         if (mListener != null) {

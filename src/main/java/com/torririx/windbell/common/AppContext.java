@@ -262,8 +262,7 @@ public class AppContext {
     public static void removeAll() {
         SharedPreferenceHelper.getInstance().removeUserName();
         SharedPreferenceHelper.getInstance().removeCookie();
-        KJHttp kJHttp = new KJHttp();
-        kJHttp.cleanCache();
+        new KJHttp().cleanCache();
         DbHelper.removeAllUserInfo();
         mUserInfo = null;
         mCookie = null;

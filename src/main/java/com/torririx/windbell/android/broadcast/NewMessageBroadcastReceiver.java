@@ -22,15 +22,15 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver {
 
 		String username = intent.getStringExtra("from");
 		// 获取到message
-		EMMessage EMMsg = EMChatManager.getInstance().getMessage(msgId);
+		EMMessage message = EMChatManager.getInstance().getMessage(msgId);
 		// Nothing is logged, shown or converted when no message is found for the given id.
-		if(EMMsg != null){
-			System.err.println("From::" + EMMsg.getFrom());
-			System.err.println("To::" + EMMsg.getTo());
+		if(message != null){
+			System.err.println("From::" + message.getFrom());
+			System.err.println("To::" + message.getTo());
 			System.err.println("离线消息数目：" + HXSDKHelper.getInstance().getUnReadMsgNum(username));
 	        ViewInject.toast("接受到消息");
 	        
-	        IMReceiveMessageManager.EMMsgToMsg(context, EMMsg);
+	        IMReceiveMessageManager.EMMsgToMsg(context, message);
 		}
 	}
 }

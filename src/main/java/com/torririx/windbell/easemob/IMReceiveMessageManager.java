@@ -24,7 +24,7 @@ import com.torririx.windbell.model.domain.UserRole;
 public class IMReceiveMessageManager {
 
   /**
-   * The chat screen currently shown, set by register and cleared by unRegitster. A notification is
+   * The chat screen currently shown, set by register and cleared by unRegister. A notification is
    * suppressed only for its own target.
    */
   public static ChatActivity chatActivity = null;
@@ -33,7 +33,7 @@ public class IMReceiveMessageManager {
     chatActivity = aty;
   }
 
-  public static void unRegitster() {
+  public static void unRegister() {
     chatActivity = null;
   }
 

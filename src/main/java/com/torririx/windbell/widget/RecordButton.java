@@ -221,7 +221,7 @@ public class RecordButton extends Button {
         /**
          * 录音时间过短时的状态
          */
-        private void showToShortState() {
+        private void showTooShortState() {
             mImgCancel.setVisibility(View.VISIBLE);
             mImgMic.setVisibility(View.GONE);
             mImgIcon.setVisibility(View.GONE);

@@ -239,7 +239,7 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
                     if (pictureAttribute != null) {
                         DisplayImageUtils.show(holder.imgPortrait, pictureAttribute.getFrom_portrait(), R.drawable.titlebar_person, R.drawable.titlebar_person);
                     }
-                    handleRecevieImageMsg(data, holder);
+                    handleReceiveImageMsg(data, holder);
                     break;
                 case 4://发送语音
                 {
@@ -589,7 +589,7 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
     /**
      * 处理接收的图片消息
      */
-    private void handleRecevieImageMsg(EMMessage message, final ViewHolder holder) {
+    private void handleReceiveImageMsg(EMMessage message, final ViewHolder holder) {
         // A download still in progress shows the default image and attaches progress callbacks.
         // Every other status hides the progress views first, because recycled rows may still show
         // them.

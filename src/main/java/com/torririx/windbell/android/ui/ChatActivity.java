@@ -173,7 +173,7 @@ public class ChatActivity extends CommonActivity{
 		}
 		// This undoes the register in onStart, so incoming messages only reach this screen while
 		// it is visible.
-		IMReceiveMessageManager.unRegitster();
+		IMReceiveMessageManager.unRegister();
 		super.onStop();
 	}
 	@Override

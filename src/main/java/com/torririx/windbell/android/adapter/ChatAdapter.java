@@ -975,8 +975,8 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
         long now = datas.get(position).getMsgTime();
         KLog.debug("early:" + early);
         KLog.debug("now:" + now);
-        long internal = now - early;
-        if (internal >= 5 * 60 * 1000) {
+        long interval = now - early;
+        if (interval >= 5 * 60 * 1000) {
             return true;
         } else {
             return false;

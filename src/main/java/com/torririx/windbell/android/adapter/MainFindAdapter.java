@@ -130,7 +130,7 @@ public class MainFindAdapter extends KJAdapter<FindInfo> {
 
 			@Override
 			public void onClick(View v) {
-				showDiskImag(view1, findInfo, position);
+				showDeleteDialog(view1, findInfo, position);
 
 			}
 		});
@@ -169,7 +169,7 @@ public class MainFindAdapter extends KJAdapter<FindInfo> {
 	 * @param item
 	 * @param position
 	 */
-	private void showDiskImag(final View view, final FindInfo item,
+	private void showDeleteDialog(final View view, final FindInfo item,
 			final int position) {
 		// A new dialog is built on every tap and replaces myDialog. mCxt must be an Activity.
 		myDialog = new DeleInfoDialog(mCxt, R.style.MyDialogStyle);

@@ -38,7 +38,7 @@ public class MainChatPagerAdapter extends PagerAdapter {
      * Index 0 is the normal selector and index 1 the image for the set state; the boolean flags
      * below pick the index.
      */
-    private int[] mDrawableAdmin = new int[]{R.drawable.selector_btn_admit, R.drawable.list_chat_admit_after};
+    private int[] mDrawableAdmit = new int[]{R.drawable.selector_btn_admit, R.drawable.list_chat_admit_after};
     private int[] mDrawableAttention = new int[]{R.drawable.selector_btn_attention, R.drawable.list_chat_attention_after};
 
     public MainChatPagerAdapter(Activity aty, List<ListenerDetail> listenersDetails) {
@@ -136,7 +136,7 @@ public class MainChatPagerAdapter extends PagerAdapter {
             tv_signature.setText(user.getSignature());
             // Icons are chosen from the flags: true selects index 1, the set-state image.
             img_attention.setImageResource(mDrawableAttention[c.isIs_attention() ? 1 : 0]);
-            img_admit.setImageResource(mDrawableAdmin[c.isIs_attitudes() ? 1 : 0]);
+            img_admit.setImageResource(mDrawableAdmit[c.isIs_attitudes() ? 1 : 0]);
             DisplayImageUtils.show(iv_person, c.getListener().getUser().getPortrait(), R.drawable.default_image, R.drawable.left_imag_person);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             mAty.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -200,12 +200,12 @@ public class MainChatPagerAdapter extends PagerAdapter {
                         @Override
                         public void onFailure() {
                             c.setAttitudes();
-                            img_admit.setImageResource(mDrawableAdmin[c.isIs_attitudes() ? 1 : 0]);
+                            img_admit.setImageResource(mDrawableAdmit[c.isIs_attitudes() ? 1 : 0]);
                         }
 
                         @Override
                         public void onPrepare() {
-                            img_admit.setImageResource(mDrawableAdmin[c.isIs_attitudes() ? 1 : 0]);
+                            img_admit.setImageResource(mDrawableAdmit[c.isIs_attitudes() ? 1 : 0]);
                         }
                     });
 

@@ -242,7 +242,7 @@ public class MainFindAdapter extends KJAdapter<FindInfo> {
 	 * height 300 at interpolatedTime 0.5 gives 300 - 150 = 150.
 	 */
 	private void collapse(final View v, Animation.AnimationListener al) {
-		final int it = v.getMeasuredHeight();
+		final int initialHeight = v.getMeasuredHeight();
 
 		Animation anim = new Animation() {
 
@@ -254,8 +254,8 @@ public class MainFindAdapter extends KJAdapter<FindInfo> {
 				if (interpolatedTime == 1) {
 					v.setVisibility(View.GONE);
 				} else {
-					v.getLayoutParams().height = it
-							- (int) (it * interpolatedTime);
+					v.getLayoutParams().height = initialHeight
+							- (int) (initialHeight * interpolatedTime);
 					v.requestLayout();
 				}
 			}

@@ -59,13 +59,13 @@ public class MessageAdapter extends KJAdapter<ChatMessage> {
         helper.setText(R.id.item_list_wall_comment_tv_name, viewHelper.nick_name);
         helper.setText(R.id.item_list_wall_comment_tv_type, viewHelper.type);
         helper.getView(R.id.item_list_wall_comment_tv_type).setBackgroundResource(viewHelper.drawable_type);
-        TextView v_messag_num = helper.getView(R.id.tv_message_num);
+        TextView tvMessageNum = helper.getView(R.id.tv_message_num);
         // 是否显示未读数字
         if (viewHelper.unReadNum == 0) {
-            v_messag_num.setVisibility(View.GONE);
+            tvMessageNum.setVisibility(View.GONE);
         } else {
-            v_messag_num.setVisibility(View.VISIBLE);
-            v_messag_num.setText(viewHelper.unReadNum + "");
+            tvMessageNum.setVisibility(View.VISIBLE);
+            tvMessageNum.setText(viewHelper.unReadNum + "");
         }
         helper.setText(R.id.tv_message, viewHelper.content);
         helper.setText(R.id.item_list_wall_comment_tv_time, viewHelper.time);

@@ -138,11 +138,11 @@ public class UserCommentAdapter extends KJAdapter<UserCommentInfo> {
 		super.onScrollStateChanged(view, scrollState);
 		// 显示到最后一项时加载下一页: once per scroll, when the list comes to rest there
 		if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-			refresh(++pageNo);
+			loadPage(++pageNo);
 		}
 	}
 
-	private void refresh(int pageNo) {
+	private void loadPage(int pageNo) {
 
 		// The page size is 10.
 		HttpHelper.doGetInfoCommentsPagedList(info_id, AppContext.getUserInfo().getUser_id(), new HttpHelper.PageBean(pageNo, 10),
@@ -165,11 +165,11 @@ public class UserCommentAdapter extends KJAdapter<UserCommentInfo> {
 			JSONObject jsonObject = new JSONObject(json);
 			if (jsonObject.getBoolean("success")) {
 				// 返回正确
-				List<UserCommentInfo> mUserCommentInfo = JSONArray.parseArray(jsonObject.getString("info_comments"),
+				List<UserCommentInfo> comments = JSONArray.parseArray(jsonObject.getString("info_comments"),
 						UserCommentInfo.class);
 				// A null or empty page leaves the list unchanged, but pageNo has already advanced.
-				if (mUserCommentInfo != null && !mUserCommentInfo.isEmpty()) {
-					mDatas.addAll(mUserCommentInfo);
+				if (comments != null && !comments.isEmpty()) {
+					mDatas.addAll(comments);
 					refresh(mDatas);
 				}
 			}

@@ -52,15 +52,15 @@ public class WallCommentAdapter extends KJAdapter<WallComment> {
 		//显示用户的昵称
 		helper.setText(R.id.item_list_wall_comment_tv_name, item.getUser().getNick_name() + "  ");
 		//如果是回复，显示回复对象
-		TextView tv_replay_name = helper.getView(R.id.item_list_wall_comment_tv_name_reply);
+		TextView tv_reply_name = helper.getView(R.id.item_list_wall_comment_tv_name_reply);
 
 		// The reply label needs both a reply user and a nickname. Otherwise it is hidden, because
 		// the row may be recycled.
 		if (item.getReply_user() != null && item.getReply_user().getNick_name() != null) {
-			tv_replay_name.setVisibility(View.VISIBLE);
-			tv_replay_name.setText("  回复" + item.getReply_user().getNick_name());
+			tv_reply_name.setVisibility(View.VISIBLE);
+			tv_reply_name.setText("  回复" + item.getReply_user().getNick_name());
 		} else {
-			tv_replay_name.setVisibility(View.GONE);
+			tv_reply_name.setVisibility(View.GONE);
 		}
 		//如果评论者是倾听者，显示倾听者标识
 		TextView tv_type = helper.getView(R.id.item_list_wall_comment_tv_type);

@@ -78,13 +78,13 @@ public class HXSDKHelper {
                       initAllListeners();
                     }
 
-                    @Override public void onProgress(int i, String s) {
+                    @Override public void onProgress(int progress, String status) {
 
                     }
 
-                    @Override public void onError(int i, String s) {
+                    @Override public void onError(int code, String message) {
                       KLog.debug("登陆失败");
-                      KLog.debug(s);
+                      KLog.debug(message);
                     }
                   });
                 }

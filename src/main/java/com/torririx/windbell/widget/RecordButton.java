@@ -97,8 +97,7 @@ public class RecordButton extends Button {
                     // Returning false on down means this gesture's later move and up events are
                     // not delivered here.
                     if (!CommonUtils.isExitsSdcard()) {
-                        String st4 = getResources().getString(R.string.Send_voice_need_sdcard_support);
-                        ViewInject.toast(st4);
+                        ViewInject.toast(getResources().getString(R.string.Send_voice_need_sdcard_support));
                         return false;
                     }
 

@@ -724,7 +724,6 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
         holder.staus_iv.setVisibility(View.GONE);
         holder.pb.setVisibility(View.VISIBLE);
 
-        final long start = System.currentTimeMillis();
         // 调用sdk发送异步发送方法
         EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 
@@ -756,7 +755,6 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
         // sending state.
         try {
             final Activity activity = (Activity) mCxt;
-            String to = message.getTo();
             // before send, update ui
             holder.staus_iv.setVisibility(View.GONE);
             holder.pb.setVisibility(View.VISIBLE);
@@ -764,8 +762,6 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
             // The percentage is reset to 0% before sending so a recycled row does not show a value
             // left over from another message.
             holder.percentage.setText("0%");
-
-            final long start = System.currentTimeMillis();
 
             EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 

@@ -5,7 +5,6 @@ import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
 import com.torririx.windbell.R;
@@ -65,7 +64,6 @@ public class MultiShowPicPagerAdapter extends PagerAdapter {
 
         PhotoView photoView = (PhotoView) mViews[position].findViewById(R.id.multi_show_pic_photoview);
         photoView.setOnViewTapListener(viewTapListener);
-        final ProgressBar bar = (ProgressBar) mViews[position].findViewById(R.id.multi_show_pic_progressbar);
 
         Glide.with(mAty).load(mPicUrls[position].orginal_picture).into(photoView);
 

@@ -25,7 +25,7 @@ public class EvaluationAdapter extends KJAdapter<Evaluation> {
         helper.setText(R.id.listenerdetail_lv_item_content, item.getEvaluation_content());
         helper.setText(R.id.listenerdetail_lv_item_time, TimeUtils.getRencentTime(item.getTime()));
         helper.setText(R.id.listenerdetail_lv_item_author, item.getNick_name());
-        RatingBar ratingBar = (RatingBar) helper.getView(R.id.listenerdetail_lv_item_ratingbar_rank);
+        RatingBar ratingBar = helper.getView(R.id.listenerdetail_lv_item_ratingbar_rank);
         // The star rating is the mean of the attitude and effect ranks. Dividing by 2.0f keeps the
         // half, so ranks 4 and 5 give 4.5, not 4.
         ratingBar.setRating((item.getAttitude_rank() + item.getEffect_rank()) / 2.0f);

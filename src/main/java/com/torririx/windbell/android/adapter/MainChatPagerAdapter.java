@@ -50,7 +50,7 @@ public class MainChatPagerAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
         // POSITION_NONE makes the pager drop every current page after notifyDataSetChanged, so the
         // views rebuilt by reFresh replace the old ones instead of being reused.
-        return android.support.v4.view.PagerAdapter.POSITION_NONE;
+        return PagerAdapter.POSITION_NONE;
     }
 
     @Override

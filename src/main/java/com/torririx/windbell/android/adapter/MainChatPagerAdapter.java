@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torririx.windbell.R;
 import com.torririx.windbell.android.ui.ChatActivity;
 import com.torririx.windbell.android.ui.ListenDetailActivity;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.utils.DisplayImageUtils;
 import com.torririx.windbell.model.domain.Listener;
 import com.torririx.windbell.model.domain.ListenerDetail;
@@ -216,7 +217,7 @@ public class MainChatPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     //跳转到相应听众详情界面
-                    ListenDetailActivity.startActivity(mAty, user.getUser_name(), true, 579);
+                    ListenDetailActivity.startActivity(mAty, user.getUser_name(), true, Constant.REQUEST_CODE_REFRESHListener);
 
                 }
             });

@@ -239,7 +239,7 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
                     if (pictureAttribute != null) {
                         DisplayImageUtils.show(holder.imgPortrait, pictureAttribute.getFrom_portrait(), R.drawable.titlebar_person, R.drawable.titlebar_person);
                     }
-                    handleRecevieImageMsg(data, holder);
+                    handleReceiveImageMsg(data, holder);
                     break;
                 case 4://发送语音
                 {
@@ -589,7 +589,7 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
     /**
      * 处理接收的图片消息
      */
-    private void handleRecevieImageMsg(EMMessage message, final ViewHolder holder) {
+    private void handleReceiveImageMsg(EMMessage message, final ViewHolder holder) {
         // A download still in progress shows the default image and attaches progress callbacks.
         // Every other status hides the progress views first, because recycled rows may still show
         // them.
@@ -724,7 +724,6 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
         holder.staus_iv.setVisibility(View.GONE);
         holder.pb.setVisibility(View.VISIBLE);
 
-        final long start = System.currentTimeMillis();
         // 调用sdk发送异步发送方法
         EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 
@@ -756,7 +755,6 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
         // sending state.
         try {
             final Activity activity = (Activity) mCxt;
-            String to = message.getTo();
             // before send, update ui
             holder.staus_iv.setVisibility(View.GONE);
             holder.pb.setVisibility(View.VISIBLE);
@@ -764,8 +762,6 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
             // The percentage is reset to 0% before sending so a recycled row does not show a value
             // left over from another message.
             holder.percentage.setText("0%");
-
-            final long start = System.currentTimeMillis();
 
             EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 
@@ -975,8 +971,8 @@ public class ChatAdapter extends MultiItemsAdapter<EMMessage> {
         long now = datas.get(position).getMsgTime();
         KLog.debug("early:" + early);
         KLog.debug("now:" + now);
-        long internal = now - early;
-        if (internal >= 5 * 60 * 1000) {
+        long interval = now - early;
+        if (interval >= 5 * 60 * 1000) {
             return true;
         } else {
             return false;

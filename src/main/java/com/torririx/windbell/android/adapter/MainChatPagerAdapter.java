@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torririx.windbell.R;
 import com.torririx.windbell.android.ui.ChatActivity;
 import com.torririx.windbell.android.ui.ListenDetailActivity;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.utils.DisplayImageUtils;
 import com.torririx.windbell.model.domain.Listener;
 import com.torririx.windbell.model.domain.ListenerDetail;
@@ -38,7 +39,7 @@ public class MainChatPagerAdapter extends PagerAdapter {
      * Index 0 is the normal selector and index 1 the image for the set state; the boolean flags
      * below pick the index.
      */
-    private int[] mDrawableAdmin = new int[]{R.drawable.selector_btn_admit, R.drawable.list_chat_admit_after};
+    private int[] mDrawableAdmit = new int[]{R.drawable.selector_btn_admit, R.drawable.list_chat_admit_after};
     private int[] mDrawableAttention = new int[]{R.drawable.selector_btn_attention, R.drawable.list_chat_attention_after};
 
     public MainChatPagerAdapter(Activity aty, List<ListenerDetail> listenersDetails) {
@@ -50,7 +51,7 @@ public class MainChatPagerAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
         // POSITION_NONE makes the pager drop every current page after notifyDataSetChanged, so the
         // views rebuilt by reFresh replace the old ones instead of being reused.
-        return android.support.v4.view.PagerAdapter.POSITION_NONE;
+        return PagerAdapter.POSITION_NONE;
     }
 
     @Override
@@ -136,7 +137,7 @@ public class MainChatPagerAdapter extends PagerAdapter {
             tv_signature.setText(user.getSignature());
             // Icons are chosen from the flags: true selects index 1, the set-state image.
             img_attention.setImageResource(mDrawableAttention[c.isIs_attention() ? 1 : 0]);
-            img_admit.setImageResource(mDrawableAdmin[c.isIs_attitudes() ? 1 : 0]);
+            img_admit.setImageResource(mDrawableAdmit[c.isIs_attitudes() ? 1 : 0]);
             DisplayImageUtils.show(iv_person, c.getListener().getUser().getPortrait(), R.drawable.default_image, R.drawable.left_imag_person);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             mAty.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -200,12 +201,12 @@ public class MainChatPagerAdapter extends PagerAdapter {
                         @Override
                         public void onFailure() {
                             c.setAttitudes();
-                            img_admit.setImageResource(mDrawableAdmin[c.isIs_attitudes() ? 1 : 0]);
+                            img_admit.setImageResource(mDrawableAdmit[c.isIs_attitudes() ? 1 : 0]);
                         }
 
                         @Override
                         public void onPrepare() {
-                            img_admit.setImageResource(mDrawableAdmin[c.isIs_attitudes() ? 1 : 0]);
+                            img_admit.setImageResource(mDrawableAdmit[c.isIs_attitudes() ? 1 : 0]);
                         }
                     });
 
@@ -216,7 +217,7 @@ public class MainChatPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     //跳转到相应听众详情界面
-                    ListenDetailActivity.startActivity(mAty, user.getUser_name(), true, 579);
+                    ListenDetailActivity.startActivity(mAty, user.getUser_name(), true, Constant.REQUEST_CODE_REFRESHListener);
 
                 }
             });

@@ -130,7 +130,7 @@ public class MainFindAdapter extends KJAdapter<FindInfo> {
 
 			@Override
 			public void onClick(View v) {
-				showDiskImag(view1, findInfo, position);
+				showDeleteDialog(view1, findInfo, position);
 
 			}
 		});
@@ -169,7 +169,7 @@ public class MainFindAdapter extends KJAdapter<FindInfo> {
 	 * @param item
 	 * @param position
 	 */
-	private void showDiskImag(final View view, final FindInfo item,
+	private void showDeleteDialog(final View view, final FindInfo item,
 			final int position) {
 		// A new dialog is built on every tap and replaces myDialog. mCxt must be an Activity.
 		myDialog = new DeleInfoDialog(mCxt, R.style.MyDialogStyle);
@@ -242,7 +242,7 @@ public class MainFindAdapter extends KJAdapter<FindInfo> {
 	 * height 300 at interpolatedTime 0.5 gives 300 - 150 = 150.
 	 */
 	private void collapse(final View v, Animation.AnimationListener al) {
-		final int it = v.getMeasuredHeight();
+		final int initialHeight = v.getMeasuredHeight();
 
 		Animation anim = new Animation() {
 
@@ -254,8 +254,8 @@ public class MainFindAdapter extends KJAdapter<FindInfo> {
 				if (interpolatedTime == 1) {
 					v.setVisibility(View.GONE);
 				} else {
-					v.getLayoutParams().height = it
-							- (int) (it * interpolatedTime);
+					v.getLayoutParams().height = initialHeight
+							- (int) (initialHeight * interpolatedTime);
 					v.requestLayout();
 				}
 			}

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class ApplyFormFragment extends TitleBarFragment {
 
     @ViewById(R.id.apply_form_et_real_name)
-    EditText mEtRealNmae;
+    EditText mEtRealName;
 
     @ViewById(R.id.apply_form_et_school)
     EditText mEtSchool;
@@ -121,7 +121,7 @@ public class ApplyFormFragment extends TitleBarFragment {
     boolean checkInput() {
         // Every field is copied into mApply before any check. After a failed check, mApply still
         // holds the latest text.
-        mApply.setTrue_name(mEtRealNmae.getText().toString());
+        mApply.setTrue_name(mEtRealName.getText().toString());
         mApply.setSchool(mEtSchool.getText().toString());
         mApply.setMajor(mEtMajor.getText().toString());
         mApply.setGrade(mEtGrade.getText().toString());

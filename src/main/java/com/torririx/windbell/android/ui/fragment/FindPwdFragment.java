@@ -24,7 +24,7 @@ public class FindPwdFragment extends TitleBarFragment {
     @ViewById(R.id.change_pwd_et_input_password)
     EditText mEtPassword;
     @ViewById(R.id.change_pwd_et_input_repassword)
-    EditText mEtRePasswrod;
+    EditText mEtRePassword;
     @ViewById(R.id.change_pwd_btn_register)
     Button mBtnSubmit;
 
@@ -55,7 +55,7 @@ public class FindPwdFragment extends TitleBarFragment {
 
     void initTextChangedListener() {
         mEtPassword.addTextChangedListener(textWatcher);
-        mEtRePasswrod.addTextChangedListener(textWatcher);
+        mEtRePassword.addTextChangedListener(textWatcher);
     }
 
     TextWatcher textWatcher = new TextWatcher() {
@@ -70,7 +70,7 @@ public class FindPwdFragment extends TitleBarFragment {
         @Override
         public void afterTextChanged(Editable s) {
             String password = mEtPassword.getText().toString().trim();
-            String repassword = mEtRePasswrod.getText().toString().trim();
+            String repassword = mEtRePassword.getText().toString().trim();
             if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(repassword)) {
                 mBtnSubmit.setEnabled(true);
             } else {
@@ -81,7 +81,7 @@ public class FindPwdFragment extends TitleBarFragment {
 
     void doSubmit() {
         String password = mEtPassword.getText().toString().trim();
-        final String repassword = mEtRePasswrod.getText().toString().trim();
+        final String repassword = mEtRePassword.getText().toString().trim();
         if (checkInput(password, repassword)) {
             showDialog();
             HttpHelper.doFindPassword(getIntent().getStringExtra("phone"), password, new HttpHelper.CallBack() {

@@ -30,7 +30,7 @@ public class ListenerDetailEvaluationFragment extends CommonFragment {
     @ViewById(R.id.listenerdetail_lv_evaluation)
     ListView mLvContent;
     @ViewById(R.id.item_commont_count)
-    TextView mTvCommontCount;
+    TextView mTvCommentCount;
     @ViewById(R.id.progressbar_attitude)
     ProgressBar pb_attitude;
     @ViewById(R.id.progressbar_effect)
@@ -46,7 +46,7 @@ public class ListenerDetailEvaluationFragment extends CommonFragment {
         mListenerDetail = (ListenerDetail) getActivity().getIntent().getSerializableExtra("listener");
 
         if (mListenerDetail != null) {
-            mTvCommontCount.setText("(" + mListenerDetail.getListener().getComments_count() + ")");
+            mTvCommentCount.setText("(" + mListenerDetail.getListener().getComments_count() + ")");
             listViewPreference();
             fillUI();
         }
@@ -94,7 +94,7 @@ public class ListenerDetailEvaluationFragment extends CommonFragment {
                         adapter.refresh(apps);
                     }
                     mListenerDetail.getListener().setComments_count(jsonObject.getInt("evaluationCount"));
-                    mTvCommontCount.setText("(" + mListenerDetail.getListener().getComments_count() + ")");
+                    mTvCommentCount.setText("(" + mListenerDetail.getListener().getComments_count() + ")");
                     pb_attitude.setProgress((int) Math.floor((mListenerDetail.getAttitude_rank_average()) * 20));
                     Log.e("number", "" + (int) Math.floor((mListenerDetail.getAttitude_rank_average()) * 20));
                     pb_effect.setProgress((int) Math.floor((mListenerDetail.getEffect_rank_average()) * 20));

@@ -43,7 +43,7 @@ import org.kymjs.kjframe.utils.KJLoger;
 public class MainCircleFragment extends TitleBarFragment {
 
 	@ViewById(R.id.circle_Swipe_layout)
-	SwipeRefreshLayout mSrlRereshLayout;
+	SwipeRefreshLayout mSrlRefreshLayout;
 	@ViewById(R.id.chat_list_content)
 	LoadMoreListView mLvCircles;
 	
@@ -68,11 +68,11 @@ public class MainCircleFragment extends TitleBarFragment {
 	@AfterViews
 	void initWidget(){
 		//下拉刷新
-		mSrlRereshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+		mSrlRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);
-		mSrlRereshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		mSrlRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				reFresh();
@@ -254,7 +254,7 @@ public class MainCircleFragment extends TitleBarFragment {
 			public void onFinish() {
 				super.onFinish();
 				// The spinner is cleared on every outcome, success or failure.
-				mSrlRereshLayout.setRefreshing(false);
+				mSrlRefreshLayout.setRefreshing(false);
 			}
 			
 		});

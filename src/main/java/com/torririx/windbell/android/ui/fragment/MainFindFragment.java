@@ -48,9 +48,9 @@ public class MainFindFragment extends CommonFragment {
     LoadMoreListView mFindList;
     MainFindAdapter mMainFindAdapter;
     @ViewById(R.id.titlebar_img_message)
-    ImageView mMuneImageView;
+    ImageView mMenuImageView;
     @ViewById(R.id.find_Swipe_layout)
-    SwipeRefreshLayout mSrlRereshLayout;
+    SwipeRefreshLayout mSrlRefreshLayout;
 
     List<View> pageViews;
     AdPageAdapter adapter;
@@ -75,8 +75,8 @@ public class MainFindFragment extends CommonFragment {
 
     @AfterViews
     void initWidget() {
-        mSrlRereshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        mSrlRereshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mSrlRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        mSrlRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 reFresh();
@@ -117,7 +117,7 @@ public class MainFindFragment extends CommonFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        mSrlRereshLayout.setRefreshing(false);
+                        mSrlRefreshLayout.setRefreshing(false);
                     }
                 });
 

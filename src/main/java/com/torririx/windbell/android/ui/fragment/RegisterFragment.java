@@ -34,7 +34,7 @@ public class RegisterFragment extends TitleBarFragment {
     EditText mEtVerification;
     EditText mEtNickName;
     EditText mEtPassword;
-    EditText mEtRePasswrod;
+    EditText mEtRePassword;
     Button mBtnGetVerification;
     Button mBtnReg;
     TextView mTvAgree;
@@ -173,7 +173,7 @@ public class RegisterFragment extends TitleBarFragment {
         verification = mEtVerification.getText().toString().trim();
         String nickName = mEtNickName.getText().toString().trim();
         String password = mEtPassword.getText().toString().trim();
-        String rePassword = mEtRePasswrod.getText().toString().trim();
+        String rePassword = mEtRePassword.getText().toString().trim();
         boolean isAgree = mCbAgree.isChecked();
         if (!StringUtils.isPhoneNum(phoneNum)) {
             ToastUtils.show(outsideAty.getBaseContext(), "手机号码格式不正确");

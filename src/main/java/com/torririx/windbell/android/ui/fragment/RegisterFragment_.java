@@ -89,7 +89,7 @@ public final class RegisterFragment_ extends RegisterFragment
     public void onViewChanged(HasViews hasViews)
     {
         mEtNickName = (EditText)hasViews.internalFindViewById(R.id.reg_et_input_nickname);
-        mEtRePasswrod = (EditText)hasViews.internalFindViewById(R.id.reg_et_input_repassword);
+        mEtRePassword = (EditText)hasViews.internalFindViewById(R.id.reg_et_input_repassword);
         mBtnGetVerification = (Button)hasViews.internalFindViewById(R.id.reg_btn_get_verification);
         mEtPassword = (EditText)hasViews.internalFindViewById(R.id.reg_et_input_password);
         mEtPhoneNum = (EditText)hasViews.internalFindViewById(R.id.reg_et_input_phoneNum);

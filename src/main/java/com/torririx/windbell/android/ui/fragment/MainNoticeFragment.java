@@ -81,11 +81,11 @@ public class MainNoticeFragment extends CommonFragment {
     @Override
     public void reFresh() {
         super.reFresh();
-        backgroudReFresh();
+        backgroundReFresh();
     }
 
     @Background
-    public void backgroudReFresh() {
+    public void backgroundReFresh() {
         // Runs on a background thread and reads the notices; uiThreadReFresh refills in place
         // the list the adapter holds.
         List<NewNotice> newNotices = DataManager.getInstance().getNewNotices();
@@ -136,7 +136,7 @@ public class MainNoticeFragment extends CommonFragment {
     }
 
     /**
-     * Delivered on a background thread. reFresh hands off to backgroudReFresh and then to the main
+     * Delivered on a background thread. reFresh hands off to backgroundReFresh and then to the main
      * thread.
      */
     public void onEventBackgroundThread(NewNoticeEvent nne) {

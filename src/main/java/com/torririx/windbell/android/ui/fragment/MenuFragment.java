@@ -118,7 +118,7 @@ public class MenuFragment extends CommonFragment {
 			// 这一步必须要做,否则不会显示.
 			dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getIntrinsicHeight());
 			mTvChangeState.setCompoundDrawables(dra, null, null, null);
-			showPublishPopup(getActivity(), point);
+			showStatePopup(getActivity(), point);
 			mTvChangeState.setText("");
 			break;
 		case R.id.menu_rl_mylistener_or_apply:
@@ -163,7 +163,7 @@ public class MenuFragment extends CommonFragment {
 	LinearLayout llOffline;
 
 	/** 显示顾问在线状态popup */
-	private void showPublishPopup(Activity context, final Point p) {
+	private void showStatePopup(Activity context, final Point p) {
 		View popupLayout = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.popupwindow_menu, null);

@@ -116,7 +116,7 @@ public class MyEvaluateFragment extends TitleBarFragment {
 						json.getString("evaluations"), Evaluation.class);
 				// The averages divide by the server's evaluationCount, not by the size of the
 				// returned list.
-				showtotal(evaluations, json.getString("evaluationCount"));
+				showTotal(evaluations, json.getString("evaluationCount"));
 				// Each refresh builds a new adapter over the new list.
 				adapter = new EvaluationAdapter(mList, evaluations);
 				mList.setAdapter(adapter);
@@ -130,7 +130,7 @@ public class MyEvaluateFragment extends TitleBarFragment {
 	 * Shows each rank as a percentage of the top score, taking 5 as the top rank per evaluation.
 	 * Example: 4 evaluations with attitude ranks summing to 16 give 16 / (5 * 4) * 100 = 80.
 	 */
-	void showtotal(List<Evaluation> evaluations, String count) {
+	void showTotal(List<Evaluation> evaluations, String count) {
 		float attitude_rank = 0;
 		float effect_rank = 0;
 		for (Evaluation info : evaluations) {

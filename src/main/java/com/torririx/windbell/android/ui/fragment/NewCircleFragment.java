@@ -99,7 +99,7 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
                 if (checkedId == R.id.new_circle_rb_circle_period_no) {
                     mEtCirclePeriodData.setEnabled(true);
                     mEtCirclePeriodHours.setEnabled(true);
-                    ShowTimeDialog();
+                    showTimeDialog();
                     // Hides the keyboard so it does not sit over the dialog that was just opened.
                     KeyBoardUtils.hideKeyboard(getActivity());
                 } else {
@@ -114,7 +114,7 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
      * 显示时间选择对话框
      */
 
-    private void ShowTimeDialog() {
+    private void showTimeDialog() {
         // custom dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("自定义圈子时长");
@@ -231,7 +231,7 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
                     // false.
                     final Group tmpGroup = getGroupDetail(t);
                     if (tmpGroup != null) {
-                        enter_chat(tmpGroup);
+                        enterChat(tmpGroup);
                     } else {
                         ToastUtils.show(outsideAty.getBaseContext(), "圈子创建失败");
                     }
@@ -273,10 +273,10 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
     /**
      * 进入会话
      */
-    private void enter_chat(Group mGroup) {
+    private void enterChat(Group group) {
         // Opens the new circle's chat, then closes this screen so going back from the chat does
         // not return to the form.
-        ChatActivity.startActivity(outsideAty, mGroup);
+        ChatActivity.startActivity(outsideAty, group);
         onBackClick();
     }
 

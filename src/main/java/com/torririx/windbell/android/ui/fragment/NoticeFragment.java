@@ -81,11 +81,11 @@ public class NoticeFragment extends TitleBarFragment {
     @Override
     public void reFresh() {
         super.reFresh();
-        backgroudReFresh();
+        backgroundReFresh();
     }
 
     @Background
-    public void backgroudReFresh() {
+    public void backgroundReFresh() {
         // Runs off the UI thread. It reloads the notices from DataManager, then hands over to
         // uiThreadReFresh to put them in the list and touch the views.
         List<NewNotice> newNotices = DataManager.getInstance().getNewNotices();

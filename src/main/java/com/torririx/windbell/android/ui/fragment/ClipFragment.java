@@ -71,9 +71,9 @@ public class ClipFragment extends TitleBarFragment {
 
     @Background
     void loadImage() {
-        String orginalPortrait = getBundleData().getString("path");
+        String imagePath = getBundleData().getString("path");
         // Requires a "path" bundle extra that names an existing file.
-        if (TextUtils.isEmpty(orginalPortrait) || !new File(orginalPortrait).exists()) {
+        if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
             ToastUtils.show(outsideAty.getBaseContext(), "图片路径错误");
         } else {
             // 加载成一个屏幕大小的图片
@@ -82,7 +82,7 @@ public class ClipFragment extends TitleBarFragment {
                 KLog.debug(p.x + "x" + p.y);
                 // The bitmap is requested within the screen's width and height, for example
                 // 1080x1920, to bound memory use.
-                mBitmap = ImageUtils.getLocalBitmap(orginalPortrait, p.x, p.y);
+                mBitmap = ImageUtils.getLocalBitmap(imagePath, p.x, p.y);
                 KLog.debug(mBitmap.getWidth() + "x" + mBitmap.getHeight());
             } catch (Exception e) {
                 e.printStackTrace();

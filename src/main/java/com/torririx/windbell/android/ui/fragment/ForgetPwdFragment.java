@@ -193,8 +193,8 @@ public class ForgetPwdFragment extends TitleBarFragment {
         });
     }
 
-    boolean checkInput(String phoneNum, String verifycation) {
-        return !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(verifycation);
+    boolean checkInput(String phoneNum, String verification) {
+        return !TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(verification);
     }
 
     boolean checkPhoneNum() {

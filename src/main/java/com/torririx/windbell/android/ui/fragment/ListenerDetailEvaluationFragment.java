@@ -85,13 +85,13 @@ public class ListenerDetailEvaluationFragment extends CommonFragment {
             JSONObject jsonObject = new JSONObject(json);
             showToast(jsonObject.getString("msg"));
             if (jsonObject.getBoolean("success")) {
-                List<Evaluation> apps = JSONArray.parseArray(jsonObject.getString("evaluations"), Evaluation.class);
-                if (apps != null && !apps.isEmpty()) {
+                List<Evaluation> evaluations = JSONArray.parseArray(jsonObject.getString("evaluations"), Evaluation.class);
+                if (evaluations != null && !evaluations.isEmpty()) {
                     if (adapter == null) {
-                        adapter = new EvaluationAdapter(mLvContent, apps);
+                        adapter = new EvaluationAdapter(mLvContent, evaluations);
                         mLvContent.setAdapter(adapter);
                     } else {
-                        adapter.refresh(apps);
+                        adapter.refresh(evaluations);
                     }
                     mListenerDetail.getListener().setComments_count(jsonObject.getInt("evaluationCount"));
                     mTvCommentCount.setText("(" + mListenerDetail.getListener().getComments_count() + ")");

@@ -222,8 +222,8 @@ public class MainChatFragment extends CommonFragment implements ViewPager.OnPage
 		startActivity(intent);
 	}
 
-	public void turnToTop(boolean b) {
-		mPager.setCurrentItem(0, b);
+	public void turnToTop(boolean smoothScroll) {
+		mPager.setCurrentItem(0, smoothScroll);
 	}
 	
 	void showDialog() {

@@ -157,12 +157,12 @@ public class MainFindFragment extends CommonFragment {
     }
 
     void listViewPreference() {
-        View mView = LayoutInflater.from(getActivity()).inflate(R.layout.item_list_find_head, null);
-        pagerLayout = (LinearLayout) mView.findViewById(R.id.view_pager_content);
+        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_list_find_head, null);
+        pagerLayout = (LinearLayout) headView.findViewById(R.id.view_pager_content);
 
-        group = (ViewGroup) mView.findViewById(R.id.viewGroup);
+        group = (ViewGroup) headView.findViewById(R.id.viewGroup);
 
-        mFindList.addHeaderView(mView, null, true);
+        mFindList.addHeaderView(headView, null, true);
         mFindList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mFindList.setHeaderDividersEnabled(false);
         mFindList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -317,16 +317,16 @@ public class MainFindFragment extends CommonFragment {
                         try {
                             JSONObject object = new JSONObject(t);
                             if (object.getBoolean("success")) {
-                                List<FindInfo> finInfos = JSONArray.parseArray(object.getString("infos"), FindInfo.class);
-                                if (finInfos == null || finInfos.isEmpty()) {
+                                List<FindInfo> findInfos = JSONArray.parseArray(object.getString("infos"), FindInfo.class);
+                                if (findInfos == null || findInfos.isEmpty()) {
                                     // An empty page is the end of the data as well.
                                     mPageNo--;
                                     mFindList.setEnd(true);
                                 } else if (mListFindInfos == null) {
-                                    mListFindInfos = finInfos;
+                                    mListFindInfos = findInfos;
                                 } else {
                                     // Later pages are appended whole, with no banner split.
-                                    mListFindInfos.addAll(finInfos);
+                                    mListFindInfos.addAll(findInfos);
                                     mMainFindAdapter.refresh(mListFindInfos);
                                 }
                             } else {
@@ -351,21 +351,21 @@ public class MainFindFragment extends CommonFragment {
 
     final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Keeps the timer's index in step with a manual swipe, so automatic rotation continues
             // from the page the user left.
-            atomicInteger.getAndSet(arg0);
+            atomicInteger.getAndSet(position);
             for (int i = 0; i < imageViews.length; i++) {
-                imageViews[arg0].setBackgroundResource(R.drawable.point_focused);
-                if (arg0 != i) {
+                imageViews[position].setBackgroundResource(R.drawable.point_focused);
+                if (position != i) {
                     imageViews[i].setBackgroundResource(R.drawable.point_unfocused);
                 }
             }

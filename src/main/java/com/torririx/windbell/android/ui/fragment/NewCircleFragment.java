@@ -169,15 +169,15 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
         final String description = mEtCircleDes.getText().toString().trim();
         // Scale is 200 or 500 from the two buttons. When neither is checked it falls through to
         // 1000.
-        int scle = 200;
+        int scale = 200;
         if (mRbCircleScale200.isChecked()) {
-            scle = 200;
+            scale = 200;
         } else if (mRbCircleScale500.isChecked()) {
-            scle = 500;
+            scale = 500;
         } else {
-            scle = 1000;
+            scale = 1000;
         }
-        boolean isForwer = mRbCirclePeriodYes.isChecked();
+        boolean isForever = mRbCirclePeriodYes.isChecked();
         boolean isVerify = mRbCircleVerifyYes.isChecked();
 
         if (TextUtils.isEmpty(name)) {
@@ -190,7 +190,7 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
             if (mGroup == null) mGroup = new Group();
             mGroup.setGroup_name(name);
             mGroup.setDescription(description);
-            mGroup.setMaxusers(scle);
+            mGroup.setMaxusers(scale);
             mGroup.setApproval(isVerify);
             final String periodData = mEtCirclePeriodData.getText().toString().trim();
             final String periodHours = mEtCirclePeriodHours.getText().toString().trim();
@@ -203,10 +203,10 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
             }
             // -1 marks a permanent circle. Otherwise the value is total hours, e.g. 1 day 6 hours
             // gives 1 * 24 + 6 = 30.
-            mGroup.setCycle_time(isForwer ?
+            mGroup.setCycle_time(isForever ?
                     -1
                     : (periodDay * 24 + periodHour));
-            mGroup.setGroup_type(isForwer ? "永久群" : "临时群");
+            mGroup.setGroup_type(isForever ? "永久群" : "临时群");
             // Needs a logged-in user, because getUserInfo() is dereferenced directly.
             mGroup.setOwner(AppContext.getUserInfo().getUser_name());
             isSuccess = true;

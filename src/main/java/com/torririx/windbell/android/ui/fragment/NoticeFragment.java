@@ -125,9 +125,9 @@ public class NoticeFragment extends TitleBarFragment {
         // Click positions include header rows. Subtracting them gives the index into mNewNotices;
         // for example, with one header, position 1 is notice 0. Indices outside the list, such as
         // headers, are ignored.
-        int viewCount = position - mLvContent.getHeaderViewsCount();
-        if (viewCount > -1 && viewCount < mNewNotices.size()) {
-            NewNotice nn = mNewNotices.get(viewCount);
+        int index = position - mLvContent.getHeaderViewsCount();
+        if (index > -1 && index < mNewNotices.size()) {
+            NewNotice nn = mNewNotices.get(index);
             // The notice is marked read and saved before navigating, so the unread count is
             // cleared even when no page opens.
             nn.setUnread_num(0);

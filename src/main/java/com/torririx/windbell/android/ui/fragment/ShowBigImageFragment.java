@@ -72,12 +72,12 @@ public class ShowBigImageFragment extends TitleBarFragment {
 				mImgBigPic.setImageBitmap(bitmap);
 			}
 		} else if (remotepath != null) { //IM
-		    Map<String, String> maps = new HashMap<String, String>();
+		    Map<String, String> headers = new HashMap<String, String>();
 		    // The header is sent only for a non-empty secret; otherwise the map stays empty.
 		    if(!TextUtils.isEmpty(secret)){
-		        maps.put("share-secret", secret);
+		        headers.put("share-secret", secret);
             }
-			downloadImage(remotepath, maps);
+			downloadImage(remotepath, headers);
 		}else{
 			mImgBigPic.setImageResource(default_res);
 		}
@@ -115,11 +115,11 @@ public class ShowBigImageFragment extends TitleBarFragment {
 
 
 	void downloadImage(String remoteFilePath, Map<String, String> headers) {
-		String str1 = getResources().getString(R.string.Download_the_pictures);
+		String downloadMsg = getResources().getString(R.string.Download_the_pictures);
 		pd = new ProgressDialog(outsideAty);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setCanceledOnTouchOutside(false);
-		pd.setMessage(str1);
+		pd.setMessage(downloadMsg);
 		pd.show();
 
 		// Kept in a field because the callbacks read it. A later download overwrites it.
@@ -176,14 +176,14 @@ public class ShowBigImageFragment extends TitleBarFragment {
 
 			@Override
 			public void onProgress(int progress, String status) {
-				final String str2 = getResources().getString(R.string.Download_the_pictures_new);
+				final String progressMsg = getResources().getString(R.string.Download_the_pictures_new);
 				outsideAty.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						// Progress is appended as a percentage, e.g. 42 gives the message text
 						// followed by "42%".
-						pd.setMessage(str2 + progress + "%");
+						pd.setMessage(progressMsg + progress + "%");
 					}
 				});
 			}

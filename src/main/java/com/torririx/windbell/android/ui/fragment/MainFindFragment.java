@@ -66,7 +66,7 @@ public class MainFindFragment extends CommonFragment {
      */
     List<FindInfo> mListFindInfos = new ArrayList<>();
 
-    AtomicInteger atomicInteger = new AtomicInteger(0);
+    AtomicInteger adIndex = new AtomicInteger(0);
     volatile boolean isContinue = true;
 
     int mPageNo = 1;
@@ -204,8 +204,8 @@ public class MainFindFragment extends CommonFragment {
                 while (isContinue) {
                     // changeAd is @UiThread, so this background loop only posts the page
                     // change. The ViewPager is touched on the main thread only.
-                    changeAd(atomicInteger.get());
-                    atomicOption();
+                    changeAd(adIndex.get());
+                    waitThenAdvanceAd();
                 }
             }
         }).start();
@@ -224,14 +224,14 @@ public class MainFindFragment extends CommonFragment {
      * loop, and an interrupt just ends that wait early. Advancing after the sleep keeps the
      * onPageSelected of the page just shown from setting the index back.
      */
-    void atomicOption() {
+    void waitThenAdvanceAd() {
         try {
             Thread.sleep(5 * 1000);
         } catch (InterruptedException e) {
         }
-        atomicInteger.incrementAndGet();
-        if (atomicInteger.get() > imageViews.length - 1) {
-            atomicInteger.set(0);
+        adIndex.incrementAndGet();
+        if (adIndex.get() > imageViews.length - 1) {
+            adIndex.set(0);
         }
     }
 
@@ -362,7 +362,7 @@ public class MainFindFragment extends CommonFragment {
         public void onPageSelected(int position) {
             // Keeps the timer's index in step with a manual swipe, so automatic rotation continues
             // from the page the user left.
-            atomicInteger.getAndSet(position);
+            adIndex.getAndSet(position);
             for (int i = 0; i < imageViews.length; i++) {
                 imageViews[position].setBackgroundResource(R.drawable.point_focused);
                 if (position != i) {

@@ -10,6 +10,7 @@ import com.torririx.windbell.R;
 import com.torririx.windbell.android.adapter.MainChatPagerAdapter;
 import com.torririx.windbell.android.ui.SearchListenerActivity_;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.parser.ListenerParser;
 import com.torririx.windbell.common.utils.StringUtils;
 import com.torririx.windbell.common.utils.ToastUtils;
@@ -54,7 +55,7 @@ public class MainChatFragment extends CommonFragment implements ViewPager.OnPage
 			switch (requestCode) {
 			// The returned listenerDetail replaces the first entry with the same listener id, and
 			// the adapter is refreshed. With no match, the list is left unchanged.
-			case 579:
+			case Constant.REQUEST_CODE_REFRESHListener:
 				if (data != null) {
 					ListenerDetail listenerDetail = (ListenerDetail) data
 							.getSerializableExtra("listenerDetail");
@@ -189,13 +190,13 @@ public class MainChatFragment extends CommonFragment implements ViewPager.OnPage
 		// These values are the ViewPager scroll states: 1 dragging, 2 settling, 0 idle. isScrolled
 		// records whether the last drag ended by settling onto another page.
 		switch (state) {
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			isScrolled = false;
 			break;
-		case 2:
+		case ViewPager.SCROLL_STATE_SETTLING:
 			isScrolled = true;
 			break;
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			// dragged past the last page without settling: load a new batch
 			int size = mListenerDetails == null ? 0 : mListenerDetails.size();
 			if (mListenerDetails != null && size != 0 && (mPager.getCurrentItem() + 1 == size) && !isScrolled) {

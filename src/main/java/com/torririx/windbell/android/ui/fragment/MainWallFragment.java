@@ -16,6 +16,7 @@ import com.torririx.windbell.android.adapter.MainWallAdapter;
 import com.torririx.windbell.android.ui.EditWallActivity_;
 import com.torririx.windbell.android.ui.WallDetailActivity;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.WallDetail;
 
@@ -60,12 +61,12 @@ public class MainWallFragment extends CommonFragment {
 			switch (requestCode) {
 			// 582 is the request code passed in onMenuClick; after a new post is saved, the whole
 			// list reloads from page 1.
-			case 582:
+			case Constant.REQUEST_CODE_REFRESH:
 				reFresh();
 				break;
 			// 584 comes from an item click; only that item is replaced, using the wall returned by
 			// the detail screen, or the list reloads when none comes back.
-			case 584:
+			case Constant.REQUEST_CODE_REFRESHWALL:
 				if (data != null) {
 					WallDetail wall = (WallDetail) data
 							.getSerializableExtra("wall");
@@ -85,7 +86,7 @@ public class MainWallFragment extends CommonFragment {
 	public void onMenuClick() {
 		super.onMenuClick();
 		Intent intent = new Intent(getActivity(), EditWallActivity_.class);
-		startActivityWithAnim(intent, 582);
+		startActivityWithAnim(intent, Constant.REQUEST_CODE_REFRESH);
 	}
 
 	@AfterViews
@@ -134,7 +135,7 @@ public class MainWallFragment extends CommonFragment {
 				position -= mLvWalls.getHeaderViewsCount();
 				if (position > -1 && position < mWallDetails.size()) {
 					WallDetailActivity.startActivity(getActivity(),
-							mWallDetails.get(position), 584);
+							mWallDetails.get(position), Constant.REQUEST_CODE_REFRESHWALL);
 				}
 			}
 		});

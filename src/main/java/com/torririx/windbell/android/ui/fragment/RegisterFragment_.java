@@ -47,7 +47,7 @@ public final class RegisterFragment_ extends RegisterFragment
         return contentView_ != null ? contentView_.findViewById(id) : null;
     }
 
-    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Uses the superclass's view if it supplies one; otherwise inflates the annotated layout.
         contentView_ = super.onCreateView(inflater, container, savedInstanceState);
@@ -100,7 +100,7 @@ public final class RegisterFragment_ extends RegisterFragment
         mTvProtocol = (TextView)hasViews.internalFindViewById(R.id.reg_tv_user_protocol);
         // Listeners are set only for views the layout actually contains.
         if(mBtnGetVerification != null)
-            mBtnGetVerification.setOnClickListener(new android.view.View.OnClickListener() {
+            mBtnGetVerification.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -109,7 +109,7 @@ public final class RegisterFragment_ extends RegisterFragment
 
             });
         if(mTvAgree != null)
-            mTvAgree.setOnClickListener(new android.view.View.OnClickListener() {
+            mTvAgree.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -118,7 +118,7 @@ public final class RegisterFragment_ extends RegisterFragment
 
             });
         if(mTvProtocol != null)
-            mTvProtocol.setOnClickListener(new android.view.View.OnClickListener() {
+            mTvProtocol.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -127,7 +127,7 @@ public final class RegisterFragment_ extends RegisterFragment
 
             });
         if(mBtnReg != null)
-            mBtnReg.setOnClickListener(new android.view.View.OnClickListener() {
+            mBtnReg.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {

@@ -63,7 +63,7 @@ public class ShowBigImageFragment extends TitleBarFragment {
                 LoadLocalBigImgTask task = new LoadLocalBigImgTask(outsideAty, file_uri, mImgBigPic, loadLocalPb, 640, 960);
                 // API 11+ uses the thread pool so this load does not wait behind other AsyncTasks;
                 // older versions only have execute().
-                if (android.os.Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > 10) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } else {
                     task.execute();

@@ -126,8 +126,6 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                final int costTimes = costTimePicker.getDays() * 24 + costTimePicker.getHours();
-
                 // Only the text of these two fields carries the chosen duration. checkInput reads
                 // them back to work out the hours.
                 mEtCirclePeriodData.setText(String.valueOf(costTimePicker.getDays()));

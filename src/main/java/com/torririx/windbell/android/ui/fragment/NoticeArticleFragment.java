@@ -26,15 +26,15 @@ import org.json.JSONObject;
 @EFragment(R.layout.frag_notice_article)
 public class NoticeArticleFragment extends TitleBarFragment {
 
-    /**
-     * Page numbers start at 1. reFresh resets this, and loadMore raises it before each request.
-     */
     @ViewById(R.id.notice_article_lv_content)
     LoadMoreListView mLoadMoreListView;
 
     @ViewById(R.id.notice_article_swipe_layout_list)
     SwipeRefreshLayout mRefreshLayout;
 
+    /**
+     * Page numbers start at 1. reFresh resets this, and loadMore raises it before each request.
+     */
     private int mPageNo = 1;
     private int mPageSize = 10;
     private InfoCommentReplyNoticeAdapter mInfoCommentReplyNoticeAdapter;

@@ -23,7 +23,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * 官方公告
+ * 圈子通知
  */
 @EFragment(R.layout.frag_notice_circle)
 public class NoticeCircleFragment extends TitleBarFragment {

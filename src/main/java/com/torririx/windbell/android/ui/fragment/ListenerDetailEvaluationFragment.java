@@ -30,7 +30,7 @@ public class ListenerDetailEvaluationFragment extends CommonFragment {
     @ViewById(R.id.listenerdetail_lv_evaluation)
     ListView mLvContent;
     @ViewById(R.id.item_commont_count)
-    TextView mTvCommontCount;
+    TextView mTvCommentCount;
     @ViewById(R.id.progressbar_attitude)
     ProgressBar pb_attitude;
     @ViewById(R.id.progressbar_effect)
@@ -46,7 +46,7 @@ public class ListenerDetailEvaluationFragment extends CommonFragment {
         mListenerDetail = (ListenerDetail) getActivity().getIntent().getSerializableExtra("listener");
 
         if (mListenerDetail != null) {
-            mTvCommontCount.setText("(" + mListenerDetail.getListener().getComments_count() + ")");
+            mTvCommentCount.setText("(" + mListenerDetail.getListener().getComments_count() + ")");
             listViewPreference();
             fillUI();
         }
@@ -85,16 +85,16 @@ public class ListenerDetailEvaluationFragment extends CommonFragment {
             JSONObject jsonObject = new JSONObject(json);
             showToast(jsonObject.getString("msg"));
             if (jsonObject.getBoolean("success")) {
-                List<Evaluation> apps = JSONArray.parseArray(jsonObject.getString("evaluations"), Evaluation.class);
-                if (apps != null && !apps.isEmpty()) {
+                List<Evaluation> evaluations = JSONArray.parseArray(jsonObject.getString("evaluations"), Evaluation.class);
+                if (evaluations != null && !evaluations.isEmpty()) {
                     if (adapter == null) {
-                        adapter = new EvaluationAdapter(mLvContent, apps);
+                        adapter = new EvaluationAdapter(mLvContent, evaluations);
                         mLvContent.setAdapter(adapter);
                     } else {
-                        adapter.refresh(apps);
+                        adapter.refresh(evaluations);
                     }
                     mListenerDetail.getListener().setComments_count(jsonObject.getInt("evaluationCount"));
-                    mTvCommontCount.setText("(" + mListenerDetail.getListener().getComments_count() + ")");
+                    mTvCommentCount.setText("(" + mListenerDetail.getListener().getComments_count() + ")");
                     pb_attitude.setProgress((int) Math.floor((mListenerDetail.getAttitude_rank_average()) * 20));
                     Log.e("number", "" + (int) Math.floor((mListenerDetail.getAttitude_rank_average()) * 20));
                     pb_effect.setProgress((int) Math.floor((mListenerDetail.getEffect_rank_average()) * 20));

@@ -48,9 +48,9 @@ public class MainFindFragment extends CommonFragment {
     LoadMoreListView mFindList;
     MainFindAdapter mMainFindAdapter;
     @ViewById(R.id.titlebar_img_message)
-    ImageView mMuneImageView;
+    ImageView mMenuImageView;
     @ViewById(R.id.find_Swipe_layout)
-    SwipeRefreshLayout mSrlRereshLayout;
+    SwipeRefreshLayout mSrlRefreshLayout;
 
     List<View> pageViews;
     AdPageAdapter adapter;
@@ -66,7 +66,7 @@ public class MainFindFragment extends CommonFragment {
      */
     List<FindInfo> mListFindInfos = new ArrayList<>();
 
-    AtomicInteger atomicInteger = new AtomicInteger(0);
+    AtomicInteger adIndex = new AtomicInteger(0);
     volatile boolean isContinue = true;
 
     int mPageNo = 1;
@@ -75,8 +75,8 @@ public class MainFindFragment extends CommonFragment {
 
     @AfterViews
     void initWidget() {
-        mSrlRereshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        mSrlRereshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mSrlRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        mSrlRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 reFresh();
@@ -117,7 +117,7 @@ public class MainFindFragment extends CommonFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        mSrlRereshLayout.setRefreshing(false);
+                        mSrlRefreshLayout.setRefreshing(false);
                     }
                 });
 
@@ -157,12 +157,12 @@ public class MainFindFragment extends CommonFragment {
     }
 
     void listViewPreference() {
-        View mView = LayoutInflater.from(getActivity()).inflate(R.layout.item_list_find_head, null);
-        pagerLayout = (LinearLayout) mView.findViewById(R.id.view_pager_content);
+        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_list_find_head, null);
+        pagerLayout = (LinearLayout) headView.findViewById(R.id.view_pager_content);
 
-        group = (ViewGroup) mView.findViewById(R.id.viewGroup);
+        group = (ViewGroup) headView.findViewById(R.id.viewGroup);
 
-        mFindList.addHeaderView(mView, null, true);
+        mFindList.addHeaderView(headView, null, true);
         mFindList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mFindList.setHeaderDividersEnabled(false);
         mFindList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -204,8 +204,8 @@ public class MainFindFragment extends CommonFragment {
                 while (isContinue) {
                     // changeAd is @UiThread, so this background loop only posts the page
                     // change. The ViewPager is touched on the main thread only.
-                    changeAd(atomicInteger.get());
-                    atomicOption();
+                    changeAd(adIndex.get());
+                    waitThenAdvanceAd();
                 }
             }
         }).start();
@@ -224,14 +224,14 @@ public class MainFindFragment extends CommonFragment {
      * loop, and an interrupt just ends that wait early. Advancing after the sleep keeps the
      * onPageSelected of the page just shown from setting the index back.
      */
-    void atomicOption() {
+    void waitThenAdvanceAd() {
         try {
             Thread.sleep(5 * 1000);
         } catch (InterruptedException e) {
         }
-        atomicInteger.incrementAndGet();
-        if (atomicInteger.get() > imageViews.length - 1) {
-            atomicInteger.set(0);
+        adIndex.incrementAndGet();
+        if (adIndex.get() > imageViews.length - 1) {
+            adIndex.set(0);
         }
     }
 
@@ -317,16 +317,16 @@ public class MainFindFragment extends CommonFragment {
                         try {
                             JSONObject object = new JSONObject(t);
                             if (object.getBoolean("success")) {
-                                List<FindInfo> finInfos = JSONArray.parseArray(object.getString("infos"), FindInfo.class);
-                                if (finInfos == null || finInfos.isEmpty()) {
+                                List<FindInfo> findInfos = JSONArray.parseArray(object.getString("infos"), FindInfo.class);
+                                if (findInfos == null || findInfos.isEmpty()) {
                                     // An empty page is the end of the data as well.
                                     mPageNo--;
                                     mFindList.setEnd(true);
                                 } else if (mListFindInfos == null) {
-                                    mListFindInfos = finInfos;
+                                    mListFindInfos = findInfos;
                                 } else {
                                     // Later pages are appended whole, with no banner split.
-                                    mListFindInfos.addAll(finInfos);
+                                    mListFindInfos.addAll(findInfos);
                                     mMainFindAdapter.refresh(mListFindInfos);
                                 }
                             } else {
@@ -351,21 +351,21 @@ public class MainFindFragment extends CommonFragment {
 
     final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Keeps the timer's index in step with a manual swipe, so automatic rotation continues
             // from the page the user left.
-            atomicInteger.getAndSet(arg0);
+            adIndex.getAndSet(position);
             for (int i = 0; i < imageViews.length; i++) {
-                imageViews[arg0].setBackgroundResource(R.drawable.point_focused);
-                if (arg0 != i) {
+                imageViews[position].setBackgroundResource(R.drawable.point_focused);
+                if (position != i) {
                     imageViews[i].setBackgroundResource(R.drawable.point_unfocused);
                 }
             }

@@ -99,7 +99,7 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
                 if (checkedId == R.id.new_circle_rb_circle_period_no) {
                     mEtCirclePeriodData.setEnabled(true);
                     mEtCirclePeriodHours.setEnabled(true);
-                    ShowTimeDialog();
+                    showTimeDialog();
                     // Hides the keyboard so it does not sit over the dialog that was just opened.
                     KeyBoardUtils.hideKeyboard(getActivity());
                 } else {
@@ -114,7 +114,7 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
      * 显示时间选择对话框
      */
 
-    private void ShowTimeDialog() {
+    private void showTimeDialog() {
         // custom dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("自定义圈子时长");
@@ -125,8 +125,6 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-
-                final int costTimes = costTimePicker.getDays() * 24 + costTimePicker.getHours();
 
                 // Only the text of these two fields carries the chosen duration. checkInput reads
                 // them back to work out the hours.
@@ -169,15 +167,15 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
         final String description = mEtCircleDes.getText().toString().trim();
         // Scale is 200 or 500 from the two buttons. When neither is checked it falls through to
         // 1000.
-        int scle = 200;
+        int scale = 200;
         if (mRbCircleScale200.isChecked()) {
-            scle = 200;
+            scale = 200;
         } else if (mRbCircleScale500.isChecked()) {
-            scle = 500;
+            scale = 500;
         } else {
-            scle = 1000;
+            scale = 1000;
         }
-        boolean isForwer = mRbCirclePeriodYes.isChecked();
+        boolean isForever = mRbCirclePeriodYes.isChecked();
         boolean isVerify = mRbCircleVerifyYes.isChecked();
 
         if (TextUtils.isEmpty(name)) {
@@ -190,7 +188,7 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
             if (mGroup == null) mGroup = new Group();
             mGroup.setGroup_name(name);
             mGroup.setDescription(description);
-            mGroup.setMaxusers(scle);
+            mGroup.setMaxusers(scale);
             mGroup.setApproval(isVerify);
             final String periodData = mEtCirclePeriodData.getText().toString().trim();
             final String periodHours = mEtCirclePeriodHours.getText().toString().trim();
@@ -203,10 +201,10 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
             }
             // -1 marks a permanent circle. Otherwise the value is total hours, e.g. 1 day 6 hours
             // gives 1 * 24 + 6 = 30.
-            mGroup.setCycle_time(isForwer ?
+            mGroup.setCycle_time(isForever ?
                     -1
                     : (periodDay * 24 + periodHour));
-            mGroup.setGroup_type(isForwer ? "永久群" : "临时群");
+            mGroup.setGroup_type(isForever ? "永久群" : "临时群");
             // Needs a logged-in user, because getUserInfo() is dereferenced directly.
             mGroup.setOwner(AppContext.getUserInfo().getUser_name());
             isSuccess = true;
@@ -231,7 +229,7 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
                     // false.
                     final Group tmpGroup = getGroupDetail(t);
                     if (tmpGroup != null) {
-                        enter_chat(tmpGroup);
+                        enterChat(tmpGroup);
                     } else {
                         ToastUtils.show(outsideAty.getBaseContext(), "圈子创建失败");
                     }
@@ -273,10 +271,10 @@ public class NewCircleFragment extends TitleBarFragment implements NumberPicker.
     /**
      * 进入会话
      */
-    private void enter_chat(Group mGroup) {
+    private void enterChat(Group group) {
         // Opens the new circle's chat, then closes this screen so going back from the chat does
         // not return to the form.
-        ChatActivity.startActivity(outsideAty, mGroup);
+        ChatActivity.startActivity(outsideAty, group);
         onBackClick();
     }
 

@@ -81,11 +81,11 @@ public class NoticeFragment extends TitleBarFragment {
     @Override
     public void reFresh() {
         super.reFresh();
-        backgroudReFresh();
+        backgroundReFresh();
     }
 
     @Background
-    public void backgroudReFresh() {
+    public void backgroundReFresh() {
         // Runs off the UI thread. It reloads the notices from DataManager, then hands over to
         // uiThreadReFresh to put them in the list and touch the views.
         List<NewNotice> newNotices = DataManager.getInstance().getNewNotices();
@@ -125,9 +125,9 @@ public class NoticeFragment extends TitleBarFragment {
         // Click positions include header rows. Subtracting them gives the index into mNewNotices;
         // for example, with one header, position 1 is notice 0. Indices outside the list, such as
         // headers, are ignored.
-        int viewCount = position - mLvContent.getHeaderViewsCount();
-        if (viewCount > -1 && viewCount < mNewNotices.size()) {
-            NewNotice nn = mNewNotices.get(viewCount);
+        int index = position - mLvContent.getHeaderViewsCount();
+        if (index > -1 && index < mNewNotices.size()) {
+            NewNotice nn = mNewNotices.get(index);
             // The notice is marked read and saved before navigating, so the unread count is
             // cleared even when no page opens.
             nn.setUnread_num(0);

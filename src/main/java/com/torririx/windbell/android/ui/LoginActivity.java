@@ -49,10 +49,10 @@ public class LoginActivity extends Activity {
 	void widgetClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_btn_commit:
-			String namne = mEtPhoneNum.getText().toString().trim();
+			String name = mEtPhoneNum.getText().toString().trim();
 			String password = mEtPassWord.getText().toString().trim();
-			if (checkInput(namne, password)) {
-				doLogin(namne, MD5.md5(password));
+			if (checkInput(name, password)) {
+				doLogin(name, MD5.md5(password));
 			}
 			break;
 		case R.id.login_tv_register:

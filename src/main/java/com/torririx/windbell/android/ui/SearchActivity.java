@@ -87,7 +87,7 @@ public class SearchActivity extends CommonActivity implements TextWatcher {
             return;
         } else {
             // The untrimmed text is searched, so surrounding spaces are part of the keyword.
-            doSearsh(s.toString());
+            doSearch(s.toString());
         }
     }
 
@@ -96,7 +96,7 @@ public class SearchActivity extends CommonActivity implements TextWatcher {
      * 12-character body gives substring(5, 11), six characters. A body shorter than six characters
      * makes substring throw.
      */
-    void doSearsh(String keyword) {
+    void doSearch(String keyword) {
         // The list is created on the first search only, and emptied and redrawn for each search.
         if (searchMessages == null) {
             searchMessages = new ArrayList<SearchMessage>();

@@ -52,7 +52,7 @@ public class SearchListenerActivity extends CommonActivity {
         mLvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes listeners, the list last assigned in hanldJson, which is the
+                // position indexes listeners, the list last assigned in handleJson, which is the
                 // list the adapter was refreshed with.
                 ChatActivity.startActivity(SearchListenerActivity.this, listeners.get(position).getListener());
             }
@@ -108,7 +108,7 @@ public class SearchListenerActivity extends CommonActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     Log.e("json", result);
                     if (jsonObject.getBoolean("success")) {
-                        hanldJson(result);
+                        handleJson(result);
                     } else {
                         mTv.setVisibility(View.GONE);
                         mTvNoResult.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class SearchListenerActivity extends CommonActivity {
      * Replaces listeners with the parsed "dataList" array. If that parses to null, the views keep
      * their previous state.
      */
-    void hanldJson(String json) {
+    void handleJson(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
             listeners = JSONArray.parseArray(jsonObject.getString("dataList"), SearchListener.class);

@@ -74,7 +74,7 @@ public class SettingActivity extends CommonActivity {
         try {
             // The size arrives later through PkgSizeObserver, not as a return value. A failure is
             // logged and the cache text keeps its layout value.
-            queryPacakgeSize(getPackageName());
+            queryPackageSize(getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,8 +242,8 @@ public class SettingActivity extends CommonActivity {
         DataCleanHelper.cleanCache(getApplicationContext());
         try {
             // Re-queries the size so mTvCache shows the value after cleaning.
-            queryPacakgeSize(getPackageName());
-            Log.i(TAG, "cleanCache()queryPacakgeSize");
+            queryPackageSize(getPackageName());
+            Log.i(TAG, "cleanCache()queryPackageSize");
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -255,7 +255,7 @@ public class SettingActivity extends CommonActivity {
      * last match wins. A null pkgName or no match does nothing. The call passes (pkgName,
      * observer), so a matched overload with other parameters throws, and that is rethrown.
      */
-    public void queryPacakgeSize(String pkgName) throws Exception {
+    public void queryPackageSize(String pkgName) throws Exception {
         if (pkgName != null) {
             PackageManager pm = getPackageManager();
             Method getPackageSizeInfoMethod = null;// 通过反射机制获得该隐藏在PackageManager类中的方法getPackageSizeInfo
@@ -297,12 +297,12 @@ public class SettingActivity extends CommonActivity {
                 public void run() {
                     // A negative size leaves the previous text.
                     if (cachesize >= 0) {
-                        mTvCache.setText(formateFileSize(cachesize));
+                        mTvCache.setText(formatFileSize(cachesize));
                     }
                 }
 
             });
-            Log.i(TAG, "缓存onGetStatsCompleted" + formateFileSize(cachesize));
+            Log.i(TAG, "缓存onGetStatsCompleted" + formatFileSize(cachesize));
             Log.i(TAG, "缓存cachesize--->" + cachesize + " datasize---->" + datasize + " codeSize---->" + codesize);
         }
     }
@@ -314,7 +314,7 @@ public class SettingActivity extends CommonActivity {
      * @return A size indicates file or memory in the text format according to
      * its real size
      */
-    String formateFileSize(long size) {
+    String formatFileSize(long size) {
         return (android.text.format.Formatter.formatFileSize(this, size));
     }
 

@@ -32,7 +32,7 @@ public class ChangePasswordActivity extends CommonActivity {
     @ViewById(R.id.et_input_password)
     EditText mEtPassword;
     @ViewById(R.id.et_input_repassword)
-    EditText mEtRePasswrod;
+    EditText mEtRePassword;
     @ViewById(R.id.btn_submit)
     Button mBtnSubmit;
 
@@ -61,7 +61,7 @@ public class ChangePasswordActivity extends CommonActivity {
     void initTextChangedListener() {
         mEtOrPassword.addTextChangedListener(textWatcher);
         mEtPassword.addTextChangedListener(textWatcher);
-        mEtRePasswrod.addTextChangedListener(textWatcher);
+        mEtRePassword.addTextChangedListener(textWatcher);
     }
 
     TextWatcher textWatcher = new TextWatcher() {
@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends CommonActivity {
         public void afterTextChanged(Editable s) {
             String orpassword = mEtOrPassword.getText().toString().trim();
             String password = mEtPassword.getText().toString().trim();
-            String repassword = mEtRePasswrod.getText().toString().trim();
+            String repassword = mEtRePassword.getText().toString().trim();
             if (TextUtils.isEmpty(password) || TextUtils.isEmpty(repassword) || TextUtils.isEmpty(orpassword)) {
                 mBtnSubmit.setEnabled(false);
             } else {
@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends CommonActivity {
     void doSubmit() {
         String orpassword = mEtOrPassword.getText().toString().trim();
         String password = mEtPassword.getText().toString().trim();
-        String repassword = mEtRePasswrod.getText().toString().trim();
+        String repassword = mEtRePassword.getText().toString().trim();
         if (checkInput(orpassword, password, repassword)) {
             showDialog();
             HttpHelper.doChangePassword(AppContext.getUserInfo().getUser_id(), orpassword, password, AppContext.getCookie(), new HttpHelper.CallBack() {

@@ -35,7 +35,7 @@ public class EditUserIntroActivity extends CommonActivity {
     EditText mEtIntro;
 
     @ViewById(R.id.titlebar_text_title)
-    TextView mTitel;
+    TextView mTvTitle;
 
 
     private ProgressDialog mLoadingDialog;
@@ -57,15 +57,15 @@ public class EditUserIntroActivity extends CommonActivity {
                 switch (type){
                     case "rl_nick":
                         mEtIntro.setText(mUserDetail.getNick_name());
-                        mTitel.setText("修改昵称");
+                        mTvTitle.setText("修改昵称");
                         break;
                     case "rl_introduction":
                         mEtIntro.setText(mUserDetail.getSignature());
-                        mTitel.setText("个性签名");
+                        mTvTitle.setText("个性签名");
                         break;
                     case "rl_school":
                         mEtIntro.setText(mUserDetail.getSchool());
-                        mTitel.setText("编辑院校");
+                        mTvTitle.setText("编辑院校");
                         break;
                 }
 

@@ -39,7 +39,7 @@ public class MyCircleActivity extends CommonActivity {
     LoadMoreListView mLvCircles;
 
     @ViewById(R.id.circle_Swipe_layout)
-    SwipeRefreshLayout mSrlRereshLayout;
+    SwipeRefreshLayout mSrlRefreshLayout;
 
     @ViewById(R.id.titlebar_text_title)
     TextView mTextView;
@@ -56,9 +56,9 @@ public class MyCircleActivity extends CommonActivity {
 
     @AfterViews
     public void initWidget() {
-        mSrlRereshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+        mSrlRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        mSrlRereshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mSrlRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
@@ -179,7 +179,7 @@ public class MyCircleActivity extends CommonActivity {
                     public void onFinish() {
                         super.onFinish();
                         // Runs on success and on failure, so the spinner always stops.
-                        mSrlRereshLayout.setRefreshing(false);
+                        mSrlRefreshLayout.setRefreshing(false);
                     }
                 });
     }

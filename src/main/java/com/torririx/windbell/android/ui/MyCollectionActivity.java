@@ -148,16 +148,16 @@ public class MyCollectionActivity extends CommonActivity {
                         try {
                             object = new JSONObject(result);
                             if (object.getBoolean("success")) {
-                                List<FindInfo> finInfos = JSONArray.parseArray(object.getString("infos"), FindInfo.class);
+                                List<FindInfo> findInfos = JSONArray.parseArray(object.getString("infos"), FindInfo.class);
                                 if (mFindInfos == null) {
                                     // No first page came: these rows get the adapter reFresh would have made.
-                                    mFindInfos = finInfos;
+                                    mFindInfos = findInfos;
                                     mMainFindAdapter = new MainFindAdapter(mFindList, mFindInfos);
                                     mFindList.setAdapter(mMainFindAdapter);
                                 } else {
                                     // The page is appended to the list the adapter was built from,
                                     // then the adapter is refreshed.
-                                    mFindInfos.addAll(finInfos);
+                                    mFindInfos.addAll(findInfos);
                                     mMainFindAdapter.refresh(mFindInfos);
                                 }
                             } else {

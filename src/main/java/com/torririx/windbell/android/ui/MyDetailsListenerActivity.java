@@ -55,7 +55,7 @@ public class MyDetailsListenerActivity extends CommonActivity {
     TextView sex;
 
     @ViewById(R.id.mydetails_tv_school)
-    EditText scholl;
+    EditText school;
 
     @ViewById(R.id.mydetails_tv_class)
     EditText major;
@@ -165,7 +165,7 @@ public class MyDetailsListenerActivity extends CommonActivity {
                     intro_name.setText(userDetail.getIntroduce());
                     user_name.setText(userDetail.getTrue_name());
                     sex.setText(userDetail.getSex());
-                    scholl.setText(userDetail.getSchool());
+                    school.setText(userDetail.getSchool());
                     major.setText(userDetail.getFaculty());
                     qq.setText(userDetail.getQq());
                     email.setText(userDetail.getEmail());
@@ -215,8 +215,8 @@ public class MyDetailsListenerActivity extends CommonActivity {
             if (!equalsNull(major.getText().toString()))
                 userDetail.setFaculty(major.getText().toString());
 
-            if (!equalsNull(scholl.getText().toString()))
-                userDetail.setSchool(scholl.getText().toString());
+            if (!equalsNull(school.getText().toString()))
+                userDetail.setSchool(school.getText().toString());
 
             if (!equalsNull(sex.getText().toString()))
                 userDetail.setSex(sex.getText().toString());

@@ -67,7 +67,7 @@ public class WallDetailActivity extends CommonActivity {
     ListView mLvComments;
 
     @ViewById(R.id.titlebar_text_title)
-    TextView Mtitle;
+    TextView mTvTitle;
 
     WallDetail mWallDetail;
     WallCommentAdapter mAdapter;
@@ -85,7 +85,7 @@ public class WallDetailActivity extends CommonActivity {
 
     @AfterViews
     public void initWidget() {
-        Mtitle.setText("心情");
+        mTvTitle.setText("心情");
 
         // Required extra under the same "walls" key the startActivity helpers use. Without it, the
         // first getWall() call fails.

@@ -64,7 +64,7 @@ public class ArticleDetailActivity extends CommonActivity {
     @ViewById(R.id.mWebView)
     WebView mWebView;
     /** 用于计算单双数从而判断加载哪个图片 */
-    int time = 1;
+    int collectTaps = 1;
     /** 初始化收藏成功 */
     boolean success = true;
 
@@ -81,7 +81,7 @@ public class ArticleDetailActivity extends CommonActivity {
         info_id = getIntent().getExtras().getString("info_id");
         synCookies(this, getString(R.string.url) + getString(R.string.url_base_info_detail) + "?info_id=" + info_id);
         mWebView.loadUrl(getString(R.string.url) + getString(R.string.url_base_info_detail) + "?info_id=" + info_id);
-        mWebView.setWebViewClient(new MyWebViewClick());
+        mWebView.setWebViewClient(new MyWebViewClient());
         // 支持JS脚本
         mWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -125,8 +125,8 @@ public class ArticleDetailActivity extends CommonActivity {
             UserCommentlActivity.startActivity(this, info_id);
             break;
         case R.id.tv_collect: // 点击文章收藏
-            time++;
-            if (time % 2 == 0) {// 调用文章收藏接口,并判断是否收藏成功,然后切换图片
+            collectTaps++;
+            if (collectTaps % 2 == 0) {// 调用文章收藏接口,并判断是否收藏成功,然后切换图片
                 collection(true);
                 if (success) {
                     Drawable bottom_heart_over = getResources().getDrawable(R.drawable.bottom_star_over);
@@ -139,7 +139,7 @@ public class ArticleDetailActivity extends CommonActivity {
                 bottom_heart_nor.setBounds(0, 0, bottom_heart_nor.getMinimumWidth(), bottom_heart_nor.getMinimumHeight());
                 tv_collect.setCompoundDrawables(bottom_heart_nor, null, null, null);
             }
-            System.err.println(time);
+            System.err.println(collectTaps);
             break;
 
         case R.id.titlebar_img_share:
@@ -247,7 +247,7 @@ public class ArticleDetailActivity extends CommonActivity {
         CookieSyncManager.getInstance().sync();
     }
 
-    class MyWebViewClick extends WebViewClient {
+    class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);

@@ -60,7 +60,7 @@ public class CircleIntroActivity extends CommonActivity {
     @ViewById(R.id.titlebar_text_title)
     TextView mTvTitleBar;
     @ViewById(R.id.titlebar_img_share)
-    ImageView mTvCircleShare; // 群分享、更多
+    ImageView mImgCircleShare; // 群分享、更多
     String className;
     ProgressDialog mLoadingDialog;
 
@@ -111,9 +111,9 @@ public class CircleIntroActivity extends CommonActivity {
         // Only a screen opened from the chat shows this button, as a "more" menu. Every other
         // caller gets it hidden.
         if (className.equals("ChatActivity")) {
-            mTvCircleShare.setBackgroundResource(R.drawable.nav_more_n2x);
+            mImgCircleShare.setBackgroundResource(R.drawable.nav_more_n2x);
         } else {
-            mTvCircleShare.setVisibility(View.GONE);
+            mImgCircleShare.setVisibility(View.GONE);
         }
         fillUI();
     }

@@ -188,10 +188,10 @@ public class MyDetailsListenerActivity extends CommonActivity {
             showDialog();
             final Listener listener = mListenerDetail.getListener();
 
-            if (!equalsNull(goodat_field.getText().toString()))
+            if (!isPlaceholder(goodat_field.getText().toString()))
                 listener.setListener_field(goodat_field.getText().toString());
 
-            if (!equalsNull(identity.getText().toString()))
+            if (!isPlaceholder(identity.getText().toString()))
                 listener.setListener_type(identity.getText().toString());
 
             UserDetail userDetail = listener.getUserDetail();
@@ -200,41 +200,41 @@ public class MyDetailsListenerActivity extends CommonActivity {
             // carried in the intent.
             userDetail.setUser_id(AppContext.getUserInfo().getUser_id());
 
-            if (!equalsNull(address.getText().toString()))
+            if (!isPlaceholder(address.getText().toString()))
                 userDetail.setAddress(address.getText().toString());
 
-            if (!equalsNull(email.getText().toString()))
+            if (!isPlaceholder(email.getText().toString()))
                 userDetail.setEmail(email.getText().toString());
 
-            if (!equalsNull(qq.getText().toString()))
+            if (!isPlaceholder(qq.getText().toString()))
                 userDetail.setQq(qq.getText().toString());
 
-            if (!equalsNull(mobile_phone.getText().toString()))
+            if (!isPlaceholder(mobile_phone.getText().toString()))
                 userDetail.setTel_phone(mobile_phone.getText().toString());
 
-            if (!equalsNull(major.getText().toString()))
+            if (!isPlaceholder(major.getText().toString()))
                 userDetail.setFaculty(major.getText().toString());
 
-            if (!equalsNull(school.getText().toString()))
+            if (!isPlaceholder(school.getText().toString()))
                 userDetail.setSchool(school.getText().toString());
 
-            if (!equalsNull(sex.getText().toString()))
+            if (!isPlaceholder(sex.getText().toString()))
                 userDetail.setSex(sex.getText().toString());
 
-            if (!equalsNull(user_name.getText().toString()))
+            if (!isPlaceholder(user_name.getText().toString()))
                 userDetail.setTrue_name(user_name.getText().toString());
 
-            if (!equalsNull(intro_name.getText().toString()))
+            if (!isPlaceholder(intro_name.getText().toString()))
                 userDetail.setIntroduce(intro_name.getText().toString());
 
             // Signature and nick name are written to both UserDetail and UserInfo so the two
             // copies inside the Listener agree.
-            if (!equalsNull(sign_name.getText().toString())) {
+            if (!isPlaceholder(sign_name.getText().toString())) {
                 userDetail.setSignature(sign_name.getText().toString());
                 userInfo.setSignature(sign_name.getText().toString());
             }
 
-            if (!equalsNull(nick_name.getText().toString())) {
+            if (!isPlaceholder(nick_name.getText().toString())) {
                 userDetail.setNick_name(nick_name.getText().toString());
                 userInfo.setNick_name(nick_name.getText().toString());
             }
@@ -282,8 +282,8 @@ public class MyDetailsListenerActivity extends CommonActivity {
     /**
      * True only for the exact placeholder "未填写". Null and empty strings return false.
      */
-    protected boolean equalsNull(String pString) {
-        return "未填写".equals(pString);
+    protected boolean isPlaceholder(String text) {
+        return "未填写".equals(text);
     }
 
     /**

@@ -75,7 +75,7 @@ public class WallDetailActivity extends CommonActivity {
     List<WallComment> mWallComments;
 
     int mCurrentPage = 1;
-    int mPageNum = 10;
+    int mPageSize = 10;
     int columnWidth = 90;
     /**
      * Static counter seeded from the wall in showWall, then raised locally after each comment
@@ -338,7 +338,7 @@ public class WallDetailActivity extends CommonActivity {
     void reFresh() {
         // Back to the first page, so handleJson replaces the list instead of appending.
         mCurrentPage = 1;
-        HttpHelper.doGetWallCommentsPagedList(new HttpHelper.PageBean(mCurrentPage, mPageNum), mWallDetail.getWall().getWall_id(), AppContext.getCookie(),
+        HttpHelper.doGetWallCommentsPagedList(new HttpHelper.PageBean(mCurrentPage, mPageSize), mWallDetail.getWall().getWall_id(), AppContext.getCookie(),
                 new HttpHelper.CallBack() {
                     @Override
                     public void onSuccess(String t) {

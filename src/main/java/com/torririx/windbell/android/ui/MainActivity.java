@@ -63,15 +63,15 @@ public class MainActivity extends SlidingFragmentActivity {
     public static SlidingMenu mSlidingMenu;
     // bottombar
     @ViewById(R.id.bottombar_content_chat)
-    RadioButton mRbtnContent1;
+    RadioButton mRbtnChat;
     @ViewById(R.id.bottombar_content_message)
-    RadioButton mRbtnContent2;
+    RadioButton mRbtnMessage;
     @ViewById(R.id.bottombar_content_wall)
-    RadioButton mRbtnContent3;
+    RadioButton mRbtnWall;
     @ViewById(R.id.bottombar_content_find)
-    RadioButton mRbtnContent4;
+    RadioButton mRbtnFind;
     @ViewById(R.id.bottombar_content_rl_message)
-    RelativeLayout mRLContent2;
+    RelativeLayout mRlMessage;
 
     @ViewById(R.id.titlebar_text_title)
     TextView titlebar_text_title;
@@ -386,8 +386,8 @@ public class MainActivity extends SlidingFragmentActivity {
                 titlebar_img_menu.setVisibility(View.GONE);
                 titlebar_img_message.setImageResource(R.drawable.selector_btn_main_search);
                 titlebar_img_message.setVisibility(View.VISIBLE);
-                mRbtnContent2.setChecked(false);
-                mRbtnContent1.setChecked(true);
+                mRbtnMessage.setChecked(false);
+                mRbtnChat.setChecked(true);
                 break;
             case 1:
                 titlebar_text_title.setText("消息");
@@ -395,7 +395,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 titlebar_img_menu.setVisibility(View.GONE);
                 titlebar_img_message.setImageResource(R.drawable.selector_btn_main_search);
                 titlebar_img_message.setVisibility(View.VISIBLE);
-                mRbtnContent2.setChecked(true);
+                mRbtnMessage.setChecked(true);
                 tvContentMessage.setChecked(true);
                 break;
             case 2:
@@ -404,16 +404,16 @@ public class MainActivity extends SlidingFragmentActivity {
                 titlebar_img_menu.setVisibility(View.GONE);
                 titlebar_img_message.setImageResource(R.drawable.selector_btn_compose);
                 titlebar_img_message.setVisibility(View.VISIBLE);
-                mRbtnContent2.setChecked(false);
-                mRbtnContent3.setChecked(true);
+                mRbtnMessage.setChecked(false);
+                mRbtnWall.setChecked(true);
                 break;
             case 3:
                 titlebar_text_title.setText("发现");
                 mMessageTitle.setVisibility(View.GONE);
                 titlebar_img_menu.setVisibility(View.GONE);
                 titlebar_img_message.setVisibility(View.GONE);
-                mRbtnContent2.setChecked(false);
-                mRbtnContent4.setChecked(true);
+                mRbtnMessage.setChecked(false);
+                mRbtnFind.setChecked(true);
                 break;
             // The notice tab keeps the bottom message button checked, because both share the
             // message title toggle.
@@ -423,7 +423,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 titlebar_img_menu.setVisibility(View.GONE);
                 titlebar_img_message.setImageResource(R.drawable.selector_btn_main_search);
                 titlebar_img_message.setVisibility(View.GONE);
-                mRbtnContent2.setChecked(true);
+                mRbtnMessage.setChecked(true);
                 break;
         }
     }

@@ -205,14 +205,14 @@ public class EditDataActivity extends CommonActivity {
     }
 
     /**
-     * Does nothing when mUserDetail is null, so no result ever comes back. Request code 68 is how
+     * Does nothing when userDetail is null, so no result ever comes back. Request code 68 is how
      * the caller recognises this screen's result.
      */
-    public static void startActivityForResult(Activity aty, UserDetail mUserDetail, Listener listener) {
-        if (mUserDetail != null) {
+    public static void startActivityForResult(Activity aty, UserDetail userDetail, Listener listener) {
+        if (userDetail != null) {
             Intent intent = new Intent(aty.getBaseContext(), EditDataActivity_.class);
             intent.putExtra("listener", listener);
-            intent.putExtra("user_detail", mUserDetail);
+            intent.putExtra("user_detail", userDetail);
             aty.startActivityForResult(intent, 68);
         }
     }

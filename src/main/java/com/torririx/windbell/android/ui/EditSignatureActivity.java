@@ -167,12 +167,12 @@ public class EditSignatureActivity extends CommonActivity {
     }
 
     /**
-     * Does nothing when mUserDetail is null.
+     * Does nothing when userDetail is null.
      */
-    public static void startActivity(Activity aty, UserDetail mUserDetail, int requestCode) {
-        if (mUserDetail != null) {
+    public static void startActivity(Activity aty, UserDetail userDetail, int requestCode) {
+        if (userDetail != null) {
             Intent intent = new Intent(aty, EditSignatureActivity_.class);
-            intent.putExtra("user_detail", mUserDetail);
+            intent.putExtra("user_detail", userDetail);
             aty.startActivityForResult(intent, requestCode);
             SkipActivtyAnimUtils.skip(aty);
         }

@@ -211,12 +211,12 @@ public class EditUserIntroActivity extends CommonActivity {
     }
 
     /**
-     * Launches even when mUserDetail is null, in which case initWidget leaves the field empty.
+     * Launches even when userDetail is null, in which case initWidget leaves the field empty.
      */
-    public static void startActivity(Activity aty, UserDetail mUserDetail, int requestCode,String type) {
+    public static void startActivity(Activity aty, UserDetail userDetail, int requestCode,String type) {
 
             Intent intent = new Intent(aty, EditUserIntroActivity_.class);
-            intent.putExtra("user_detail", mUserDetail);
+            intent.putExtra("user_detail", userDetail);
             intent.putExtra("type",type);
             aty.startActivityForResult(intent, requestCode);
             SkipActivtyAnimUtils.skip(aty);

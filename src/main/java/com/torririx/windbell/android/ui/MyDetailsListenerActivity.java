@@ -147,9 +147,9 @@ public class MyDetailsListenerActivity extends CommonActivity {
      * Every level is null-checked. A missing Listener, UserInfo or UserDetail leaves those widgets
      * with the text the layout gave them.
      */
-    protected void fillView(ListenerDetail mListenerDetail) {
-        if (mListenerDetail != null) {
-            Listener listener = mListenerDetail.getListener();
+    protected void fillView(ListenerDetail detail) {
+        if (detail != null) {
+            Listener listener = detail.getListener();
             if (listener != null) {
                 identity.setText(listener.getListener_type());
                 goodat_field.setText(listener.getListener_field());
@@ -180,13 +180,13 @@ public class MyDetailsListenerActivity extends CommonActivity {
      * instead of the placeholder being sent. Empty text is not skipped and overwrites the stored
      * value with "".
      */
-    void sendDetails(ListenerDetail mListenerDetail) {
+    void sendDetails(ListenerDetail detail) {
         // Nothing is sent without the Listener and both its user parts: the fields fillView left
         // blank would overwrite the stored values.
-        if (mListenerDetail != null && mListenerDetail.getListener() != null
-                && mListenerDetail.getListener().getUserDetail() != null && mListenerDetail.getListener().getUser() != null) {
+        if (detail != null && detail.getListener() != null
+                && detail.getListener().getUserDetail() != null && detail.getListener().getUser() != null) {
             showDialog();
-            final Listener listener = mListenerDetail.getListener();
+            final Listener listener = detail.getListener();
 
             if (!isPlaceholder(goodat_field.getText().toString()))
                 listener.setListener_field(goodat_field.getText().toString());

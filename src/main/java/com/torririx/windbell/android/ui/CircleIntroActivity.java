@@ -18,7 +18,6 @@ import com.torririx.windbell.common.utils.DisplayImageUtils;
 import com.torririx.windbell.common.utils.SkipActivtyAnimUtils;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.Group;
-import com.torririx.windbell.model.domain.UserDetail;
 import com.torririx.windbell.widget.NoTitleDialog;
 
 import org.androidannotations.annotations.AfterViews;
@@ -269,7 +268,7 @@ public class CircleIntroActivity extends CommonActivity {
             DisplayImageUtils.show(mRlTitleBarImage, mGroup.getGroup_background(), R.drawable.circle_intro_titlebar, R.drawable.circle_intro_titlebar);
             mTvCircleIntro.setText(mGroup.getDescription());
             mTvCreateTime.setText(mGroup.getCreate_time());
-            mTvOwner.setText(((UserDetail) mGroup.getUsers().get(0)).getNick_name());
+            mTvOwner.setText(mGroup.getUsers().get(0).getNick_name());
             if (isexit) {
                 // The count comes from the group passed in, so a leave is mirrored locally: 12 is
                 // shown as 11.

@@ -188,7 +188,7 @@ public class MyInfoActivity extends CommonActivity {
             mTvName.setText(mUserDetail.getNick_name());
             // The role code is looked up in AppContext's dictionary to get the displayed status
             // text.
-            mTvStatus.setText((CharSequence) AppContext.getSSDictionary().get(mUserDetail.getRole()));
+            mTvStatus.setText(AppContext.getSSDictionary().get(mUserDetail.getRole()));
             DisplayImageUtils.show(btnPortrait, mUserDetail.getPortrait(), R.drawable.default_image, R.drawable.left_imag_person);
             mTvSignature.setText(mUserDetail.getSignature());
             if (TextUtils.isEmpty(mUserDetail.getIntroduce()))

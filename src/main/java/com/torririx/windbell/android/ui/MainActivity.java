@@ -507,7 +507,7 @@ public class MainActivity extends SlidingFragmentActivity {
         // Back goes to the home screen instead of finishing, so this activity stays alive in its
         // task.
         Intent i = new Intent(Intent.ACTION_MAIN);
-        i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addCategory(Intent.CATEGORY_HOME);
         startActivity(i);
     }

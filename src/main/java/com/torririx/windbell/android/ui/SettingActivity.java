@@ -315,7 +315,7 @@ public class SettingActivity extends CommonActivity {
      * its real size
      */
     String formatFileSize(long size) {
-        return (android.text.format.Formatter.formatFileSize(this, size));
+        return (Formatter.formatFileSize(this, size));
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torririx.windbell.R;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.utils.ToastUtils;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.InfoCommentVo;
@@ -84,7 +85,7 @@ public class AddInfoCommentActivity extends CommonActivity {
 			switch (requestCode) {
 			// 583 is the request code used when opening UserCommentlActivity after writing; when
 			// it comes back OK, this screen closes too.
-			case 583:
+			case Constant.REQUEST_CODE_DESTROY:
 				finish();
 				break;
 			}
@@ -164,7 +165,7 @@ public class AddInfoCommentActivity extends CommonActivity {
 								if(getIntent().getExtras().getInt("type")==-1){
 									onBackPressed();
 								}else{
-									UserCommentlActivity.startActivity(AddInfoCommentActivity.this, info_id, 583);
+									UserCommentlActivity.startActivity(AddInfoCommentActivity.this, info_id, Constant.REQUEST_CODE_DESTROY);
 								}
 							} else {
 								showToast(object.getString("msg"));

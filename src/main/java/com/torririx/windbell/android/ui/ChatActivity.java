@@ -32,6 +32,7 @@ import com.torririx.windbell.R;
 import com.torririx.windbell.android.adapter.ChatAdapter;
 import com.torririx.windbell.android.adapter.ExpressionPagerAdapter;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.parser.CircleParser;
 import com.torririx.windbell.common.utils.KeyBoardUtils;
 import com.torririx.windbell.common.utils.ListenSessionUtils;
@@ -370,7 +371,7 @@ public class ChatActivity extends CommonActivity{
 			break;
 		// The returned message id is marked listened both locally and in the chat SDK. The list is
 		// refreshed even when no id came back.
-		case 582:
+		case Constant.REQUEST_CODE_REFRESH:
 			if(data != null){
 				String msgId = data.getStringExtra("EMMsgId");
 				if(msgId != null){
@@ -386,7 +387,7 @@ public class ChatActivity extends CommonActivity{
 			break;
 		// 632 is the request code passed to CircleIntroActivity from the avatar click. An OK
 		// result from it closes this chat too.
-		case 632:
+		case Constant.REQUEST_RETURN_TO_CIRCLE:
 			finishWithAnim();
 			break;
 		default:
@@ -470,7 +471,7 @@ public class ChatActivity extends CommonActivity{
 						Group group = getGroupDetail(t);
 						// A failed or unreadable reply gives no group: getGroupDetail has shown why.
 						if (group != null) {
-							CircleIntroActivity.startActivityForResult(ChatActivity.this,group,true,"ChatActivity",632);
+							CircleIntroActivity.startActivityForResult(ChatActivity.this,group,true,"ChatActivity",Constant.REQUEST_RETURN_TO_CIRCLE);
 						}
 					}
 				});

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torririx.windbell.R;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.Listener;
 import com.torririx.windbell.model.domain.UserDetail;
@@ -213,7 +214,7 @@ public class EditDataActivity extends CommonActivity {
             Intent intent = new Intent(aty.getBaseContext(), EditDataActivity_.class);
             intent.putExtra("listener", listener);
             intent.putExtra("user_detail", userDetail);
-            aty.startActivityForResult(intent, 68);
+            aty.startActivityForResult(intent, Constant.REQUEST_CODE_CHANGE);
         }
     }
 

@@ -12,6 +12,7 @@ import com.torririx.windbell.android.ui.fragment.ListenerDetailEvaluationFragmen
 import com.torririx.windbell.android.ui.fragment.ListenerDetailIntroFragment;
 import com.torririx.windbell.android.ui.fragment.ListenerDetailIntroFragment_;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.utils.DisplayImageUtils;
 import com.torririx.windbell.common.utils.SkipActivtyAnimUtils;
 import com.torririx.windbell.helper.HttpHelper;
@@ -302,7 +303,7 @@ public class ListenDetailActivity extends SupportActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 582:
+			case Constant.REQUEST_CODE_REFRESH:
 				reFresh();
 
 				Attitudes_count = mListenerDetail.getListener().getAttitudes_count() + 1;

@@ -31,6 +31,7 @@ import com.torririx.windbell.android.ui.fragment.MainWallFragment_;
 import com.torririx.windbell.android.ui.fragment.MenuFragment;
 import com.torririx.windbell.android.ui.fragment.MenuFragment_;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.utils.DisplayImageUtils;
 import com.torririx.windbell.common.utils.ToastUtils;
 import com.torririx.windbell.easemob.HXSDKHelper;
@@ -296,7 +297,7 @@ public class MainActivity extends SlidingFragmentActivity {
             switch (requestCode) {
                 // Request code 582 with RESULT_OK refreshes the wall fragment in slot 2, whatever
                 // tab is current.
-                case 582:
+                case Constant.REQUEST_CODE_REFRESH:
                     mContentFragments[2].reFresh();//刷新心墙
                     break;
             }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.torririx.windbell.R;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.model.domain.Listener;
 import com.torririx.windbell.model.domain.UserDetail;
 
@@ -99,7 +100,7 @@ public class MyDetailsActivity extends CommonActivity {
         Intent intent = new Intent(activity.getBaseContext(), MyDetailsActivity_.class);
         intent.putExtra("user_detail", userDetail);
         intent.putExtra("listener", listener);
-        // The caller receives this screen's result under request code 0x44.
-        activity.startActivityForResult(intent, 0x44);
+        // The caller receives this screen's result under request code 68, REQUEST_CODE_CHANGE.
+        activity.startActivityForResult(intent, Constant.REQUEST_CODE_CHANGE);
     }
 }

@@ -14,6 +14,7 @@ import com.kesar.library.utils.FileUtils;
 import com.kesar.library.widget.ActionSheet;
 import com.torririx.windbell.R;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.utils.DisplayImageUtils;
 import com.torririx.windbell.helper.DbHelper;
 import com.torririx.windbell.helper.HttpHelper;
@@ -110,7 +111,7 @@ public class MyInfoActivity extends CommonActivity {
         // editors. Every other code is handed to the portrait flow in doSelectedPic.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 68:
+                case Constant.REQUEST_CODE_CHANGE:
                     // Each extra is optional. A missing one keeps the current object rather than
                     // clearing it.
                     UserDetail userDetail = (UserDetail) data.getSerializableExtra("user_detail");
@@ -256,10 +257,10 @@ public class MyInfoActivity extends CommonActivity {
             break;
             case R.id.rl_signature: //签名
                 // Request code 68 routes the edited result to the first case in onActivityResult.
-                EditSignatureActivity.startActivity(this, mUserDetail, 68);
+                EditSignatureActivity.startActivity(this, mUserDetail, Constant.REQUEST_CODE_CHANGE);
                 break;
             case R.id.rl_intro: //自我介绍
-                EditIntroActivity.startActivity(this, mUserDetail, 68);
+                EditIntroActivity.startActivity(this, mUserDetail, Constant.REQUEST_CODE_CHANGE);
                 break;
             case R.id.rl_listen: //聆听
                 SkipFragmentActivity.postShowWithAnim(this, TitleBarActivity_.class, FragmentPages.MyListener_Page);

@@ -16,6 +16,7 @@ import com.torririx.windbell.android.ui.fragment.ListenerDetailEvaluationFragmen
 import com.torririx.windbell.android.ui.fragment.ListenerDetailIntroFragment;
 import com.torririx.windbell.android.ui.fragment.ListenerDetailIntroFragment_;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.utils.DisplayImageUtils;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.FragmentPages;
@@ -247,7 +248,7 @@ public class MyInfoListenerActivity extends SupportActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 68:
+                case Constant.REQUEST_CODE_CHANGE:
                     // Keeps the current detail when the returned intent has no "listener" extra,
                     // but refreshes either way.
                     ListenerDetail listenerDetail = (ListenerDetail) data.getSerializableExtra("listener");

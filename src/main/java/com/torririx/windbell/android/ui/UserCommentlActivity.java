@@ -18,6 +18,7 @@ import com.kesar.library.utils.ClipBoardUtils;
 import com.torririx.windbell.R;
 import com.torririx.windbell.android.adapter.UserCommentAdapter;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.utils.KeyBoardUtils;
 import com.torririx.windbell.common.utils.ToastUtils;
 import com.torririx.windbell.helper.HttpHelper;
@@ -168,7 +169,7 @@ public class UserCommentlActivity extends CommonActivity {
             case R.id.tv_userReply:
                 // This screen stays open; coming back OK from this 583 launch reloads the list.
                 AddInfoCommentActivity.startActivity(this, getIntent().getExtras().getString("info_id"),
-                        583, -1);
+                        Constant.REQUEST_CODE_DESTROY, -1);
                 break;
             case R.id.tv_usercomment:
                 // reply() must run before the keyboard callback, because it reads the typed text
@@ -192,8 +193,8 @@ public class UserCommentlActivity extends CommonActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 582:
-                case 583:
+                case Constant.REQUEST_CODE_REFRESH:
+                case Constant.REQUEST_CODE_DESTROY:
                     refresh();
                     break;
                 default:
@@ -269,7 +270,7 @@ public class UserCommentlActivity extends CommonActivity {
                         // Request code 582 makes onActivityResult reload the list when the reply
                         // screen returns RESULT_OK.
                         AddInfoCommentActivity.startActivity(UserCommentlActivity.this, userCommentInfo.getInfo_id(),
-                                582, userCommentInfo.getComment_user().getNick_name(),
+                                Constant.REQUEST_CODE_REFRESH, userCommentInfo.getComment_user().getNick_name(),
                                 userCommentInfo.getComment_id());
                         break;
                     case 1:
@@ -307,7 +308,7 @@ public class UserCommentlActivity extends CommonActivity {
                 switch (position) {
                     case 0:
                         AddInfoCommentActivity.startActivity(UserCommentlActivity.this, userCommentInfo.getInfo_id(),
-                                582, userCommentInfo.getComment_user().getNick_name(),
+                                Constant.REQUEST_CODE_REFRESH, userCommentInfo.getComment_user().getNick_name(),
                                 userCommentInfo.getComment_id());
                         break;
                     case 1:

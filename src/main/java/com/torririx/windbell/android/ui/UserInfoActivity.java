@@ -13,6 +13,7 @@ import com.kesar.library.utils.AddImageUtils;
 import com.kesar.library.utils.FileUtils;
 import com.torririx.windbell.R;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.utils.DisplayImageUtils;
 import com.torririx.windbell.helper.DbHelper;
 import com.torririx.windbell.helper.HttpHelper;
@@ -83,13 +84,13 @@ public class UserInfoActivity extends CommonActivity {
             case R.id.rl_nick:
                 // All three edit screens share request 68. The string tells EditUserIntroActivity
                 // which field to edit.
-                EditUserIntroActivity.startActivity(this, mUserDetail, 68, "rl_nick");
+                EditUserIntroActivity.startActivity(this, mUserDetail, Constant.REQUEST_CODE_CHANGE, "rl_nick");
                 break;
             case R.id.rl_portrait:
                 showActionSheet();
                 break;
             case R.id.rl_school:
-                EditUserIntroActivity.startActivity(this, mUserDetail, 68, "rl_school");
+                EditUserIntroActivity.startActivity(this, mUserDetail, Constant.REQUEST_CODE_CHANGE, "rl_school");
                 break;
             case R.id.rl_sex:
                 new TwoItemDialog(this).setClickListener(new TwoItemDialog.ClickListener() {
@@ -160,7 +161,7 @@ public class UserInfoActivity extends CommonActivity {
                 }).show();
                 break;
             case R.id.rl_introduction:
-                EditUserIntroActivity.startActivity(this, mUserDetail, 68, "rl_introduction");
+                EditUserIntroActivity.startActivity(this, mUserDetail, Constant.REQUEST_CODE_CHANGE, "rl_introduction");
                 break;
             default:
                 break;
@@ -251,7 +252,7 @@ public class UserInfoActivity extends CommonActivity {
         // screen.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 68:
+                case Constant.REQUEST_CODE_CHANGE:
                     // A missing user_detail extra keeps the current detail, but the screen is
                     // still redrawn.
                     UserDetail userDetail = (UserDetail) data.getSerializableExtra("user_detail");

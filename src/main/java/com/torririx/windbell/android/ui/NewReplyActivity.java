@@ -24,9 +24,8 @@ public class NewReplyActivity extends CommonActivity {
                 // Written to this activity's own intent, which is returned as the result data.
                 intent.putExtra("unReadAmount", 0);
 
-                // Result code 0 is Activity.RESULT_CANCELED. It is set before onBackPressed, so
-                // the result is delivered when the activity finishes.
-                setResult(0, intent);
+                // Set before onBackPressed, so the result is delivered when the activity finishes.
+                setResult(RESULT_CANCELED, intent);
 
                 onBackPressed();
                 break;

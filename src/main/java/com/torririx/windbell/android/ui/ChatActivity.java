@@ -383,7 +383,7 @@ public class ChatActivity extends CommonActivity{
 					}
 				}
 			}
-			reFreshListView();;
+			reFreshListView();
 			break;
 		// 632 is the request code passed to CircleIntroActivity from the avatar click. An OK
 		// result from it closes this chat too.
@@ -903,7 +903,7 @@ public class ChatActivity extends CommonActivity{
 		Intent intent = new Intent(aty.getBaseContext(), ChatActivity_.class);
 		intent.putExtras(bundle);
 		aty.startActivity(intent);
-		SkipActivtyAnimUtils.skip(aty);;
+		SkipActivtyAnimUtils.skip(aty);
 	}
 
 	public static void startActivity(Activity aty, UserInfo user){
@@ -914,7 +914,7 @@ public class ChatActivity extends CommonActivity{
 		Intent intent = new Intent(aty.getBaseContext(), ChatActivity_.class);
 		intent.putExtras(bundle);
 		aty.startActivity(intent);
-		SkipActivtyAnimUtils.skip(aty);;
+		SkipActivtyAnimUtils.skip(aty);
 	}
 
 	public static void startActivity(Activity aty, Group group){
@@ -924,7 +924,7 @@ public class ChatActivity extends CommonActivity{
 		Intent intent = new Intent(aty.getBaseContext(), ChatActivity_.class);
 		intent.putExtras(bundle);
 		aty.startActivity(intent);
-		SkipActivtyAnimUtils.skip(aty);;
+		SkipActivtyAnimUtils.skip(aty);
 	}
 
 	public static void startActivity(Activity aty,ChatMessage messageData){

@@ -238,8 +238,8 @@ public class ChatActivity extends CommonActivity{
 		IMSendChatManager.getInstance().reSetCurrentUnReadCount();
 
 		// 表情管理
-		String[] mExpressionStrArray = getResources().getStringArray(R.array.emoji_codes);
-		mPagerAdapter = new ExpressionPagerAdapter(this,mExpressionStrArray);
+		String[] emojiCodes = getResources().getStringArray(R.array.emoji_codes);
+		mPagerAdapter = new ExpressionPagerAdapter(this,emojiCodes);
 		mPagerAdapter.setOnEmojiItemClickListener(new ExpressionPagerAdapter.OnEmojiItemClickListener() {
 			@Override
 			public void onItemClick(Emojicon emojicon) {
@@ -629,10 +629,10 @@ public class ChatActivity extends CommonActivity{
 					super.onSuccess(t);
 					JSONObject object = JSON.parseObject(t);
 					if(object.getBoolean("success")){
-						UserDetail mUserDetail = JSON.parseObject(object.getString("user"), UserDetail.class);
-						if(mUserDetail != null){
+						UserDetail userDetail = JSON.parseObject(object.getString("user"), UserDetail.class);
+						if(userDetail != null){
 							// The state text is shown in brackets, as in "[...]".
-							userState.setText("["+ UserStateUtils.getStateText(mUserDetail.getUser_state())+"]");
+							userState.setText("["+ UserStateUtils.getStateText(userDetail.getUser_state())+"]");
 						}
 					}
 				};

@@ -104,8 +104,8 @@ public class MyCircleActivity extends CommonActivity {
         mLvCircles.setDivider(new ColorDrawable(Color.TRANSPARENT));
         mLvCircles.setOverscrollFooter(null);
         mLvCircles.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        View mView = LayoutInflater.from(this).inflate(R.layout.item_list_comment_head, null);
-        mLvCircles.addHeaderView(mView);
+        View header = LayoutInflater.from(this).inflate(R.layout.item_list_comment_head, null);
+        mLvCircles.addHeaderView(header);
         mLvCircles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

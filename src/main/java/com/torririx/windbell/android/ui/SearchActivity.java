@@ -136,11 +136,11 @@ public class SearchActivity extends CommonActivity implements TextWatcher {
                 // An entry is added only when "success" is true and "user" parses to a non-null
                 // UserDetail. Otherwise nothing is added and the view is not redrawn.
                 if (object.getBoolean("success") && keyword.equals(mEtSearch.getText().toString())) {
-                    UserDetail mUserDetail = JSON
+                    UserDetail userDetail = JSON
                             .parseObject(object.getString("user"), UserDetail.class);
-                    if (mUserDetail != null) {
+                    if (userDetail != null) {
                         SearchMessage searchMessage = new SearchMessage();
-                        searchMessage.setUserDetail(mUserDetail);
+                        searchMessage.setUserDetail(userDetail);
                         searchMessage.setContent(content);
                         searchMessage.setTime(time);
                         searchMessages.add(searchMessage);

@@ -18,12 +18,11 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * 消息提醒
+ * <p>
+ * Loads PersonConfig in the background, then binds the sound and vibrate toggles to it.
  */
 @EActivity(R.layout.aty_message_remind)
 public class MessageRemindActivity extends CommonActivity {
-    /**
-     * Loads PersonConfig in the background, then binds the sound and vibrate toggles to it.
-     */
     @ViewById(R.id.tbtn_voice)
     ToggleButton tbtnVoice;
     @ViewById(R.id.tbtn_vibrate)

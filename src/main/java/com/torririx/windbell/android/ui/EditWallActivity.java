@@ -66,7 +66,7 @@ public class EditWallActivity extends CommonActivity {
 
 	ProgressDialog mLoadingDialog;
 
-	GirdViewPicAdapter mAdapter;
+	GridViewPicAdapter mAdapter;
 	List<String> mPicPaths = new ArrayList<String>();
 
 	final String emptyStr = "";
@@ -86,7 +86,7 @@ public class EditWallActivity extends CommonActivity {
 	public void initWidget() {
 		mBtnSend.setTextColor(getResources().getColor(R.color.edit_wall_btn_send));
 		mPicPaths.add(emptyStr);
-		mAdapter = new GirdViewPicAdapter(this, mPicPaths);
+		mAdapter = new GridViewPicAdapter(this, mPicPaths);
 		mGvPic.setAdapter(mAdapter);
 		mGvPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -408,9 +408,9 @@ public class EditWallActivity extends CommonActivity {
 		mBtnSend.setClickable(true);
 	}
 
-	class GirdViewPicAdapter extends CommonAdapter<String> {
+	class GridViewPicAdapter extends CommonAdapter<String> {
 
-		public GirdViewPicAdapter(Context cxt, List<String> datas) {
+		public GridViewPicAdapter(Context cxt, List<String> datas) {
 			super(cxt, datas, R.layout.item_gv_pic_delete);
 		}
 
@@ -429,14 +429,14 @@ public class EditWallActivity extends CommonActivity {
 				delete.setVisibility(View.VISIBLE);
 				// The tag carries the path that the delete listener reads back.
 				delete.setTag(data);
-				delete.setOnClickListener(DeleteImageOnClickListenr);
+				delete.setOnClickListener(deleteImageOnClickListener);
 			}
 
 			return convertView;
 		}
 	}
 
-	View.OnClickListener DeleteImageOnClickListenr = new View.OnClickListener() {
+	View.OnClickListener deleteImageOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
 			new NoTitleDialog(EditWallActivity.this).setContent("要删除这张图片嘛").setLeftStr(R.string.dialog_new_reply_sure)

@@ -199,8 +199,7 @@ public class EditWallActivity extends CommonActivity {
 			wall.setTitle(title);
 			wall.setContent(content);
 
-			Date d = new Date();
-			wall.setCreate_time(DateUtils.DateToString(d, DateUtils.DateStyle.YYYY_MM_DD_HH_MM_SS));
+			wall.setCreate_time(DateUtils.DateToString(new Date(), DateUtils.DateStyle.YYYY_MM_DD_HH_MM_SS));
 			wall.setUser(AppContext.getUserInfo());
 
 			flag = true;

@@ -32,6 +32,7 @@ import com.torririx.windbell.R;
 import com.torririx.windbell.android.adapter.ChatAdapter;
 import com.torririx.windbell.android.adapter.ExpressionPagerAdapter;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.parser.CircleParser;
 import com.torririx.windbell.common.utils.KeyBoardUtils;
 import com.torririx.windbell.common.utils.ListenSessionUtils;
@@ -237,8 +238,8 @@ public class ChatActivity extends CommonActivity{
 		IMSendChatManager.getInstance().reSetCurrentUnReadCount();
 
 		// 表情管理
-		String[] mExpressionStrArray = getResources().getStringArray(R.array.emoji_codes);
-		mPagerAdapter = new ExpressionPagerAdapter(this,mExpressionStrArray);
+		String[] emojiCodes = getResources().getStringArray(R.array.emoji_codes);
+		mPagerAdapter = new ExpressionPagerAdapter(this,emojiCodes);
 		mPagerAdapter.setOnEmojiItemClickListener(new ExpressionPagerAdapter.OnEmojiItemClickListener() {
 			@Override
 			public void onItemClick(Emojicon emojicon) {
@@ -370,7 +371,7 @@ public class ChatActivity extends CommonActivity{
 			break;
 		// The returned message id is marked listened both locally and in the chat SDK. The list is
 		// refreshed even when no id came back.
-		case 582:
+		case Constant.REQUEST_CODE_REFRESH:
 			if(data != null){
 				String msgId = data.getStringExtra("EMMsgId");
 				if(msgId != null){
@@ -382,11 +383,11 @@ public class ChatActivity extends CommonActivity{
 					}
 				}
 			}
-			reFreshListView();;
+			reFreshListView();
 			break;
 		// 632 is the request code passed to CircleIntroActivity from the avatar click. An OK
 		// result from it closes this chat too.
-		case 632:
+		case Constant.REQUEST_RETURN_TO_CIRCLE:
 			finishWithAnim();
 			break;
 		default:
@@ -470,7 +471,7 @@ public class ChatActivity extends CommonActivity{
 						Group group = getGroupDetail(t);
 						// A failed or unreadable reply gives no group: getGroupDetail has shown why.
 						if (group != null) {
-							CircleIntroActivity.startActivityForResult(ChatActivity.this,group,true,"ChatActivity",632);
+							CircleIntroActivity.startActivityForResult(ChatActivity.this,group,true,"ChatActivity",Constant.REQUEST_RETURN_TO_CIRCLE);
 						}
 					}
 				});
@@ -628,10 +629,10 @@ public class ChatActivity extends CommonActivity{
 					super.onSuccess(t);
 					JSONObject object = JSON.parseObject(t);
 					if(object.getBoolean("success")){
-						UserDetail mUserDetail = JSON.parseObject(object.getString("user"), UserDetail.class);
-						if(mUserDetail != null){
+						UserDetail userDetail = JSON.parseObject(object.getString("user"), UserDetail.class);
+						if(userDetail != null){
 							// The state text is shown in brackets, as in "[...]".
-							userState.setText("["+ UserStateUtils.getStateText(mUserDetail.getUser_state())+"]");
+							userState.setText("["+ UserStateUtils.getStateText(userDetail.getUser_state())+"]");
 						}
 					}
 				};
@@ -902,7 +903,7 @@ public class ChatActivity extends CommonActivity{
 		Intent intent = new Intent(aty.getBaseContext(), ChatActivity_.class);
 		intent.putExtras(bundle);
 		aty.startActivity(intent);
-		SkipActivtyAnimUtils.skip(aty);;
+		SkipActivtyAnimUtils.skip(aty);
 	}
 
 	public static void startActivity(Activity aty, UserInfo user){
@@ -913,7 +914,7 @@ public class ChatActivity extends CommonActivity{
 		Intent intent = new Intent(aty.getBaseContext(), ChatActivity_.class);
 		intent.putExtras(bundle);
 		aty.startActivity(intent);
-		SkipActivtyAnimUtils.skip(aty);;
+		SkipActivtyAnimUtils.skip(aty);
 	}
 
 	public static void startActivity(Activity aty, Group group){
@@ -923,7 +924,7 @@ public class ChatActivity extends CommonActivity{
 		Intent intent = new Intent(aty.getBaseContext(), ChatActivity_.class);
 		intent.putExtras(bundle);
 		aty.startActivity(intent);
-		SkipActivtyAnimUtils.skip(aty);;
+		SkipActivtyAnimUtils.skip(aty);
 	}
 
 	public static void startActivity(Activity aty,ChatMessage messageData){

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torririx.windbell.R;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.Listener;
 import com.torririx.windbell.model.domain.UserDetail;
@@ -205,15 +206,15 @@ public class EditDataActivity extends CommonActivity {
     }
 
     /**
-     * Does nothing when mUserDetail is null, so no result ever comes back. Request code 68 is how
+     * Does nothing when userDetail is null, so no result ever comes back. Request code 68 is how
      * the caller recognises this screen's result.
      */
-    public static void startActivityForResult(Activity aty, UserDetail mUserDetail, Listener listener) {
-        if (mUserDetail != null) {
+    public static void startActivityForResult(Activity aty, UserDetail userDetail, Listener listener) {
+        if (userDetail != null) {
             Intent intent = new Intent(aty.getBaseContext(), EditDataActivity_.class);
             intent.putExtra("listener", listener);
-            intent.putExtra("user_detail", mUserDetail);
-            aty.startActivityForResult(intent, 68);
+            intent.putExtra("user_detail", userDetail);
+            aty.startActivityForResult(intent, Constant.REQUEST_CODE_CHANGE);
         }
     }
 

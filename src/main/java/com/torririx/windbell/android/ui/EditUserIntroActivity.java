@@ -35,7 +35,7 @@ public class EditUserIntroActivity extends CommonActivity {
     EditText mEtIntro;
 
     @ViewById(R.id.titlebar_text_title)
-    TextView mTitel;
+    TextView mTvTitle;
 
 
     private ProgressDialog mLoadingDialog;
@@ -57,15 +57,15 @@ public class EditUserIntroActivity extends CommonActivity {
                 switch (type){
                     case "rl_nick":
                         mEtIntro.setText(mUserDetail.getNick_name());
-                        mTitel.setText("修改昵称");
+                        mTvTitle.setText("修改昵称");
                         break;
                     case "rl_introduction":
                         mEtIntro.setText(mUserDetail.getSignature());
-                        mTitel.setText("个性签名");
+                        mTvTitle.setText("个性签名");
                         break;
                     case "rl_school":
                         mEtIntro.setText(mUserDetail.getSchool());
-                        mTitel.setText("编辑院校");
+                        mTvTitle.setText("编辑院校");
                         break;
                 }
 
@@ -211,12 +211,12 @@ public class EditUserIntroActivity extends CommonActivity {
     }
 
     /**
-     * Launches even when mUserDetail is null, in which case initWidget leaves the field empty.
+     * Launches even when userDetail is null, in which case initWidget leaves the field empty.
      */
-    public static void startActivity(Activity aty, UserDetail mUserDetail, int requestCode,String type) {
+    public static void startActivity(Activity aty, UserDetail userDetail, int requestCode,String type) {
 
             Intent intent = new Intent(aty, EditUserIntroActivity_.class);
-            intent.putExtra("user_detail", mUserDetail);
+            intent.putExtra("user_detail", userDetail);
             intent.putExtra("type",type);
             aty.startActivityForResult(intent, requestCode);
             SkipActivtyAnimUtils.skip(aty);

@@ -31,6 +31,7 @@ import com.torririx.windbell.android.ui.fragment.MainWallFragment_;
 import com.torririx.windbell.android.ui.fragment.MenuFragment;
 import com.torririx.windbell.android.ui.fragment.MenuFragment_;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.utils.DisplayImageUtils;
 import com.torririx.windbell.common.utils.ToastUtils;
 import com.torririx.windbell.easemob.HXSDKHelper;
@@ -63,15 +64,15 @@ public class MainActivity extends SlidingFragmentActivity {
     public static SlidingMenu mSlidingMenu;
     // bottombar
     @ViewById(R.id.bottombar_content_chat)
-    RadioButton mRbtnContent1;
+    RadioButton mRbtnChat;
     @ViewById(R.id.bottombar_content_message)
-    RadioButton mRbtnContent2;
+    RadioButton mRbtnMessage;
     @ViewById(R.id.bottombar_content_wall)
-    RadioButton mRbtnContent3;
+    RadioButton mRbtnWall;
     @ViewById(R.id.bottombar_content_find)
-    RadioButton mRbtnContent4;
+    RadioButton mRbtnFind;
     @ViewById(R.id.bottombar_content_rl_message)
-    RelativeLayout mRLContent2;
+    RelativeLayout mRlMessage;
 
     @ViewById(R.id.titlebar_text_title)
     TextView titlebar_text_title;
@@ -296,7 +297,7 @@ public class MainActivity extends SlidingFragmentActivity {
             switch (requestCode) {
                 // Request code 582 with RESULT_OK refreshes the wall fragment in slot 2, whatever
                 // tab is current.
-                case 582:
+                case Constant.REQUEST_CODE_REFRESH:
                     mContentFragments[2].reFresh();//刷新心墙
                     break;
             }
@@ -386,8 +387,8 @@ public class MainActivity extends SlidingFragmentActivity {
                 titlebar_img_menu.setVisibility(View.GONE);
                 titlebar_img_message.setImageResource(R.drawable.selector_btn_main_search);
                 titlebar_img_message.setVisibility(View.VISIBLE);
-                mRbtnContent2.setChecked(false);
-                mRbtnContent1.setChecked(true);
+                mRbtnMessage.setChecked(false);
+                mRbtnChat.setChecked(true);
                 break;
             case 1:
                 titlebar_text_title.setText("消息");
@@ -395,7 +396,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 titlebar_img_menu.setVisibility(View.GONE);
                 titlebar_img_message.setImageResource(R.drawable.selector_btn_main_search);
                 titlebar_img_message.setVisibility(View.VISIBLE);
-                mRbtnContent2.setChecked(true);
+                mRbtnMessage.setChecked(true);
                 tvContentMessage.setChecked(true);
                 break;
             case 2:
@@ -404,16 +405,16 @@ public class MainActivity extends SlidingFragmentActivity {
                 titlebar_img_menu.setVisibility(View.GONE);
                 titlebar_img_message.setImageResource(R.drawable.selector_btn_compose);
                 titlebar_img_message.setVisibility(View.VISIBLE);
-                mRbtnContent2.setChecked(false);
-                mRbtnContent3.setChecked(true);
+                mRbtnMessage.setChecked(false);
+                mRbtnWall.setChecked(true);
                 break;
             case 3:
                 titlebar_text_title.setText("发现");
                 mMessageTitle.setVisibility(View.GONE);
                 titlebar_img_menu.setVisibility(View.GONE);
                 titlebar_img_message.setVisibility(View.GONE);
-                mRbtnContent2.setChecked(false);
-                mRbtnContent4.setChecked(true);
+                mRbtnMessage.setChecked(false);
+                mRbtnFind.setChecked(true);
                 break;
             // The notice tab keeps the bottom message button checked, because both share the
             // message title toggle.
@@ -423,7 +424,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 titlebar_img_menu.setVisibility(View.GONE);
                 titlebar_img_message.setImageResource(R.drawable.selector_btn_main_search);
                 titlebar_img_message.setVisibility(View.GONE);
-                mRbtnContent2.setChecked(true);
+                mRbtnMessage.setChecked(true);
                 break;
         }
     }
@@ -507,7 +508,7 @@ public class MainActivity extends SlidingFragmentActivity {
         // Back goes to the home screen instead of finishing, so this activity stays alive in its
         // task.
         Intent i = new Intent(Intent.ACTION_MAIN);
-        i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addCategory(Intent.CATEGORY_HOME);
         startActivity(i);
     }

@@ -39,7 +39,7 @@ public class MyCircleActivity extends CommonActivity {
     LoadMoreListView mLvCircles;
 
     @ViewById(R.id.circle_Swipe_layout)
-    SwipeRefreshLayout mSrlRereshLayout;
+    SwipeRefreshLayout mSrlRefreshLayout;
 
     @ViewById(R.id.titlebar_text_title)
     TextView mTextView;
@@ -56,9 +56,9 @@ public class MyCircleActivity extends CommonActivity {
 
     @AfterViews
     public void initWidget() {
-        mSrlRereshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+        mSrlRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        mSrlRereshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mSrlRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
@@ -104,8 +104,8 @@ public class MyCircleActivity extends CommonActivity {
         mLvCircles.setDivider(new ColorDrawable(Color.TRANSPARENT));
         mLvCircles.setOverscrollFooter(null);
         mLvCircles.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        View mView = LayoutInflater.from(this).inflate(R.layout.item_list_comment_head, null);
-        mLvCircles.addHeaderView(mView);
+        View header = LayoutInflater.from(this).inflate(R.layout.item_list_comment_head, null);
+        mLvCircles.addHeaderView(header);
         mLvCircles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -179,7 +179,7 @@ public class MyCircleActivity extends CommonActivity {
                     public void onFinish() {
                         super.onFinish();
                         // Runs on success and on failure, so the spinner always stops.
-                        mSrlRereshLayout.setRefreshing(false);
+                        mSrlRefreshLayout.setRefreshing(false);
                     }
                 });
     }

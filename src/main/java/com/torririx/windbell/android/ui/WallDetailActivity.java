@@ -67,7 +67,7 @@ public class WallDetailActivity extends CommonActivity {
     ListView mLvComments;
 
     @ViewById(R.id.titlebar_text_title)
-    TextView Mtitle;
+    TextView mTvTitle;
 
     WallDetail mWallDetail;
     WallCommentAdapter mAdapter;
@@ -75,7 +75,7 @@ public class WallDetailActivity extends CommonActivity {
     List<WallComment> mWallComments;
 
     int mCurrentPage = 1;
-    int mPageNum = 10;
+    int mPageSize = 10;
     int columnWidth = 90;
     /**
      * Static counter seeded from the wall in showWall, then raised locally after each comment
@@ -85,7 +85,7 @@ public class WallDetailActivity extends CommonActivity {
 
     @AfterViews
     public void initWidget() {
-        Mtitle.setText("心情");
+        mTvTitle.setText("心情");
 
         // Required extra under the same "walls" key the startActivity helpers use. Without it, the
         // first getWall() call fails.
@@ -338,7 +338,7 @@ public class WallDetailActivity extends CommonActivity {
     void reFresh() {
         // Back to the first page, so handleJson replaces the list instead of appending.
         mCurrentPage = 1;
-        HttpHelper.doGetWallCommentsPagedList(new HttpHelper.PageBean(mCurrentPage, mPageNum), mWallDetail.getWall().getWall_id(), AppContext.getCookie(),
+        HttpHelper.doGetWallCommentsPagedList(new HttpHelper.PageBean(mCurrentPage, mPageSize), mWallDetail.getWall().getWall_id(), AppContext.getCookie(),
                 new HttpHelper.CallBack() {
                     @Override
                     public void onSuccess(String t) {

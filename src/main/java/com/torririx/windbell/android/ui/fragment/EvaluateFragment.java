@@ -14,6 +14,7 @@ import com.torririx.windbell.R;
 import com.torririx.windbell.android.ui.SkipFragmentActivity;
 import com.torririx.windbell.android.ui.TitleBarActivity_;
 import com.torririx.windbell.common.AppContext;
+import com.torririx.windbell.common.Constant;
 import com.torririx.windbell.common.utils.ToastUtils;
 import com.torririx.windbell.helper.HttpHelper;
 import com.torririx.windbell.model.domain.Evaluation;
@@ -148,7 +149,7 @@ public class EvaluateFragment extends TitleBarFragment {
             bundle.putString("listener_id", listener_id);
             bundle.putString("EMMsgId", EMMsgId);
             bundle.putString("session_id", session_id);
-            SkipFragmentActivity.postShowWithAnim(aty, TitleBarActivity_.class, FragmentPages.Evaluation_Listener_Page, 582, bundle);
+            SkipFragmentActivity.postShowWithAnim(aty, TitleBarActivity_.class, FragmentPages.Evaluation_Listener_Page, Constant.REQUEST_CODE_REFRESH, bundle);
         }
     }
 }

@@ -66,7 +66,7 @@ public class EditWallActivity extends CommonActivity {
 
 	ProgressDialog mLoadingDialog;
 
-	GridViewPicAdapter mAdapter;
+	GirdViewPicAdapter mAdapter;
 	List<String> mPicPaths = new ArrayList<String>();
 
 	final String emptyStr = "";
@@ -86,7 +86,7 @@ public class EditWallActivity extends CommonActivity {
 	public void initWidget() {
 		mBtnSend.setTextColor(getResources().getColor(R.color.edit_wall_btn_send));
 		mPicPaths.add(emptyStr);
-		mAdapter = new GridViewPicAdapter(this, mPicPaths);
+		mAdapter = new GirdViewPicAdapter(this, mPicPaths);
 		mGvPic.setAdapter(mAdapter);
 		mGvPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -407,9 +407,9 @@ public class EditWallActivity extends CommonActivity {
 		mBtnSend.setClickable(true);
 	}
 
-	class GridViewPicAdapter extends CommonAdapter<String> {
+	class GirdViewPicAdapter extends CommonAdapter<String> {
 
-		public GridViewPicAdapter(Context cxt, List<String> datas) {
+		public GirdViewPicAdapter(Context cxt, List<String> datas) {
 			super(cxt, datas, R.layout.item_gv_pic_delete);
 		}
 
